@@ -1,0 +1,78 @@
+package quademex.com.Adapters;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+
+import java.util.ArrayList;
+
+/**
+ * Pager built from fragment classes; each page's arguments get its title under "Title".
+ */
+public class ViewPagerAdapter extends FragmentPagerAdapter {
+
+
+    private final ArrayList<PageInfo> mPages = new ArrayList<PageInfo>();
+    private final Context context;
+	
+	public ViewPagerAdapter(FragmentActivity activity, ViewPager viewPaper) {
+		super(activity.getSupportFragmentManager());
+		context = activity;
+		viewPaper.setAdapter(this);
+	}
+	/**
+	 * Clears every page. FragmentPagerAdapter may still keep fragments it created earlier under
+	 * the same positions.
+	 */
+	public void ClearPagers(){
+		mPages.clear();
+		notifyDataSetChanged();
+	}
+
+	public void AddPage(Class<? extends Fragment> _clss, String _Title, Bundle _args) {
+        PageInfo mMainTaiInfo = new PageInfo(_clss, _Title, _args);
+        mPages.add(mMainTaiInfo);
+        notifyDataSetChanged();
+	}
+	
+	@Override
+	public Fragment getItem(int arg0) {
+		
+		PageInfo info = mPages.get(arg0);
+		// The stored args are copied, so adding "Title" never changes the Bundle the caller passed
+		// to AddPage.
+		Bundle bundle = new Bundle();
+		
+		if(info.args != null)
+			bundle = new Bundle(info.args);
+		bundle.putString("Title", info.Title);
+		
+		return Fragment.instantiate(context, info.clss.getName(), bundle);
+	}
+
+	@Override
+	public CharSequence getPageTitle(int position) {
+		// An out-of-range position returns the text "Data null" instead of throwing.
+		return mPages == null || mPages.size() ==0 || mPages.size() <= position ? "Data null" : mPages.get(position).Title;
+	}
+
+	@Override
+	public int getCount() {
+		return mPages == null || mPages.size() ==0 ? 0 : mPages.size();
+	}
+	static final class PageInfo {
+		private final String Title;
+		private final Bundle args;
+		private final Class<? extends Fragment> clss;
+		
+		PageInfo(Class<? extends Fragment> _clss, String _Title, Bundle _args) {
+			Title = _Title;
+			args = _args;
+			clss = _clss;
+		}
+	}
+
+}

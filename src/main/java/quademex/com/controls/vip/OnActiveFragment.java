@@ -1,0 +1,5 @@
+package quademex.com.controls.vip;
+
+public interface OnActiveFragment {
+	public void onActive();
+}

@@ -1,0 +1,416 @@
+package quademex.com.core;
+
+import quademex.com.entities.UserInfo;
+import quademex.com.srsmobile.LoginActivity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.media.ExifInterface;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.nio.charset.Charset;
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Utility bound to one Context: reads and clears the login stored in the SRS_SHARE preferences,
+ * starts activities, writes rotated JPEG copies of images and writes log files.
+ */
+public class Helper {
+	public static final String SHARE_KEY = "SRS_SHARE";
+	public static final String SHARE_ISSUE_KEY = "SRS_SHARE_ISSUES";
+	
+	private Context context;
+	public Helper(Context context){
+		this.context = context;
+	}
+
+	
+	/**
+	 * Returns an empty string, never null, when no token has been stored.
+	 */
+	public String getAccessToken(){
+		SharedPreferences share = context.getSharedPreferences(SHARE_KEY, 0);
+		String AccessToken = share.getString("access_token", "");
+		return AccessToken;
+	}
+	
+	/**
+	 * Logged in only when both username and password are stored and non-empty; the access token is
+	 * not checked.
+	 */
+	public boolean isLogin(){
+		boolean isLogin = false;
+		SharedPreferences share = context.getSharedPreferences(SHARE_KEY, 0);
+		String username = share.getString("username", null);
+		String password = share.getString("password", null);
+		if(username != null && !username.isEmpty() && password != null && !password.isEmpty()){
+			isLogin = true;
+		}
+		
+		return isLogin;
+	}
+	
+	/**
+	 * Returns null when isLogin() is false; only the username is filled in.
+	 */
+	public UserInfo getUserLogin(){
+		UserInfo info = null;
+		if(isLogin()){
+			info = new UserInfo();
+			SharedPreferences share = context.getSharedPreferences(SHARE_KEY, 0);
+			String username = share.getString("username", null);
+			info.setUsername(username);
+		}
+		return info;
+	}
+
+	/**
+	 * Removes the login keys synchronously with commit(), so isLogin() is false as soon as this
+	 * returns; other keys in SRS_SHARE are kept.
+	 */
+	public void Logout(){
+		SharedPreferences share = context.getSharedPreferences(SHARE_KEY, 0);
+		SharedPreferences.Editor edit = share.edit();
+		edit.remove("access_token");
+		edit.remove("fullname");
+		edit.remove("password");
+		edit.remove("user_id");
+		edit.remove("username");
+		edit.commit();
+	}
+	
+	/**
+	 * Moves today's date by whole weeks, so the result keeps today's weekday rather than landing
+	 * on a Monday.
+	 */
+	public Date getFirstDayOfWeek(int year,int week){
+		Calendar cal = Calendar.getInstance();
+		cal.setFirstDayOfWeek(Calendar.MONDAY);
+		cal.setTime(new Date());
+		// HOUR is the 12-hour field, so an afternoon time keeps its PM half and comes out as
+		// 12:00, not midnight.
+		cal.set(Calendar.HOUR,0);
+		cal.set(Calendar.MINUTE,0);
+		cal.set(Calendar.SECOND,0);
+		cal.set(Calendar.MILLISECOND,0);
+		
+		int currentWeek =  cal.get(Calendar.WEEK_OF_YEAR);
+		if(year != cal.get(Calendar.YEAR)){
+			int _year = cal.get(Calendar.YEAR);
+			int yearDiff = Math.abs(_year - year);
+			Calendar cal1 = Calendar.getInstance();
+			int _dayOfYear = cal.get(Calendar.DAY_OF_YEAR); 
+			// Adds 52 per year of difference, then subtracts the real length of each earlier year,
+			// so each year moves the day back by one or two.
+			int dayOfYear = _dayOfYear + (52 * yearDiff);
+			for(int y = 1;y <= yearDiff;y++){
+				cal1.set(Calendar.YEAR,_year - y);
+				dayOfYear -= cal1.getActualMaximum(Calendar.DAY_OF_YEAR);
+			}
+			// The year is set before DAY_OF_YEAR; a day count outside 1..365/366 rolls into a
+			// neighbouring year under the lenient Calendar.
+			cal.set(Calendar.YEAR,year);
+			
+			// Example: current week 10, requested week 7 gives weekDiff 3, so dayOfYear goes back
+			// 21 days.
+			int weekDiff = Math.abs(currentWeek-week);
+			
+			if(currentWeek-week < 0){
+				dayOfYear += weekDiff * 7;
+			}else{
+				dayOfYear -= weekDiff * 7;
+			}
+			
+			cal.set(Calendar.DAY_OF_YEAR, dayOfYear);
+			return cal.getTime();
+		}else{
+			if(currentWeek == week){
+				return cal.getTime();
+			}else{
+				int dayOfYear = cal.get(Calendar.DAY_OF_YEAR);
+				
+				int weekDiff = Math.abs(currentWeek-week);
+				
+				if(currentWeek-week < 0){
+					dayOfYear += weekDiff * 7;
+				}else{
+					dayOfYear -= weekDiff * 7;
+				}
+				
+				cal.set(Calendar.DAY_OF_YEAR, dayOfYear);
+				
+				return cal.getTime();
+			}
+		}
+		
+	}
+	
+	public void ShowLogin(){
+		Intent login = new Intent(context, LoginActivity.class);
+		context.startActivity(login);
+	}
+	
+	/**
+	 * Writes a rotated copy into a "Thumds" folder beside the image and returns its path; an
+	 * existing copy is returned as is; null when the image is null, missing or the work fails.
+	 */
+	public String ImagePreview(File image,int SampleSize){	
+		String path = null;
+		try {
+			if(image != null && image.exists()){
+				File thumd = new File(image.getParentFile(), "Thumds");
+				if(!thumd.exists()){
+					thumd.mkdir();
+				}
+				File imgThumds = new File(thumd, image.getName());
+				// A cached copy is reused even if the source image has changed since.
+				if(imgThumds.exists()){
+					return imgThumds.getPath();
+				}else{
+					BitmapFactory.Options o = new BitmapFactory.Options();
+					// First pass reads only the dimensions; no pixels are decoded.
+					o.inJustDecodeBounds = true;
+					Bitmap bmp = BitmapFactory.decodeFile(image.getPath(),o);
+					int size = -1;
+					if((o.outWidth == -1) || (o.outHeight == -1)){				
+						bmp.recycle();
+						return null;	
+					}
+					size = o.outHeight > o.outWidth ? o.outHeight : o.outWidth;
+					BitmapFactory.Options opts = new BitmapFactory.Options();
+					// Example: a 4000px long side with SampleSize 500 gives inSampleSize 8, about
+					// 500px on the long side; the decoder rounds the value down to a power of two.
+					opts.inSampleSize = size / SampleSize;
+					bmp = BitmapFactory.decodeFile(image.getPath(), opts);
+
+					// The EXIF orientation tag is turned into a rotation, so the written JPEG is
+					// upright without the tag.
+					ExifInterface exif = new ExifInterface(image.getPath());
+					int rotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+							ExifInterface.ORIENTATION_NORMAL);
+					int rotationInDegrees = exifToDegrees(rotation);
+					Matrix matrix = new Matrix();
+					if (rotation != 0f) {matrix.preRotate(rotationInDegrees);}
+
+				    Bitmap adjustedBitmap = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), 
+				        bmp.getHeight(), matrix, true);
+				    
+				    // The copy is written at JPEG quality 100.
+				    imgThumds.createNewFile();
+					FileOutputStream fos = null;
+					try {
+						fos = new FileOutputStream(imgThumds.getPath());
+						adjustedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+						fos.close();
+						adjustedBitmap.recycle();
+						bmp.recycle();
+
+					} catch (FileNotFoundException e) {
+						Log.e("ResizeImage",e.toString(),e);
+					} catch (IOException e) {
+						Log.e("ResizeImage",e.toString(),e);
+					}finally{
+						fos.close();
+						adjustedBitmap.recycle();
+						bmp.recycle();
+					}	
+					path = imgThumds.getPath();
+				}
+			}
+
+		} catch (Exception e) {
+			Log.e("ImagePreview",e.toString(),e);
+		}
+		return path;
+	}
+	
+	/**
+	 * Maps only the three rotation tags; mirrored and unknown orientations give 0.
+	 */
+	private static int exifToDegrees(int exifOrientation) {        
+        if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_90) { return 90; }
+        else if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_180) {  return 180; }
+        else if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_270) {  return 270; }           
+        return 0;    
+    }  
+	
+	/**
+	 * Same steps as ImagePreview, but writes "RESIZE_" plus the name into the image's own folder
+	 * and rebuilds the copy on every call.
+	 */
+	public String ResizeImage(File image,int SampleSize){	
+		String path = null;
+		try {
+			if(image != null && image.exists()){
+				File thumd = image.getParentFile();
+				File imgThumds = new File(thumd, "RESIZE_" + image.getName());
+					BitmapFactory.Options o = new BitmapFactory.Options();
+					o.inJustDecodeBounds = true;
+					Bitmap bmp = BitmapFactory.decodeFile(image.getPath(),o);
+					int size = -1;
+					if((o.outWidth == -1) || (o.outHeight == -1)){				
+						bmp.recycle();
+						return null;	
+					}
+					size = o.outHeight > o.outWidth ? o.outHeight : o.outWidth;
+					BitmapFactory.Options opts = new BitmapFactory.Options();
+					opts.inSampleSize = size / SampleSize;
+					bmp = BitmapFactory.decodeFile(image.getPath(), opts);
+
+					ExifInterface exif = new ExifInterface(image.getPath());
+					int rotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+							ExifInterface.ORIENTATION_NORMAL);
+					int rotationInDegrees = exifToDegrees(rotation);
+					Matrix matrix = new Matrix();
+					if (rotation != 0f) {matrix.preRotate(rotationInDegrees);}
+
+				    Bitmap adjustedBitmap = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), 
+				        bmp.getHeight(), matrix, true);
+				    
+				    imgThumds.createNewFile();
+					FileOutputStream fos = null;
+					try {
+						fos = new FileOutputStream(imgThumds.getPath());
+						adjustedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+						fos.close();
+						adjustedBitmap.recycle();
+						bmp.recycle();
+
+					} catch (FileNotFoundException e) {
+						Log.e("ResizeImage",e.toString(),e);
+					} catch (IOException e) {
+						Log.e("ResizeImage",e.toString(),e);
+					}finally{
+						fos.close();
+						adjustedBitmap.recycle();
+						bmp.recycle();
+					}	
+					path = imgThumds.getPath();
+			}
+
+		} catch (Exception e) {
+			Log.e("ResizeImage",e.toString(),e);
+		}
+		return path;
+	}
+	
+	/**
+	 * Starts the given activity from this helper's Context.
+	 */
+	public void startActivity(Class<?> cls){
+		Intent login = new Intent(context, cls);
+		context.startActivity(login);
+	}
+	
+	public static class Debug {
+		
+		/**
+		 * Writes the stack trace to "SRS Mobile/Logs" on external storage, on the Handler's
+		 * thread; a null exception writes nothing.
+		 */
+		public static void writeLog(final Handler logHandler,final int what,final Exception ex){
+			if(ex == null) return;
+					
+			try {
+				logHandler.post(new Runnable() {					
+					@Override
+					public void run() {
+						File dir = Environment.getExternalStorageDirectory();   
+						File appDir = new File(dir,"SRS Mobile");
+						if(!appDir.exists()){
+							appDir.mkdir();
+						}
+						File dirLogs = new File(appDir, "Logs");
+						if(!dirLogs.exists()){
+							dirLogs.mkdir();
+						}
+						// The millisecond timestamp makes names unique; if a name already exists,
+						// createNewFile returns false and the entry is skipped.
+						File fileLog = new File(dirLogs, "Log_" + what + "_" + System.currentTimeMillis() + ".txt");
+						try {
+							if(fileLog.createNewFile()){
+								FileOutputStream file = new FileOutputStream(fileLog);
+								PrintWriter w = new PrintWriter(file);
+								w.flush();
+								ex.printStackTrace(w);
+								w.close();
+								file.close();
+							}
+						} catch (IOException e) {
+							Log.e(e.getClass().getName(), e.toString());
+						}
+										
+					}
+				});
+			} catch (Exception e) {
+				Log.e(e.getClass().getName(), e.toString());
+			}
+		}
+		
+		/**
+		 * The Handler is bound to the calling thread's Looper, so the file is written on that
+		 * thread; null or empty text writes nothing.
+		 */
+		public static void writeLog(final int what,final String log){
+			try {
+				if(log == null || log.isEmpty()){
+					return;
+				}
+				
+				Message msg = new Message();
+				msg.what = what;
+				msg.obj = log;
+				
+				Handler logHandler = new Handler(new Handler.Callback() {
+					@Override
+					public boolean handleMessage(Message msg) {
+						File dir = Environment.getExternalStorageDirectory();   
+						File appDir = new File(dir,"SRS Mobile");
+						if(!appDir.exists()){
+							appDir.mkdir();
+						}
+						File dirLogs = new File(appDir, "Logs");
+						if(!dirLogs.exists()){
+							dirLogs.mkdir();
+						}
+						File fileLog = new File(dirLogs, "Log_" + msg.what + "_" + System.currentTimeMillis() + ".txt");
+						try {
+							if(fileLog.createNewFile()){
+								FileOutputStream file = new FileOutputStream(fileLog);
+								// Text is written as UTF-8 bytes.
+								byte[] data = msg.obj.toString().getBytes(Charset.forName("UTF-8"));
+				                file.write(data,0,data.length);
+				                file.flush();
+				                file.close();
+							}
+						} catch (IOException e) {
+							Log.e(e.getClass().getName(), e.toString());
+						}
+						
+						// Returning false lets the Handler continue with its own message handling.
+						return false;
+					}
+				});
+				logHandler.sendMessage(msg);
+			} catch (Exception e) {
+				Log.e(e.getClass().getName(), e.toString());
+			}
+			
+		}
+		
+	}
+
+}

@@ -1,0 +1,55 @@
+package quademex.com.core;
+
+import quademex.com.libraries.HTTPHelper;
+import quademex.com.libraries.Utility;
+import quademex.com.services.GPSService;
+import quademex.com.srsmobile.LoginActivity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.widget.Spinner;
+
+public class SRSFragmentActivity extends FragmentActivity implements
+		ICommandActivity {
+	protected final android.os.Handler Handler = new android.os.Handler();
+	protected Helper Helper = null;
+	protected YSession Session = null;
+	protected HTTPHelper HTTP = null;
+	
+	@Override
+	protected void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Session = new YSession(this);
+		Helper = new Helper(this);
+		HTTP = new HTTPHelper(this);
+		if (!Session.IsLogin()) {
+
+			final Intent login = new Intent(this,
+					LoginActivity.class);
+			startActivity(login);
+			finish();
+			
+		} else {
+			try {
+				final Intent gps = new Intent(this,
+						GPSService.class);
+				startService(gps);
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+		}
+	}
+
+	@Override
+	public void setSelectedItem(final Spinner spinner, final String code) {
+		for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+			final Utility.SpinderSource it = (Utility.SpinderSource) spinner
+					.getAdapter().getItem(i);
+			spinner.setSelected(false);
+			if (code == null ? it.get_id() == null : code.equals(it.get_id())) {
+				spinner.setSelection(i, true);
+			}
+		}
+	}
+}

@@ -1,0 +1,52 @@
+package quademex.com.services;
+
+import quademex.com.controller.ProductController;
+import quademex.com.libraries.HTTPHelper;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.ResultReceiver;
+import android.util.Log;
+
+import org.json.JSONArray;
+
+/**
+ * Downloads the product list and hands the raw JSON array to the controller.
+ */
+public class LoadProductsService extends IntentService {
+	public final static int UPDATE_PROGRESS = 8345;
+	private ResultReceiver receiver;
+	
+	private HTTPHelper httpHelper = null;
+	private ProductController controller = null;
+	public LoadProductsService(){
+		super("LoadProductsService");
+		// These helpers receive the service before onCreate, when its context is not yet attached.
+		httpHelper = new HTTPHelper(this);
+		controller = new ProductController(this);	
+	}
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		try
+		{
+			receiver = intent.getParcelableExtra("receiver");
+			Bundle sender = null;
+			String strshop = httpHelper.post("http://mobile-api.example/ProductList.ashx", sender);
+			// A null response makes the constructor throw; it is caught and logged only.
+			JSONArray jarrShop = new JSONArray(strshop);
+			this.controller.Inserts(jarrShop);
+		}
+		catch(Exception ex)
+		{
+			Log.e("LoadProductsService", ex.toString());
+		}
+		// Progress 100 is sent even on failure, with no error key.
+		if (receiver != null) {
+			Bundle resultData = new Bundle();
+			resultData.putInt("progress", 100);
+			receiver.send(UPDATE_PROGRESS, resultData);
+		}
+	}
+
+}

@@ -1,0 +1,261 @@
+package quademex.com.srsmobile;
+
+import quademex.com.core.YActivity;
+import quademex.com.libraries.HTTPHelper;
+import quademex.com.libraries.MenuList;
+import quademex.com.libraries.ParamaterInfo;
+import quademex.com.libraries.Utility;
+
+import android.app.ActionBar;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.text.Format;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class SelloutReportActivity extends YActivity {
+
+	private static final String STATE_ACTIVE_POSITION = "net.simonvt.menudrawer.samples.ContentSample.activePosition";
+	private static final String STATE_CONTENT_TEXT = "net.simonvt.menudrawer.samples.ContentSample.contentText";
+	
+	private String mContentText;
+	private int mActivePosition = -1;
+	
+	private HTTPHelper httphelper;
+	
+	private MenuList menuList;
+    private ProgressDialog progress = null;
+	private Integer shop_Id = -1, cate_Id = -1,user_type = -1;
+	
+	private Utility utility;
+    private TableLayout frozenTable,contentTable;
+    private String[] Itemcontent;
+    private ArrayList<String[]> content;
+    
+    
+	@Override
+	protected void onCreate(Bundle inState) {
+		super.onCreate(inState);				
+		
+		if (inState != null) {
+			mActivePosition = inState.getInt(STATE_ACTIVE_POSITION);
+			mContentText = inState.getString(STATE_CONTENT_TEXT);
+		}
+		
+		cate_Id = Session.getShared().getInt("Division", -1);
+		user_type = Session.getUserType();
+		
+		if(cate_Id == -1)
+		{
+			Toast.makeText(getApplicationContext(), "Please choose division,you can comback home page",3).show();                
+            finish();
+		}
+		
+		menuList = new MenuList(this,cate_Id,user_type);
+
+		menuList.initMenu(this , R.layout.activity_sellout_report, 
+				new MenuList.ClickItem() {					
+					@Override
+					public Bundle OnClick(String title, int PositionView) {
+						Bundle bundle = null;
+						if (title == "SellOut Detail" || title == "Employee List"
+								|| title == "SellOut Chart" || title == "Display-Issue-Promotion") {
+							bundle = new Bundle();
+							bundle.putInt("shop_Id", shop_Id);							
+						}	
+						return bundle;
+					}
+				});
+		
+		
+		final ActionBar actionBar = getActionBar();		
+	    actionBar.setDisplayHomeAsUpEnabled(true);      	    
+	    actionBar.setHomeButtonEnabled(true);	    
+	    
+		Intent inten = getIntent();	    
+	    Bundle bundle = inten.getExtras();	    
+	    if (bundle != null){
+	    	shop_Id = bundle.getInt("shop_Id");
+		}
+	    
+	    utility = new Utility();
+	    httphelper = new HTTPHelper(this);	
+	    content = new ArrayList<String[]>();
+	    
+	    frozenTable = (TableLayout) findViewById(R.id.frozenTable);
+	    contentTable = (TableLayout) findViewById(R.id.contentTable);
+	    
+		progress = new ProgressDialog(this);
+		progress.setMessage("Loading ...");
+		progress.setIndeterminate(false);
+		progress.setCancelable(false);
+		progress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);		
+		progress.show();
+		
+		new Thread(loadData).start();		
+	}
+	
+	private final Handler handler = new Handler();
+	// loads the last nine weeks of sell-out data and builds the grid
+	private Runnable loadData = new Runnable() {
+		public void run() {			
+			progress.show();		
+			ArrayList<ParamaterInfo> _lstPara = new ArrayList<ParamaterInfo>();	
+			
+			Calendar cal = Calendar.getInstance();
+			Format dateFormat = new SimpleDateFormat("dd/MM/yyyy");
+			String currendate=dateFormat.format(cal.getTime()),to_date="",from_date="";
+			// The window spans nine weeks ending with the current week, e.g. week 20 gives weeks
+			// 12 to 20.
+			int WeekFocus = utility.getWeekFromDate(currendate);
+			to_date = utility.GetLastDateForWeek(WeekFocus, cal.get(Calendar.YEAR));
+			if(WeekFocus >= 9){
+				from_date = utility.GetFistDateForWeek((WeekFocus - 8), cal.get(Calendar.YEAR));
+			}else{
+				from_date = utility.GetFistDateForWeek((52 - (8 - (WeekFocus))), cal.get(Calendar.YEAR) - 1);
+			}
+			
+			_lstPara.add(new ParamaterInfo( "KEY_FUNCTION", "SELLOUTDETAIL"));
+			_lstPara.add(new ParamaterInfo( "from_date", from_date));
+			_lstPara.add(new ParamaterInfo( "to_date", to_date));
+			// The server gets shop_Id as -1 when no extras arrived.
+			_lstPara.add(new ParamaterInfo( "shop_Id", shop_Id));
+			_lstPara.add(new ParamaterInfo( "cate_Id", cate_Id));
+			_lstPara.add(new ParamaterInfo( "IsMobile", user_type));
+			
+			try {
+				httphelper.setTimeout(15 * 1000);
+				String strSellOut = httphelper.post("https://reports.example/WeeklySellOut.ashx", _lstPara);
+				
+				// An empty reply leaves the progress dialog showing and the grid unbuilt.
+				if (strSellOut == null || strSellOut.isEmpty() || strSellOut == "") {
+					return;
+				}
+				JSONObject jarrSellOut = new JSONObject(strSellOut);
+				
+				JSONArray columns = jarrSellOut.getJSONArray("Columns");
+				JSONArray data = jarrSellOut.getJSONArray("Data");
+				
+				// Column 0 is never copied, so every row is shifted left by one: header cell i-1
+				// holds column name i.
+				int k = columns.length();				
+				Itemcontent = new String[k];				
+				for (int i = 1; i < k; i++) {
+					Itemcontent[i - 1] = columns.getString(i);
+				}			
+				// The first entry of content is the header row; CreateGrid styles index 0 as the
+				// header.
+				content.add(Itemcontent);
+				for (int r = 0; r < data.length(); r++) {
+					Itemcontent = new String[k];
+					JSONObject item = data.getJSONObject(r);
+					for (int i = 1; i < k; i++) {
+						// Values are looked up by column name, so every data object needs a key
+						// for each column after the first; a JSON null comes back as the text
+						// "null" and is shown as "-".
+						Itemcontent[i - 1] = item.getString(columns.getString(i)).replace("null", "-");
+					}					
+					content.add(Itemcontent);
+				}			
+				
+				handler.post(new Runnable() {
+					public void run() {
+						CreateGrid();
+						progress.dismiss();
+					}
+				});	
+				
+			} catch (Exception ex) {
+				progress.dismiss();
+				Log.e("Sellout", ex.toString(), ex);
+			}
+		}		
+	};
+
+	/**
+	 * Builds two parallel tables: the first cell of each row goes into the frozen table, the rest
+	 * into the scrolling content table, one row each per entry of content.
+	 */
+	private void CreateGrid() {	
+		try {
+			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			// outer for loop
+			for (int i = 0; i < content.size(); i++) {
+				TableRow frozenRow = new TableRow(getApplicationContext());							
+				TextView frozenCell = (TextView) inflater.inflate(
+						R.layout.tablerow_text, null);
+				if (i == 0) {
+					frozenCell.setGravity(Gravity.CENTER);
+					frozenCell.setBackgroundColor(Color.parseColor("#CDCDCD"));
+				}
+				// Row i of the frozen table and row i of the content table come from the same
+				// entry, so both tables must get exactly one row per entry to stay lined up.
+				frozenCell.setText(content.get(i)[0]);
+				frozenRow.addView(frozenCell);
+				frozenTable.addView(frozenRow);	
+				
+				TableRow row = new TableRow(getApplicationContext());
+				for (int j = 1; j < content.get(i).length; j++) {
+					TextView rowCell = (TextView) inflater.inflate(
+							R.layout.tablerow_text, null);
+					if (i == 0) {
+						rowCell.setBackgroundColor(Color.parseColor("#CDCDCD"));
+						frozenCell.setGravity(Gravity.CENTER);
+					}
+					rowCell.setGravity(Gravity.RIGHT);
+					rowCell.setText(content.get(i)[j]);
+					row.addView(rowCell);
+				}
+				
+				contentTable.addView(row);
+			}
+		} catch (Exception e) {			
+			Toast.makeText(getApplicationContext(), "Data is null",3).show();                
+            finish();
+		}
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt(STATE_ACTIVE_POSITION, mActivePosition);
+		outState.putString(STATE_CONTENT_TEXT, mContentText);
+	}
+		
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {	
+		switch (item.getItemId()) {
+			case android.R.id.home:
+				// The action bar home/up action should open or close the
+				// drawer.
+				menuList.ToggleMenu();				
+				return true;
+			default:
+				return super.onOptionsItemSelected(item);
+		}
+	}
+	
+	@Override
+	public void onBackPressed() {
+		// Close drawer
+		menuList.CloseMenu();
+		super.onBackPressed();
+	}	
+}
