@@ -162,7 +162,6 @@ public class RISFragmentPagerAdapter
 		
 		return  itemBocTinh;
 	}
-	@Override
 	public long getItemId(int position) {
 		return position;
 	}

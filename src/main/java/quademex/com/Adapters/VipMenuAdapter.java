@@ -45,6 +45,10 @@ public class VipMenuAdapter extends BaseAdapter
 		AddMenu(1, "Attendance", R.drawable.attendence_time);
 		AddMenu(4, "Weekly Sell-Out", R.drawable.ic_report);
 		AddMenu(2, "Monthly Sell-Out", R.drawable.ic_report);
+		AddMenu(0, "Shop List", R.drawable.ic_shops);
+		AddMenu(3, "Weekly Dashboard", R.drawable.ic_chart);
+		AddMenu(5, "FTV Shelf Share", R.drawable.ic_chart);
+		AddMenu(6, "FTV Sell-Out", R.drawable.ic_chart);
 	}
 	
 	public void AddMenu(int _MenuKey, String _MenuTitle, int _MenuIcon) {
@@ -104,8 +108,7 @@ public class VipMenuAdapter extends BaseAdapter
 		
 		MenuInfo info = (MenuInfo) getItem(position);
 		
-		// Dispatch is by MenuKey, so a key without a case here does nothing when clicked. Keys 0,
-		// 3, 5 and 6 are handled but never added by the constructor.
+		// Dispatch is by MenuKey, so a key without a case here does nothing when clicked.
 		switch (info.MenuKey) {
 			case 0:
 				Intent it1 = new Intent(context, ShopListActivity.class);

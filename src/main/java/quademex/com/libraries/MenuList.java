@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.simonvt.menudrawer.MenuDrawer;
+import net.simonvt.menudrawer.Position;
 
 public class MenuList {
 	public interface ClickItem{
@@ -116,6 +117,7 @@ public class MenuList {
 		items.add(new Item("Home", R.drawable.home));
 		if (isMain) {
 			items.add(new Category("Process"));
+			items.add(new Item("Shop List", R.drawable.ic_shops));
 
 			items.add(new Item("Load Data", R.drawable.executeicon));
 			items.add(new Item("Upload Data", R.drawable.uploaddata));
@@ -140,7 +142,7 @@ public class MenuList {
 		mMenuDrawer.toggleMenu();
 	}
 	public void initShopDisplay(final Activity activity,int layout_id,final ClickItem Listener){
-		mMenuDrawer = MenuDrawer.attach(activity, MenuDrawer.MENU_DRAG_CONTENT);
+		mMenuDrawer = MenuDrawer.attach(activity, MenuDrawer.Type.BEHIND, Position.LEFT, MenuDrawer.MENU_DRAG_CONTENT);
 		mMenuDrawer.setContentView(layout_id);
 		mMenuDrawer.setTouchMode(MenuDrawer.TOUCH_MODE_BEZEL);
 		listView = new ListView(context);
@@ -176,7 +178,7 @@ public class MenuList {
 		});
 	}
 	public void initShopPromotion(final Activity activity,int layout_id,final ClickItem Listener){
-		mMenuDrawer = MenuDrawer.attach(activity, MenuDrawer.MENU_DRAG_CONTENT);
+		mMenuDrawer = MenuDrawer.attach(activity, MenuDrawer.Type.BEHIND, Position.LEFT, MenuDrawer.MENU_DRAG_CONTENT);
 		mMenuDrawer.setContentView(layout_id);
 		mMenuDrawer.setTouchMode(MenuDrawer.TOUCH_MODE_BEZEL);
 		listView = new ListView(context);
@@ -212,7 +214,7 @@ public class MenuList {
 		});
 	}
 	public void initShopIssue(final Activity activity,int layout_id,final ClickItem Listener){
-		mMenuDrawer = MenuDrawer.attach(activity, MenuDrawer.MENU_DRAG_CONTENT);
+		mMenuDrawer = MenuDrawer.attach(activity, MenuDrawer.Type.BEHIND, Position.LEFT, MenuDrawer.MENU_DRAG_CONTENT);
 		mMenuDrawer.setContentView(layout_id);
 		mMenuDrawer.setTouchMode(MenuDrawer.TOUCH_MODE_BEZEL);
 		listView = new ListView(context);
@@ -251,7 +253,7 @@ public class MenuList {
 		});
 	}
 	public void initMenu(final Activity activity,int layout_id,final ClickItem Listener){
-		mMenuDrawer = MenuDrawer.attach(activity, MenuDrawer.MENU_DRAG_CONTENT);
+		mMenuDrawer = MenuDrawer.attach(activity, MenuDrawer.Type.BEHIND, Position.LEFT, MenuDrawer.MENU_DRAG_CONTENT);
 		mMenuDrawer.setContentView(layout_id);
 		mMenuDrawer.setTouchMode(MenuDrawer.TOUCH_MODE_BEZEL);
 		listView = new ListView(context);
@@ -415,7 +417,7 @@ public class MenuList {
 								_lstPara.add(new ParamaterInfo("status","0"));	
 								try{
 									httphelper.setTimeout(20000);
-									String strData = httphelper.post("https://srsmobile.example/changepass.ashx" , _lstPara);
+									String strData = httphelper.post(URL.CHANGEPASS , _lstPara);
 									Log.e("login",strData);
 									if (strData.contains("1")){
 										SharedPreferences.Editor editor=Session.getSharedEdit();
@@ -458,7 +460,7 @@ public class MenuList {
 		return strResult;
 	}
 	public void initMenu(final Activity activity,View menuLayout,final ClickItem Listener){
-		mMenuDrawer = MenuDrawer.attach(activity, MenuDrawer.MENU_DRAG_CONTENT);
+		mMenuDrawer = MenuDrawer.attach(activity, MenuDrawer.Type.BEHIND, Position.LEFT, MenuDrawer.MENU_DRAG_CONTENT);
 		mMenuDrawer.setContentView(menuLayout);
 		mMenuDrawer.setTouchMode(MenuDrawer.TOUCH_MODE_BEZEL);
 		listView = new ListView(context);

@@ -121,7 +121,7 @@ public class AttendanceActivity extends SRSFragmentActivity implements View.OnCl
 				runOnUiThread(new Runnable() {
 					public void run() {
 						try {	
-							img.setImageURI(Uri.parse(Helper_2.ImagePreview(new File(item.image_url), 200)));		
+							img.setImageURI(Uri.parse(Helper.ImagePreview(new File(item.image_url), 200)));		
 						} catch (Exception ex) {
 							Log.e("Attendence", ex.getMessage(), ex);
 						}
@@ -357,7 +357,7 @@ public class AttendanceActivity extends SRSFragmentActivity implements View.OnCl
 		// All of GPS, network location and a mobile or Wi-Fi link must be on before capture
 		// starts.
 		if (!locaHelper.isProviderEnabled(LocationManager.GPS_PROVIDER) || !locaHelper.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
-				|| (!(Helper.isMobileAvailable(this.getApplicationContext()) || Helper.isWifiAvailable(this.getApplicationContext()))))
+				|| (!(vn.com.quademex.library.core.Helper.isMobileAvailable(this.getApplicationContext()) || vn.com.quademex.library.core.Helper.isWifiAvailable(this.getApplicationContext()))))
 			Toast.makeText(this.getApplicationContext(), "Please, enable 3G/gps/network local first.", Toast.LENGTH_LONG).show();
 		else {
 			// isWorking blocks a second server-time request while one is running; every path

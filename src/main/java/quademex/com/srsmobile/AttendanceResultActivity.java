@@ -123,7 +123,7 @@ public class AttendanceResultActivity extends SRSFragmentActivity implements Vie
 						try{
 							// Failures while building the preview are logged and the image view is
 							// left unchanged.
-							img.setImageURI(Uri.parse(Helper_2.ImagePreview(new File(item.image_url), 200)));
+							img.setImageURI(Uri.parse(Helper.ImagePreview(new File(item.image_url), 200)));
 						}catch(Exception ex)
 						{
 							Log.e("Attendence", ex.getMessage(), ex);

@@ -73,8 +73,8 @@ public class ImageGridViewActivity extends SRSFragmentActivity {
 				if (item == null)
 					return;
 				Intent intent = new Intent(ImageGridViewActivity.this,
-						ImageEditActivity.class);
-				intent.putExtra("url", item.filename);
+						YPhotoEditActivity.class);
+				intent.putExtra("URI", item.filename);
 				startActivity(intent);
 			}
 

@@ -108,7 +108,7 @@ public class ListImageActivity extends SRSFragmentActivity implements
 				try {
 					if (item.local_image != null
 							&& item.local_image.length() > 0) {
-						vimage.setImageURI(Uri.parse(Helper_2
+						vimage.setImageURI(Uri.parse(Helper
 								.ImagePreview(new File(item.local_image), 300)));
 					} else if (item.over_image != null
 							&& item.over_image.length() > 0) {

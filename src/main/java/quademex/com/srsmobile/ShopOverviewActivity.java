@@ -299,7 +299,7 @@ public class ShopOverviewActivity extends SRSFragmentActivity implements
 				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 				// If resizing returns a path, the full-size capture is deleted and only the
 				// resized copy is stored; on null the original file is kept and stored as is.
-				String image = Helper_2.ResizeImage(photo, 600);
+				String image = Helper.ResizeImage(photo, 600);
 				if (image == null) {
 					image = photo.getPath();
 				} else {
@@ -644,7 +644,7 @@ public class ShopOverviewActivity extends SRSFragmentActivity implements
 				try {
 					if (shopOverview.local_image != null
 							&& shopOverview.local_image.length() > 0)
-						vimage.setImageURI(Uri.parse(Helper_2.ImagePreview(
+						vimage.setImageURI(Uri.parse(Helper.ImagePreview(
 								new File(shopOverview.local_image), 100)));
 					else if (shopOverview.over_image != null
 							&& shopOverview.over_image.length() > 0)

@@ -148,7 +148,7 @@ public class ShopOverviewOnlineActivity extends SRSFragmentActivity implements A
 							{
 								// The preview is built with a size argument of 200. The view
 								// holding it is 300 pixels tall.
-								vimage.setImageURI(Uri.parse(Helper_2.ImagePreview(new File(shopOverview.local_image), 200)));
+								vimage.setImageURI(Uri.parse(Helper.ImagePreview(new File(shopOverview.local_image), 200)));
 							}
 							else if(shopOverview.over_image!=null && shopOverview.over_image.length()>0)
 							{

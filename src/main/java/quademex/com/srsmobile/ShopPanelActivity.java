@@ -395,7 +395,7 @@ public class ShopPanelActivity extends SRSFragmentActivity {
 			// mobile data or Wi-Fi is available. Otherwise the user gets a toast and the
 			// location-settings prompt.
 			if(!locaHelper.isProviderEnabled(LocationManager.GPS_PROVIDER) || !locaHelper.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
-					|| (!Helper.isMobileAvailable(getApplicationContext()) && !Helper.isWifiAvailable(getApplicationContext()))){
+					|| (!vn.com.quademex.library.core.Helper.isMobileAvailable(getApplicationContext()) && !vn.com.quademex.library.core.Helper.isWifiAvailable(getApplicationContext()))){
 				Toast.makeText(ShopPanelActivity.this, "Please, enable 3G/gps/network local first.", Toast.LENGTH_LONG).show();
 				buildAlertMessageNoGps();
 			}else{

@@ -1,7 +1,7 @@
 package quademex.com.srsmobile;
 
 import quademex.com.core.SRSFragmentActivity;
-import quademex.com.core.TabsAdapter;
+import quademex.com.Adapters.TabsAdapter;
 import quademex.com.fragments.AttendenceUploadResultFragment;
 import quademex.com.fragments.OverviewUploadResultFragment;
 import quademex.com.fragments.RISUploadResultFragment;

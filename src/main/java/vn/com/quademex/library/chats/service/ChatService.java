@@ -1,0 +1,47 @@
+package vn.com.quademex.library.chats.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.telephony.SmsManager;
+import android.telephony.SmsMessage;
+import android.util.Log;
+
+import java.util.ArrayList;
+
+import vn.com.quademex.library.chats.controllers.MessageController;
+import vn.com.quademex.library.chats.entities.MessageInfo;
+
+/**
+ * Started by ChatActivity with a MessageInfo under the extra "data": sends its Body as an SMS to
+ * its Recipient and stores it in the Messages table, with STATUS_SENDED once SmsManager took it
+ * or STATUS_NONE when it could not be sent (no SEND_SMS permission, no recipient), so that the
+ * chat lists it when it opens again.
+ */
+public class ChatService extends Service {
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		MessageInfo message = (MessageInfo) intent.getSerializableExtra("data");
+		try {
+			SmsManager sms = SmsManager.getDefault();
+			// A body longer than one SMS goes as a multipart message.
+			if (SmsMessage.calculateLength(message.Body, false)[0] > 1) {
+				ArrayList<String> parts = sms.divideMessage(message.Body);
+				sms.sendMultipartTextMessage(message.Recipient, null, parts, null, null);
+			} else
+				sms.sendTextMessage(message.Recipient, null, message.Body, null, null);
+			message.Status = MessageInfo.STATUS_SENDED;
+		} catch (RuntimeException e) {
+			Log.e("ChatService", "SMS to " + message.Recipient + " not sent", e);
+		}
+		new MessageController(this).insert(message);
+		stopSelf(startId);
+		return START_NOT_STICKY;
+	}
+}

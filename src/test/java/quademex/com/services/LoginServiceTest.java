@@ -1,0 +1,63 @@
+package quademex.com.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.ResultReceiver;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import quademex.com.srsmobile.AppTest;
+
+public class LoginServiceTest extends AppTest {
+	private Bundle reply;
+
+	private Bundle login(String username, String password) {
+		reply = null;
+		Intent intent = new Intent(app(), LoginService.class);
+		intent.putExtra("username", username);
+		intent.putExtra("password", password);
+		intent.putExtra("receiver", new ResultReceiver(new Handler(Looper.getMainLooper())) {
+			@Override
+			protected void onReceiveResult(int resultCode, Bundle resultData) {
+				assertEquals(LoginService.UPDATE_PROGRESS, resultCode);
+				reply = resultData;
+			}
+		});
+		Robolectric.buildIntentService(LoginService.class, intent).create().handleIntent();
+		idle();
+		return reply;
+	}
+
+	@Test
+	public void refusesAnUnknownUserAndAWrongPasswordWithoutASession() {
+		assertEquals("Login failed.", login("nobody", "x").getString("error"));
+		assertEquals("Login failed.", login("staff1", "staff124").getString("error"));
+		assertFalse(app().getSharedPreferences("SRS_SHARE", 0).contains("access_token"));
+	}
+
+	@Test
+	public void reportsAServerThatCannotBeReached() {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			assertTrue(login("staff1", "staff123").getString("error").startsWith("Login failed:"));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
+	@Test
+	public void acceptsAKnownUser() {
+		Bundle ok = login("staff1", "staff123");
+		assertNull(ok.getString("error"));
+		assertEquals(100, ok.getInt("progress"));
+	}
+}

@@ -1,0 +1,146 @@
+package quademex.com.srsmobile;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/**
+ * The app against the stub server (reached through the JVM's proxy setting) and what the device
+ * would do between its parts: run the services it was asked to start, deliver the posted results.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	private static StubServer server;
+
+	@BeforeClass
+	public static void startServer() {
+		if (server == null) {
+			server = StubServer.start(0);
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		}
+	}
+
+	protected static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Delivers what the main thread has been posted. */
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the IntentService the app started last, as the system would, and delivers its reply. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends IntentService> Intent runService(Class<T> cls) {
+		Intent intent = shadowOf(app()).getNextStartedService();
+		org.junit.Assert.assertNotNull("no service started", intent);
+		org.junit.Assert.assertEquals(cls.getName(), intent.getComponent().getClassName());
+		Robolectric.buildIntentService(cls, intent).create().handleIntent();
+		idle();
+		return intent;
+	}
+
+	/** Signs in through LoginActivity and LoginService. */
+	protected static void signIn(String username, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((TextView) login.findViewById(R.id.txtUsername)).setText(username);
+		((TextView) login.findViewById(R.id.txtPassword)).setText(password);
+		login.findViewById(R.id.btn_Login).performClick();
+		runService(quademex.com.services.LoginService.class);
+		shadowOf(app()).clearStartedServices();
+	}
+
+	/** Lets the app's own threads work, delivering what they post, until the condition holds. */
+	protected static void waitFor(java.util.function.BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			org.junit.Assert.assertTrue("timed out", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			idle();
+		}
+	}
+
+	/** Loads the signed-in user's shops as the Load Data screen's service does. */
+	protected static void loadShops() {
+		Intent intent = new Intent(app(), quademex.com.services.LoadShopsService.class).putExtra("usertype", 1)
+				.putExtra("receiver", new android.os.ResultReceiver(null));
+		Robolectric.buildService(quademex.com.services.LoadShopsService.class, intent).create().startCommand(0, 1);
+		waitFor(() -> !new quademex.com.controller.CategoryController(app()).ByUser(0).isEmpty());
+	}
+
+	protected static String lastToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static Intent nextActivity(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Every text shown under a view, in order. */
+	protected static List<String> texts(View view) {
+		List<String> out = new ArrayList<String>();
+		if (view instanceof TextView && view.getVisibility() == View.VISIBLE)
+			out.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+		return out;
+	}
+
+	/** The ListView of the side menu (MenuList's, made in code with no id). */
+	protected static ListView sideMenu(Activity activity) {
+		return find(activity.getWindow().getDecorView(), ListView.class, View.NO_ID);
+	}
+
+	@SuppressWarnings("unchecked")
+	protected static <V extends View> V find(View view, Class<V> cls, int id) {
+		if (cls.isInstance(view) && view.getId() == id)
+			return (V) view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				V found = find(((ViewGroup) view).getChildAt(i), cls, id);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** Clicks the side menu's entry with that title. */
+	protected static void clickMenu(Activity activity, String title) {
+		ListView menu = sideMenu(activity);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			Object item = menu.getAdapter().getItem(i);
+			if (item instanceof quademex.com.libraries.MenuList.Item && title.equals(((quademex.com.libraries.MenuList.Item) item).mTitle)) {
+				menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no menu entry " + title);
+	}
+}

@@ -1,0 +1,11 @@
+package org.achartengine.chart;
+
+/**
+ * Stand-in for AChartEngine (BarChart): only the members SRS Mobile calls.
+ * DEFAULT draws the series' bars side by side.
+ */
+public class BarChart {
+	public enum Type {
+		DEFAULT
+	}
+}
