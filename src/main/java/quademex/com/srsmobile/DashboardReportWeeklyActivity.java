@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.ResultReceiver;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.MenuItem;
@@ -38,7 +39,20 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+/**
+ * Weekly dashboard by values: division, year and week are picked and the reply is shown by
+ * DashboardReportWeeklyFragment. The sell-out reports extend it and set what differs in their
+ * constructor: layout, url, result code, the period sent and its choices, the page and its title.
+ */
 public class DashboardReportWeeklyActivity extends SRSFragmentActivity implements OnFragmentLoadData {
+	protected int layout = R.layout.activity_dashboard_report_weekly;
+	protected String url = "http://dashboard.example/DashboardSalesFundamentals.ashx";
+	protected int code = 1003;
+	protected String periodKey = "endWeek";
+	protected String periodName = "Week ";
+	protected int periods = 52;
+	protected Class<? extends Fragment> page = DashboardReportWeeklyFragment.class;
+	protected String pageTitle = "Dashboard weekly by values";
 	private ViewPager pager;
     private ViewPagerAdapter pagerAdapter;
     private Button btn_filter;
@@ -55,7 +69,7 @@ public class DashboardReportWeeklyActivity extends SRSFragmentActivity implement
 	protected void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
     	requestWindowFeature(Window.FEATURE_NO_TITLE);
-    	setContentView(R.layout.activity_dashboard_report_weekly);    	
+    	setContentView(layout);    	
     	pager = (ViewPager)findViewById(R.id.pager);
     	pagerAdapter = new ViewPagerAdapter(this, pager);
     	btn_filter = (Button) findViewById(R.id.btn_filter);
@@ -89,7 +103,8 @@ public class DashboardReportWeeklyActivity extends SRSFragmentActivity implement
 				if(monthSelected != null)
 					month = Integer.parseInt(monthSelected.get("KEY"));
 				
-				cate_Id = Integer.parseInt(division.get_id());
+				// A user without local divisions has nothing to pick; -1 then means no division.
+				cate_Id = division != null ? Integer.parseInt(division.get_id()) : -1;
 							
 				pagerAdapter = new ViewPagerAdapter(DashboardReportWeeklyActivity.this, pager);
 				Handler.postDelayed(ShopRunnable, 100);
@@ -101,15 +116,15 @@ public class DashboardReportWeeklyActivity extends SRSFragmentActivity implement
     private Runnable ShopRunnable = new Runnable(){    	
 		public void run() {
 			  final Intent intent = new Intent(getBaseContext(), DownloadService.class);		
-			  intent.putExtra("resultCode", 1003);
-			  intent.putExtra("url", "http://dashboard.example/DashboardSalesFundamentals.ashx");
+			  intent.putExtra("resultCode", code);
+			  intent.putExtra("url", url);
 			  intent.putExtra("receiver", receiver);
 			  Bundle bundle = new Bundle();
 			  if(getIntent().getExtras() != null)
 				  bundle =  new Bundle(getIntent().getExtras());
 			  intent.putExtras(bundle);
 			  intent.putExtra("year", year);			  
-			  intent.putExtra("endWeek", month);
+			  intent.putExtra(periodKey, month);
 			  intent.putExtra("cate_id", cate_Id);
 			  intent.putExtra("usertype",Session.getUserType());
 			  startService(intent);
@@ -122,7 +137,7 @@ public class DashboardReportWeeklyActivity extends SRSFragmentActivity implement
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             super.onReceiveResult(resultCode, resultData);
-            if (resultCode == 1003) {
+            if (resultCode == code) {
       		  if (resultData != null && resultData.containsKey("result") && resultData.get("result") != null) {
       			  String strshop = resultData.getString("result");
       			  
@@ -154,7 +169,7 @@ public class DashboardReportWeeklyActivity extends SRSFragmentActivity implement
                 			    e.printStackTrace();
                 			}  
       		  }
-      		pagerAdapter.AddPage(DashboardReportWeeklyFragment.class, "Dashboard weekly by values", null); 
+      		pagerAdapter.AddPage(page, pageTitle, null); 
       		progress.dismiss();
             }
         }
@@ -221,10 +236,10 @@ public class DashboardReportWeeklyActivity extends SRSFragmentActivity implement
     
     private ArrayList<Map<String,String>> LoadMonths(){
     	ArrayList<Map<String,String>> tempList = new ArrayList<Map<String,String>>();
-    	for(int i = 1; i < 53; i++){
+    	for(int i = 1; i <= periods; i++){
     		Map<String,String> item = new HashMap<String,String>();
     		item.put("KEY", String.valueOf(i));
-    		item.put("VALUE", "Week " + i);
+    		item.put("VALUE", periodName + i);
     		tempList.add(item);
     	}
     	final SpinnerAdapter monthsAdapter = new SpinnerAdapter(getApplicationContext(), tempList);
@@ -267,8 +282,12 @@ public class DashboardReportWeeklyActivity extends SRSFragmentActivity implement
 		   super.onBackPressed();
 	}	
 	
+	/**
+	 * A new list each call: MessagesSelloutReportRegionByValuesFragment appends its Total row to the
+	 * list it gets, on every resume.
+	 */
 	@Override
 	public ArrayList<Map<String, String>> Load(String title) {
-		return listShops;
+		return new ArrayList<Map<String, String>>(listShops);
 	}
 }

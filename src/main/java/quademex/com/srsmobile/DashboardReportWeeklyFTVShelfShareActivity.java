@@ -5,14 +5,19 @@ import quademex.com.controls.vip.DashboardReportWeeklyFTVShelfShareFragment;
 import quademex.com.core.SRSFragmentActivity;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.Window;
 
 /**
  * FTV shelf share of the last four weeks: hosts DashboardReportWeeklyFTVShelfShareFragment, whose
- * arguments are the caller's extras (shop_code when a shop is given).
+ * arguments are the caller's extras (shop_code when a shop is given). The FTV sell-out screen
+ * extends it with its own layout and page.
  */
 public class DashboardReportWeeklyFTVShelfShareActivity extends SRSFragmentActivity {
+	protected int layout = R.layout.activity_dashboard_report_weekly_ftvshelfshare;
+	protected Class<? extends Fragment> page = DashboardReportWeeklyFTVShelfShareFragment.class;
+	protected String pageTitle = "FTV Shelf Share";
 	private ViewPager pager;
 	private ViewPagerAdapter adapter;
 	
@@ -20,7 +25,7 @@ public class DashboardReportWeeklyFTVShelfShareActivity extends SRSFragmentActiv
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.activity_dashboard_report_weekly_ftvshelfshare);
+		setContentView(layout);
 		
 		// The fragment copies its arguments for every request, so they must not be null.
 		Bundle args = new Bundle();
@@ -29,7 +34,7 @@ public class DashboardReportWeeklyFTVShelfShareActivity extends SRSFragmentActiv
 		
 		pager =(ViewPager)findViewById(R.id.pager);
 		adapter = new ViewPagerAdapter(this, pager);
-		adapter.AddPage(DashboardReportWeeklyFTVShelfShareFragment.class, "FTV Shelf Share", args);
+		adapter.AddPage(page, pageTitle, args);
 		pager.setCurrentItem(0);
 	}
 }
