@@ -256,20 +256,19 @@ public class Vip_EmployeeWorkingPlanActivity extends SRSFragmentActivity impleme
 			emp_name.setText(item.emp_name.toUpperCase());
 			emp_mobile.setText("[M]: "+item.emp_mobile);
 			
-			// Days go by T_1 to T_7 and W_1 to W_7 as Sunday, Monday, Wednesday, Tuesday,
-			// Thursday, Friday, Saturday, following the label names.
+			// Days go by T_1 to T_7 and W_1 to W_7 as Sunday to Saturday.
 			lbl_emp_inout_su.setText(item.T_1);
 			lbl_emp_inout_mo.setText(item.T_2);
-			lbl_emp_inout_we.setText(item.T_3);
-			lbl_emp_inout_tu.setText(item.T_4);
+			lbl_emp_inout_tu.setText(item.T_3);
+			lbl_emp_inout_we.setText(item.T_4);
 			lbl_emp_inout_th.setText(item.T_5);
 			lbl_emp_inout_fr.setText(item.T_6);
 			lbl_emp_inout_sa.setText(item.T_7);
 			
 			lbl_emp_plan_su.setText(item.W_1);
 			lbl_emp_plan_mo.setText(item.W_2);
-			lbl_emp_plan_we.setText(item.W_3);
-			lbl_emp_plan_tu.setText(item.W_4);
+			lbl_emp_plan_tu.setText(item.W_3);
+			lbl_emp_plan_we.setText(item.W_4);
 			lbl_emp_plan_th.setText(item.W_5);
 			lbl_emp_plan_fr.setText(item.W_6);
 			lbl_emp_plan_sa.setText(item.W_7);

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -205,8 +206,8 @@ public class Vip_ListShopActivity  extends SRSFragmentActivity implements Adapte
 				MessagesSelloutReportByValuesActivity.class);
 		Bundle extras = new Bundle();
 		extras.putString("shop_code", item.get("shop_code"));
-		// The week is fixed at 201345, not taken from the current date.
-		extras.putInt("weekOfYear", 201345);
+		Calendar c = Calendar.getInstance();
+		extras.putInt("weekOfYear", c.get(Calendar.YEAR) * 100 + c.get(Calendar.WEEK_OF_YEAR));
 		intentDetails.putExtras(extras);
 		startActivity(intentDetails);
 	}
