@@ -457,6 +457,22 @@ public class ShopOverviewController {
 		}
 	}
 	
+	/**
+	 * Deletes the uploaded rows of one category and over_type, so pending rows survive.
+	 */
+	public void deleteByCate(int Cate_Id, int over_type) {
+		SQLiteDatabase db = null;
+		try {
+			db = dbHelper.getWritableDatabase();
+			db.delete(ShopOverview.class.getSimpleName(), "uploaded = 1 AND cate_Id=? AND over_type=?",
+					new String[] { String.valueOf(Cate_Id), String.valueOf(over_type) });
+		} catch (Exception e) {
+		} finally {
+			if (db != null)
+				db.close();
+		}
+	}
+
 	public void deleteById(long Id) {
 		SQLiteDatabase db = null;
 		try {

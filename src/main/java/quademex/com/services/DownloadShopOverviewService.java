@@ -32,8 +32,8 @@ public class DownloadShopOverviewService extends IntentService {
 		super("DownloadShopOverviewService");
 	}
 
-	// Downloads overview types 1..3, one per recursive call
-	public void Download(Bundle data, String error) {
+	// Downloads overview types 1..3, one per recursive call; returns the last error seen
+	public String Download(Bundle data, String error) {
 		if (_overview < 3) {
 			_overview++;
 			data.putString("overtype", String.valueOf(_overview));
@@ -46,9 +46,9 @@ public class DownloadShopOverviewService extends IntentService {
 					try {
 						Log.d("DATA", json);
 						JSONArray results = new JSONArray(json);
-						// Old rows of this type are deleted before parsing rows, so an empty array
-						// clears the type.
-						controller.deleteByCate(_overview);
+						// Old rows of this division and type are deleted before parsing rows, so an
+						// empty array clears the type.
+						controller.deleteByCate(cate_Id, _overview);
 						if (results != null && results.length() > 0) {
 
 							ArrayList<ShopOverview> shopOverviews = new ArrayList<ShopOverview>();
@@ -94,10 +94,9 @@ public class DownloadShopOverviewService extends IntentService {
 				error = e.getMessage();
 				Log.e(TAG, e.getMessage(), e);
 			}
-			// Errors are passed down by value, so onHandleIntent never sees them; its error stays
-			// null.
-			Download(data, error);
+			return Download(data, error);
 		}
+		return error;
 	}
 
 	@Override
@@ -117,7 +116,7 @@ public class DownloadShopOverviewService extends IntentService {
 			data.remove("receiver");
 		data.putString("cate_id", String.valueOf(cate_Id));
 		_overview = 0;
-		Download(data, error);
+		error = Download(data, error);
 		if (receiver != null) {
 			Bundle resultData = new Bundle();
 			resultData.putInt("progress", 100);

@@ -4,6 +4,7 @@ import quademex.com.Adapters.ShopsListViewAdapter;
 import quademex.com.controller.ShopController;
 import quademex.com.core.SRSFragmentActivity;
 import quademex.com.services.DownloadRISService;
+import quademex.com.services.DownloadShopOverviewService;
 import quademex.com.services.DownloadShopPromotionService;
 import quademex.com.services.LoadShopsService;
 
@@ -59,6 +60,7 @@ public class DownloadActivity extends SRSFragmentActivity
 				progressBar1.setVisibility(View.VISIBLE);
 				final ArrayList<Map<String, String>> data = new ArrayList<Map<String, String>>();
 				_Slectecd.clear();
+				displaySelected();
 				// Null filters are passed here, while the data screen filters by the selected
 				// codes and division.
 				controller.getShops(null, null, new ShopController.ForEach(){
@@ -199,7 +201,10 @@ public class DownloadActivity extends SRSFragmentActivity
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		
+		String code = ((Map<String, String>) adapter.getItem(arg2)).get("shop_code");
+		_Slectecd.put(code, !Boolean.TRUE.equals(_Slectecd.get(code)));
+		adapter.notifyDataSetChanged();
+		displaySelected();
 	}
 
 	/**
@@ -231,14 +236,10 @@ public class DownloadActivity extends SRSFragmentActivity
 					DownloadActivity.this.startService(i);
 				}
 				else if (resultCode == 1040) {
-					int progress= resultData.getInt("progress");
-					progressBar1.setProgress(progress);					
-					if(progress==100){
-						progressBar1.setVisibility(View.GONE);
-						btnDownloadShops.setEnabled(true);
-						runOnUiThread(loadShops);
-					}
-					
+					Intent i = new Intent(getApplicationContext(),DownloadShopOverviewService.class);
+					i.putExtra("receiver", new DownloadShopsReceiver(Handler));
+					i.putExtra("cate_id", cate_Id);
+					DownloadActivity.this.startService(i);
 				}else if (resultCode == 1000) {
 					int progress= resultData.getInt("progress");
 					progressBar1.setProgress(progress);					
