@@ -22,14 +22,14 @@ public class LoadProductsService extends IntentService {
 	private ProductController controller = null;
 	public LoadProductsService(){
 		super("LoadProductsService");
-		// These helpers receive the service before onCreate, when its context is not yet attached.
+		// HTTPHelper reads the context only when it sends, so it may be built before onCreate.
 		httpHelper = new HTTPHelper(this);
-		controller = new ProductController(this);	
 	}
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		try
 		{
+			controller = new ProductController(this);
 			receiver = intent.getParcelableExtra("receiver");
 			Bundle sender = null;
 			String strshop = httpHelper.post("http://mobile-api.example/ProductList.ashx", sender);

@@ -77,6 +77,7 @@ public class LoadDataActivity extends SRSFragmentActivity {
 								JSONArray jarrShop = new JSONArray(data);
 
 								if (jarrShop != null) {
+									shopController.delete();
 									for (int n = 0; n < jarrShop.length(); n++) {
 										JSONObject item = jarrShop.getJSONObject(n);
 										Map<String, String> shop = new HashMap<String, String>();
@@ -93,6 +94,7 @@ public class LoadDataActivity extends SRSFragmentActivity {
 										shop.put("shop_contact_mobile", item.getString("shop_contact_mobile"));
 										shop.put("latitude", item.getString("shop_latitude"));
 										shop.put("longitude", item.getString("shop_longitude"));
+										shop.put("cate_id", item.getString("cate_id"));
 										shopController.Insert(shop);
 									}
 								}
