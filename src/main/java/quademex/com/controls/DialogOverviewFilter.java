@@ -166,10 +166,9 @@ public class DialogOverviewFilter extends Dialog implements OnClickListener
 	{
 		ArrayList<Map<String, String>> list = new ArrayList<Map<String, String>>();
 		Calendar cal = Calendar.getInstance();
+		cal.set(Calendar.DAY_OF_MONTH, 1);
 		cal.set(Calendar.YEAR, year);
 		cal.set(Calendar.MONTH, month);
-		// cal keeps today's day of month while the year and month are set. From the 31st, a 30-day
-		// month rolls over, so the maximum can come from the following month.
 		int monthMax = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 		for (int i = 1; i <= monthMax; i++)
 		{

@@ -85,7 +85,6 @@ public class AttendanceServerActivity extends Activity {
 
 		// spinner 2
 		array_Year = new String[7];
-		// All seven year entries are the same value, so every selection yields that year.
 		array_Year = getYears();
 
 		ArrayAdapter<String> b = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, array_Year);
@@ -179,7 +178,7 @@ public class AttendanceServerActivity extends Activity {
 		int count = 7;
 		String[] numbers = new String[count];
 		for (int i = 0; i < count;i++) {
-			numbers[i] = String.valueOf(2013);
+			numbers[i] = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - i);
 		}
 		return numbers;
 	}
@@ -207,10 +206,10 @@ public class AttendanceServerActivity extends Activity {
 				int Month = Integer.parseInt(array_Month[spinMonth.getSelectedItemPosition()].toString().replaceAll("Month ","")) ;				
 				int Year = Integer.parseInt((array_Year[spinYear.getSelectedItemPosition()].toString())) ;		
 
-				// Dates are built without zero padding, for example 2013-3-01 to 2013-3-30.
+				// Dates are built without zero padding, for example 2013-3-01 to 2013-3-31.
 				String from_date = Year+"-"+Month+"-"+"01";
-				// The end day is always 30, whatever the month's length.
-				String to_date = Year+"-"+Month+"-"+"30";
+				cal.set(Year, Month - 1, 1);
+				String to_date = Year+"-"+Month+"-"+cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 
 				Intent doManageShopIntent = new Intent(AttendanceServerActivity.this ,AttendanceListActivity.class);
 				Editable shop_value = txtSearchShop.getText();

@@ -142,7 +142,7 @@ public class SelloutReportActivity extends YActivity {
 			
 			try {
 				httphelper.setTimeout(15 * 1000);
-				String strSellOut = httphelper.post("https://reports.example/WeeklySellOut.ashx", _lstPara);
+				String strSellOut = httphelper.post(quademex.com.libraries.URL.WEEKLYSELLOUT, _lstPara);
 				
 				// An empty reply leaves the progress dialog showing and the grid unbuilt.
 				if (strSellOut == null || strSellOut.isEmpty() || strSellOut == "") {

@@ -113,7 +113,7 @@ public class MessagesSalesWeeklyByShopChart {
 
 	public void showChart(int cate_id, int shop_Id, Date from_date, Date to_date) {
 		String shop_name = loadData(cate_id, shop_Id, from_date, to_date);
-		if (shop_name != null || data.size() == 0 || !data.containsKey(shop_name)) {
+		if (shop_name == null || data.size() == 0) {
 			return;
 		}
 		XYMultipleSeriesDataset barDataset = new XYMultipleSeriesDataset();
@@ -180,9 +180,9 @@ public class MessagesSalesWeeklyByShopChart {
 		multiRenderer.addSeriesRenderer(incomeRenderer);
 		multiRenderer.addSeriesRenderer(expenseRenderer);
 
-		// The chart opens as a new activity from the given context. A non-Activity context needs
-		// FLAG_ACTIVITY_NEW_TASK for startActivity to work.
+		// The chart opens as a new activity from the given context, which may be the application's.
 		Intent intent = ChartFactory.getBarChartIntent(context, barDataset, multiRenderer, BarChart.Type.DEFAULT);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 	}
 }
