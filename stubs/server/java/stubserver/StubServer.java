@@ -100,6 +100,7 @@ public class StubServer {
 		AccountHandlers.register(this);
 		DownloadHandlers.register(this);
 		ManagerHandlers.register(this);
+		ReportHandlers.register(this);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		executor = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "stubserver");
