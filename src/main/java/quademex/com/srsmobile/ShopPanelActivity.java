@@ -120,6 +120,8 @@ public class ShopPanelActivity extends SRSFragmentActivity {
 						
 						Shop_Name = cursor.getString(shopname);
 						Shop_Address = cursor.getString(shopaddress);
+						// The shop's own id: ShopHereActivity sends "shop_Id" as a String, which getInt reads as 0.
+						Shop_ID = cursor.getInt(cursor.getColumnIndex("shop_Id"));
 
 						getActionBar().setTitle(Shop_Name);
 						getActionBar().setSubtitle(Shop_Address);
