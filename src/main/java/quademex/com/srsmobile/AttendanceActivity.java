@@ -158,9 +158,9 @@ public class AttendanceActivity extends SRSFragmentActivity implements View.OnCl
 		progress.setTitle("Connect to server...");
 		controller=new AttendenceController(this);
 		Intent myintent = getIntent();
-		Bundle data = myintent.getExtras();
-		// shop_Id defaults to 0 when the extra is absent; getExtras() returning null would throw
-		// here.
+		// Opened without extras, it reads an empty bundle and closes below.
+		Bundle data = myintent.getExtras() != null ? myintent.getExtras() : new Bundle();
+		// shop_Id defaults to 0 when the extra is absent.
 		this.Shop_ID = data.getInt("shop_Id");
 		this.Shop_Code = data.getString("shop_code", null);
 		this.Shop_Name = data.getString("shop_name", null);
@@ -192,9 +192,9 @@ public class AttendanceActivity extends SRSFragmentActivity implements View.OnCl
 	}
 	@Override
 	protected void onDestroy() {
-		// The receiver is registered only when a shop code was present, so onDestroy after the
-		// early finish() reaches unregister with an unregistered receiver.
-		unregisterReceiver(receiver);
+		// The receiver is registered only when a shop code was present.
+		if (Shop_Code != null && !Shop_Code.isEmpty())
+			unregisterReceiver(receiver);
 		super.onDestroy();
 	}
 	@Override
