@@ -32,6 +32,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import quademex.com.controller.AttendenceController;
@@ -132,8 +133,12 @@ public class ShopsTest extends AppTest {
 		idle();
 	}
 
+	private int userId() {
+		return new quademex.com.core.YSession(app()).getUserID();
+	}
+
 	private List<AttendanceInfo> stored() {
-		return new AttendenceController(app()).ByUser(new quademex.com.core.YSession(app()).getUserID());
+		return new AttendenceController(app()).ByUser(userId());
 	}
 
 	@Test
@@ -247,7 +252,7 @@ public class ShopsTest extends AppTest {
 		AttendanceInfo row = new AttendanceInfo();
 		row.shop_code = code;
 		row.type = type;
-		row.user_Id = new quademex.com.core.YSession(app()).getUserID();
+		row.user_Id = userId();
 		row.check_date = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(date));
 		return row;
 	}
@@ -266,7 +271,7 @@ public class ShopsTest extends AppTest {
 		AttendanceActivity other = attendance(panel(list, "S002"), 10.7769, 106.7009);
 		assertEquals(View.VISIBLE, other.findViewById(R.id.imageButton1).getVisibility());
 		takePhoto(other);
-		assertEquals(0, controller.ByUserOffline(row("", 0, now).user_Id, "S002").get(0).type);
+		assertEquals(0, controller.ByUserOffline(userId(), "S002").get(0).type);
 	}
 
 	@Test
@@ -292,14 +297,14 @@ public class ShopsTest extends AppTest {
 
 	@Test
 	public void screensOpenedWithTheirOtherStartersExtras() {
-		ShopListActivity list = shopList("staff1", "staff123");
+		shopList("staff1", "staff123");
 		Intent fromShopHere = new Intent(app(), ShopPanelActivity.class).putExtra("shop_code", "S001").putExtra("shop_Id", "1")
 				.putExtra("cate_id", 1);
 		ShopPanelActivity panel = Robolectric.buildActivity(ShopPanelActivity.class, fromShopHere).setup().get();
 		location(true);
 		assertEquals(1, tile(panel, "Attendance").getIntExtra("shop_Id", 0));
 
-		org.robolectric.android.controller.ActivityController<AttendanceActivity> bare = Robolectric.buildActivity(AttendanceActivity.class).setup();
+		ActivityController<AttendanceActivity> bare = Robolectric.buildActivity(AttendanceActivity.class).setup();
 		assertTrue(bare.get().isFinishing());
 		bare.destroy();
 	}
