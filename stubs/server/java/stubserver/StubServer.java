@@ -101,6 +101,7 @@ public class StubServer {
 		DownloadHandlers.register(this);
 		ManagerHandlers.register(this);
 		ReportHandlers.register(this);
+		UploadHandlers.register(this);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		executor = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "stubserver");
