@@ -132,15 +132,16 @@ public class AnswerListAdapter extends BaseAdapter implements View.OnFocusChange
 	}
 
 	/**
-	 * Returns true only when the sum of every answer value equals total; a total row counts in the
-	 * sum too.
+	 * Returns true only when the sum of the other answer values equals total; the total row itself
+	 * is left out of the sum.
 	 */
 	public boolean checkData(int total)
 	{
 		int total_capa =0;
 		for(AnswerInfo ai : data){
 			
-			total_capa+=ai.answer_value;
+			if(!ai.getAnswer_name().equalsIgnoreCase("total"))
+				total_capa+=ai.answer_value;
 		}
 		
 		if(total_capa!=total)  return false ;
@@ -177,7 +178,7 @@ public class AnswerListAdapter extends BaseAdapter implements View.OnFocusChange
 					try{
 					 if(item.getAnswer_name().equalsIgnoreCase("total"))
 					 {
-						if(txt.getText().toString().equalsIgnoreCase(""))
+						if(!txt.getText().toString().equalsIgnoreCase(""))
 						{
 							if(!checkData(Integer.parseInt(txt.getText().toString())))
 								Toast.makeText(context,"Input total not correct",Toast.LENGTH_SHORT).show();
