@@ -119,7 +119,7 @@ public class ResultRISFragment extends YFragment implements AdapterView.OnItemSe
 		ShopInfo info = (ShopInfo) lv.getItemAtPosition(position);
 		long shopId = info.getShop_Id();
 		String shopcode = info.getShop_code();
-		info.isLoged();
+		intent.putExtra("lock", info.isLoged());
 		String date_check = info.getDatecheck();
 
 		intent.putExtra("cate_id", Cate_ID);

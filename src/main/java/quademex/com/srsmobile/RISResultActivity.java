@@ -86,6 +86,7 @@ public class RISResultActivity extends SRSFragmentActivity {
 				intent.putExtra("shop_Id", Integer.parseInt(String.valueOf(shopId)));
 				intent.putExtra("shop_code", shopcode);
 				intent.putExtra("date_check", date_check);
+				intent.putExtra("lock", lock);
 				intent.putExtra("type", "RIS");
 				startActivity(intent);
 				
@@ -118,9 +119,7 @@ public class RISResultActivity extends SRSFragmentActivity {
 	private void loadCategory() {
 		ArrayList<Category> list = CateController.ByUser(User_Id);
 		if (list != null && list.size() > 0) {
-			// The first category in the list is dropped. The default category is whichever one
-			// then comes first.
-			list.remove(0);
+			// The first category is the default.
 			Cate_ID = list.get(0).cate_Id;
 			Utility.SpinderSource source[] = new Utility.SpinderSource[list
 					.size()];
