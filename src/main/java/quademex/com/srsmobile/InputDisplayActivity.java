@@ -72,16 +72,16 @@ public class InputDisplayActivity extends SRSFragmentActivity {
 			Date_Check = bundle.getString("date_check");
 			// equals(null) is never true for a non-null string, and a missing extra throws here
 			// instead. That lands in the catch, so a missing date_check still falls back to
-			// today's date as dd/MM/yyyy.
+			// today's date as yyyy-MM-dd, the form the stored results carry.
 			if (Date_Check.equals(null)) {
 				java.text.SimpleDateFormat formatter = new java.text.SimpleDateFormat(
-						"dd/MM/yyyy");
+						"yyyy-MM-dd");
 				Date dateNow = new Date();
 				Date_Check = formatter.format(dateNow);
 			}
 		} catch (Exception e) {
 			java.text.SimpleDateFormat formatter = new java.text.SimpleDateFormat(
-					"dd/MM/yyyy");
+					"yyyy-MM-dd");
 			Date dateNow = new Date();
 			Date_Check = formatter.format(dateNow);
 		}
