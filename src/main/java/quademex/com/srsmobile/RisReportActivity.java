@@ -378,9 +378,9 @@ TextWatcher {
 						// with the current week being 10, the labels run "Week 1" to "Week 10" and
 						// picking the last one gives 10.
 						int WeekFocus=Integer.parseInt( array_Week[spinWeek.getSelectedItemPosition()].toString().replaceAll("Week ", ""));
-						// The end date is computed from the following week number, WeekFocus + 1,
-						// in the current calendar year, and the start date from WeekFocus itself.
-						to_date=utility.GetLastDateForWeek(WeekFocus+1,cal.get(Calendar.YEAR));
+						// Both dates come from WeekFocus in the current calendar year: its first
+						// and last day.
+						to_date=utility.GetLastDateForWeek(WeekFocus,cal.get(Calendar.YEAR));
 						from_date=utility.GetFistDateForWeek(WeekFocus,cal.get(Calendar.YEAR));
 						break;
 					case R.id.rdMonthly:
