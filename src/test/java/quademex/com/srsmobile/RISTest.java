@@ -18,6 +18,7 @@ import android.os.ResultReceiver;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -39,6 +40,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -178,6 +180,11 @@ public class RISTest extends AppTest {
 		swipeTo(pager, 1);
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals("Brand B", input.getActionBar().getTitle());
+
+		Menu menu = new RoboMenu(input);
+		input.onCreateOptionsMenu(menu);
+		input.onOptionsItemSelected(menu.findItem(R.id.menu_searchRIS));
+		assertEquals(RisReportActivity.class.getName(), nextActivity(input).getComponent().getClassName());
 	}
 
 	@Test
