@@ -30,12 +30,11 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
-	private static StubServer server;
-
+	/** One server for the whole run: every sandbox's copy of this class finds it by the proxy setting. */
 	@BeforeClass
 	public static void startServer() {
-		if (server == null) {
-			server = StubServer.start(0);
+		if (System.getProperty("http.proxyPort") == null) {
+			StubServer server = StubServer.start(0);
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		}
