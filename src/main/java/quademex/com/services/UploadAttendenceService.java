@@ -65,7 +65,7 @@ public class UploadAttendenceService extends YIntentService {
 					paramaters.add(new ParamaterInfo("longitude", Double.valueOf(item.longitude)));
 					paramaters.add(new ParamaterInfo("type", Integer.valueOf(item.type)));
 					paramaters.add(new ParamaterInfo("invalid", Integer.valueOf(item.invalid)));
-					paramaters.add(new ParamaterInfo("distance", Integer.valueOf(item.invalid)));
+					paramaters.add(new ParamaterInfo("distance", Double.valueOf(item.distance)));
 					paramaters.add(new ParamaterInfo("date_check", item.time));
 					paramaters.add(new ParamaterInfo("shop_code", item.shop_code));
 					
@@ -73,11 +73,11 @@ public class UploadAttendenceService extends YIntentService {
 					if (http.uploadFile("http://api.example/AttendanceChecking.ashx",item.image_url,paramaters)== 1) {
 						item.uploaded= true;
 						controller.upload(item._id, item);
-						SendReceiver(receiver,"OK",null,true);
+						SendReceiver(receiver,"OK",null,false);
 					}
 					else
 					{
-						SendReceiver(receiver,"ERROR",null,true);
+						SendReceiver(receiver,"ERROR",null,false);
 					}
 					
 				} catch (Exception e) {

@@ -106,9 +106,9 @@ public class UploadDisplayNoteService extends YIntentService {
 										paramaters, new byte[][] { _data });
 								if (status == 1) {
 									controller.setUploadedDisplay(cate_id, Shop_Id, data_check, true);
-									SendReceiver(receiver, "OK", null, true);
+									SendReceiver(receiver, "OK", null, false);
 								} else {
-									SendReceiver(receiver, "ERROR", null, true);
+									SendReceiver(receiver, "ERROR", null, false);
 								}
 								Log.d("UploadRISService", status + "");
 							} catch (Exception e) {

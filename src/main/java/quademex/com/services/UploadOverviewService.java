@@ -82,11 +82,11 @@ public class UploadOverviewService extends YIntentService {
 					if (status == 1) {
 						item.uploaded= true;
 						controller.upload(item._id, item);
-						SendReceiver(receiver,"OK",null,true);
+						SendReceiver(receiver,"OK",null,false);
 					}
 					else
 					{
-						SendReceiver(receiver,"ERROR",null,true);
+						SendReceiver(receiver,"ERROR",null,false);
 					}
 					Log.d("UploadRISService", status+"");
 				} catch (Exception e) {

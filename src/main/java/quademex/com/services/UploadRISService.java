@@ -112,9 +112,9 @@ public class UploadRISService extends YIntentService{
 							// them pending so a later run sends them again.
 							if(rs == 1){
 								controller.setUploaded(cate_id, Shop_Id, data_check, true);
-								SendReceiver(receiver, "OK", null, true);
+								SendReceiver(receiver, "OK", null, false);
 							}else{
-								SendReceiver(receiver, "ERROR", null, true);
+								SendReceiver(receiver, "ERROR", null, false);
 							}
 							Log.d("UploadRISService", ""+rs);							
 						} catch (Exception e) { 
