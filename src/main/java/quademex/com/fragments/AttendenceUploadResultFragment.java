@@ -29,7 +29,7 @@ import java.util.Map;
 
 /**
  * Lists attendance records grouped by shop and starts the attendance upload service, highlighting
- * rows the controller reports as already uploaded.
+ * rows the controller reports as still waiting for upload.
  */
 public class AttendenceUploadResultFragment extends YFragment  implements View.OnClickListener{
 	private YSession Session;
@@ -43,13 +43,14 @@ public class AttendenceUploadResultFragment extends YFragment  implements View.O
 	private AttendenceController controller;
 	/**
 	 * Created with a Handler on the thread that builds the fragment, so endUpload runs on the UI
-	 * thread; it fires for any result code, so a failed upload still re-enables the button and
-	 * reloads.
+	 * thread; it fires at the service's last reply (progress 100), so a failed upload still
+	 * re-enables the button and reloads.
 	 */
 	private ResultReceiver receiver = new ResultReceiver(new Handler()) {
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
-        	AttendenceUploadResultFragment.this.endUpload();
+        	if (resultData != null && resultData.getInt("progress") == 100)
+        		AttendenceUploadResultFragment.this.endUpload();
         }
     };
 	
@@ -116,7 +117,7 @@ public class AttendenceUploadResultFragment extends YFragment  implements View.O
 		
     }
     /**
-     * Clears the flag and reloads so newly uploaded rows turn yellow.
+     * Clears the flag and reloads so newly uploaded rows lose their yellow.
      */
     void endUpload()
     {
@@ -157,7 +158,7 @@ public class AttendenceUploadResultFragment extends YFragment  implements View.O
 				 view = this.Inflater.inflate(R.layout.activity_shoplist_item, parent, false);
 			}
 			
-			// Highlight rows that have already been uploaded
+			// Highlight rows still waiting for upload
 			if(uploadedList.containsKey(item.shop_code + "-" + item.check_date) && uploadedList.get(item.shop_code + "-" + item.check_date) !=null && uploadedList.get(item.shop_code + "-" + item.check_date)!=0)
 			{
 				view.setBackgroundColor(Color.YELLOW);

@@ -50,12 +50,14 @@ public class OverviewUploadResultFragment extends YFragment  implements View.OnC
 	 private ShopController _controller; 
 	private ShopOverviewController controller;
 	/**
-	 * Any result code ends the upload, re-enables the button and reloads the list.
+	 * The service's last reply (progress 100) ends the upload, re-enables the button and reloads
+	 * the list.
 	 */
 	private ResultReceiver receiver = new ResultReceiver(new Handler()) {
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
-        	OverviewUploadResultFragment.this.endUpload();
+        	if (resultData != null && resultData.getInt("progress") == 100)
+        		OverviewUploadResultFragment.this.endUpload();
         }
     };
 	

@@ -109,18 +109,19 @@ public class RISUploadResultFragment extends YFragment implements View.OnClickLi
 		progressBar1.setVisibility(View.GONE);
 		Session.getSharedEdit().putBoolean("UploadRISService", false);
 		Session.getSharedEdit().commit();
-		// Reloads so rows newly marked uploaded get their highlight.
+		// Reloads so rows newly marked uploaded leave the list.
 		load();
 	}
 
 	/**
 	 * The Handler binds to the thread creating the fragment, so onReceiveResult runs there and may
-	 * touch views; every result code ends the upload.
+	 * touch views; the service's last reply (progress 100) ends the upload.
 	 */
 	private ResultReceiver receiver = new ResultReceiver(new Handler()) {
 		@Override
 		protected void onReceiveResult(int resultCode, Bundle resultData) {
-			endUpload();
+			if (resultData != null && resultData.getInt("progress") == 100)
+				endUpload();
 		}
 	};
 
@@ -155,7 +156,7 @@ public class RISUploadResultFragment extends YFragment implements View.OnClickLi
 				view = Inflater.inflate(R.layout.activity_shoplist_item, parent, false);
 			}
 
-			// highlight rows that are marked as uploaded
+			// highlight rows still waiting for upload
 			if (uploadedList.containsKey(key) && uploadedList.get(key) != null && uploadedList.get(key) != 0) {
 				view.setBackgroundColor(Color.YELLOW);
 			} else {
