@@ -310,6 +310,7 @@ public class ShopOverviewActivity extends SRSFragmentActivity implements
 				if (resultCode == Activity.RESULT_OK) {
 					ShopOverview infoOverview = new ShopOverview();
 					infoOverview.shop_Id = Shop_ID;
+					infoOverview.user_id = Session.getUserID();
 					infoOverview.cate_Id = Cate_ID;
 					infoOverview.local_image = image;
 					infoOverview.over_shopcode = Shop_Code;
