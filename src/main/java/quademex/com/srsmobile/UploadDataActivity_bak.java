@@ -12,8 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.view.WindowManager;
 
 /**
- * Tabbed layout with one results fragment per upload type, using the same layout as
- * UploadDataActivity.
+ * Tabbed layout with one results fragment per upload type.
  */
 public class UploadDataActivity_bak extends SRSFragmentActivity {
 
@@ -25,7 +24,7 @@ public class UploadDataActivity_bak extends SRSFragmentActivity {
 		super.onCreate(savedInstanceState);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		setContentView(R.layout.activity_data_upload);
+		setContentView(R.layout.activity_data_upload_bak);
 		
 		pager = (ViewPager) findViewById(R.id.pager);
 		pagerAdapter = new TabsAdapter(this, pager);
