@@ -99,6 +99,7 @@ public class StubServer {
 		store = DataStore.load();
 		AccountHandlers.register(this);
 		DownloadHandlers.register(this);
+		UploadHandlers.register(this);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		executor = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "stubserver");
