@@ -163,6 +163,10 @@ class ManagerHandlers {
 		Set<Integer> ids = new TreeSet<Integer>();
 		for (JSONObject shop : shops)
 			ids.add(shop.getInt("shop_Id"));
+		return staff(store, ids);
+	}
+
+	static List<JSONObject> staff(DataStore store, Set<Integer> ids) throws Exception {
 		List<JSONObject> staff = new ArrayList<JSONObject>();
 		for (JSONObject emp : store.rows("employees")) {
 			boolean planned = ids.contains(emp.getInt("shop_Id"));

@@ -3,7 +3,6 @@ package stubserver;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
-import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.WeekFields;
 import java.util.ArrayList;
@@ -32,20 +31,16 @@ import stubserver.StubServer.Request;
  */
 class ReportHandlers {
 	static final String MEDIA = "http://media.example";
-	static final DateTimeFormatter CHECK = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss");
-	static final DateTimeFormatter CHECK_MAP = DateTimeFormatter.ofPattern("yyyy/MM/dd HH:mm:ss");
 	static final WeekFields WEEK = WeekFields.SUNDAY_START;
 	/** The plan keys of the app (Wednesday is "Wen") and the plans' day names, Monday first. */
 	static final String[] APP_DAYS = { "Mon", "Tue", "Wen", "Thu", "Fri", "Sat", "Sun" };
 	static final String[] PLAN_DAYS = { "Mon", "Tue", "Wed", "Thu", "Fri", "Sat", "Sun" };
-	static final LocalDate START = LocalDate.now();
+	static final LocalDate START = ManagerHandlers.START;
 
 	static void register(StubServer server) {
 		final DataStore store = server.store;
 		try {
 			for (JSONObject a : store.rows("attendance")) {
-				if (a.has("days") && !a.has("date_check"))
-					a.put("date_check", START.plusDays(a.getInt("days")).atTime(LocalTime.parse(a.getString("time"))).format(CHECK));
 				if (!a.optString("image").isEmpty())
 					store.putImage(a.getString("image"), null);
 			}
@@ -74,12 +69,12 @@ class ReportHandlers {
 		List<JSONObject> checks = new ArrayList<JSONObject>();
 		for (JSONObject a : store.rows("attendance")) {
 			JSONObject shop = shopOf(store, a);
-			LocalDate day = checkTime(a).toLocalDate();
+			LocalDate day = ManagerHandlers.checkTime(a).toLocalDate();
 			if (shop != null && mine.contains(shop.getInt("shop_Id")) && (shopCode.isEmpty() || shopCode.equalsIgnoreCase(shop.getString("shop_code")))
 					&& (regionId <= 0 || shop.getInt("region_Id") == regionId) && !day.isBefore(from) && !day.isAfter(to))
 				checks.add(a);
 		}
-		checks.sort(Comparator.comparing(ReportHandlers::checkTime));
+		checks.sort(Comparator.comparing(ManagerHandlers::checkTime));
 		JSONArray reply = new JSONArray();
 		for (JSONObject a : checks) {
 			JSONObject shop = shopOf(store, a);
@@ -90,7 +85,7 @@ class ReportHandlers {
 			row.put("latitude", String.valueOf(a.optDouble("latitude")));
 			row.put("longitude", String.valueOf(a.optDouble("longitude")));
 			row.put("type", String.valueOf(a.optInt("type")));
-			row.put("check_date", checkTime(a).format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss")));
+			row.put("check_date", ManagerHandlers.checkTime(a).format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss")));
 			row.put("image_url", a.optString("image").isEmpty() ? "" : MEDIA + a.getString("image"));
 			row.put("emp_name", emp == null ? a.optString("emp_mobile") : emp.getString("emp_name"));
 			reply.put(row);
@@ -135,7 +130,7 @@ class ReportHandlers {
 					row.put(week, 0);
 				models.put(sale.getString("model"), row);
 			}
-			String week = week(saleDay(sale));
+			String week = week(ManagerHandlers.day(sale));
 			row.put(week, row.getInt(week) + sale.getInt("quantity"));
 			row.put("Total", row.getInt("Total") + sale.getInt("quantity"));
 		}
@@ -216,7 +211,7 @@ class ReportHandlers {
 		JSONObject shop = store.find("shops", "shop_Id", r.param("shop_Id"));
 		JSONArray data = new JSONArray();
 		if (shop != null && shop.getJSONObject("categories").has(String.valueOf(r.intParam("cate_Id", -1)))) {
-			for (JSONObject e : staff(store, Set.of(shop.getInt("shop_Id")))) {
+			for (JSONObject e : ManagerHandlers.staff(store, Set.of(shop.getInt("shop_Id")))) {
 				JSONObject row = DataStore.pick(e, "emp_code", "emp_name", "emp_mobile", "emp_position", "image_name");
 				for (int d = 0; d < APP_DAYS.length; d++) {
 					String plan = "Off";
@@ -252,14 +247,14 @@ class ReportHandlers {
 		for (int d = 0; d < 7; d++)
 			columns.put(sunday.plusDays(d).format(DateTimeFormatter.ofPattern("EEE dd/MM", Locale.US)));
 		JSONArray data = new JSONArray();
-		for (JSONObject e : staff(store, shops)) {
+		for (JSONObject e : ManagerHandlers.staff(store, shops)) {
 			JSONObject row = DataStore.pick(e, "emp_id", "emp_code");
 			row.put("Employee", e.getString("emp_name")).put("Position", e.getString("emp_position"));
 			for (int d = 0; d < 7; d++) {
 				String in = null, out = null;
 				for (JSONObject a : store.rows("attendance")) {
 					JSONObject shop = shopOf(store, a);
-					LocalDateTime time = checkTime(a);
+					LocalDateTime time = ManagerHandlers.checkTime(a);
 					if (shop == null || !shops.contains(shop.getInt("shop_Id")) || !e.getString("username").equalsIgnoreCase(a.optString("emp_mobile"))
 							|| !time.toLocalDate().equals(sunday.plusDays(d)))
 						continue;
@@ -280,24 +275,11 @@ class ReportHandlers {
 		return new JSONObject().put("Columns", columns).put("Data", data);
 	}
 
-	/** The employees whose home shop is one of the shops or who are planned at one of them. */
-	static List<JSONObject> staff(DataStore store, Set<Integer> shops) throws Exception {
-		List<JSONObject> staff = new ArrayList<JSONObject>();
-		for (JSONObject e : store.rows("employees")) {
-			boolean works = shops.contains(e.getInt("shop_Id"));
-			for (JSONObject p : store.rows("working_plans"))
-				works |= p.getInt("emp_id") == e.getInt("emp_id") && shops.contains(p.getInt("shop_Id"));
-			if (works)
-				staff.add(e);
-		}
-		return staff;
-	}
-
 	/** The sell-out rows of the shop in the division, from..to inclusive. */
 	static List<JSONObject> sales(DataStore store, int shopId, int cateId, LocalDate from, LocalDate to) throws Exception {
 		List<JSONObject> found = new ArrayList<JSONObject>();
 		for (JSONObject sale : store.rows("sellout")) {
-			LocalDate day = saleDay(sale);
+			LocalDate day = ManagerHandlers.day(sale);
 			if (sale.getInt("shop_Id") == shopId && sale.getInt("cate_Id") == cateId && !day.isBefore(from) && !day.isAfter(to))
 				found.add(sale);
 		}
@@ -308,7 +290,7 @@ class ReportHandlers {
 	static Map<String, Integer> unitsByWeek(DataStore store, int shopId, int cateId, LocalDate from, LocalDate to) throws Exception {
 		Map<String, Integer> units = new TreeMap<String, Integer>();
 		for (JSONObject sale : sales(store, shopId, cateId, from, to))
-			units.merge(week(saleDay(sale)), sale.getInt("quantity"), Integer::sum);
+			units.merge(week(ManagerHandlers.day(sale)), sale.getInt("quantity"), Integer::sum);
 		return units;
 	}
 
@@ -324,17 +306,8 @@ class ReportHandlers {
 		return String.format(Locale.ROOT, "%d-W%02d", date.get(WEEK.weekBasedYear()), date.get(WEEK.weekOfWeekBasedYear()));
 	}
 
-	static LocalDate saleDay(JSONObject sale) {
-		return START.plusDays(sale.optInt("days"));
-	}
-
 	static LocalDate day(String ddMMyyyy) {
 		return LocalDate.parse(ddMMyyyy.trim(), DataStore.DAY);
-	}
-
-	static LocalDateTime checkTime(JSONObject row) {
-		String text = row.optString("date_check").trim();
-		return LocalDateTime.parse(text, text.indexOf('/') == 4 ? CHECK_MAP : CHECK);
 	}
 
 	/** The shop a check-in names, by shop_code or else by shop_Id. */
