@@ -415,6 +415,7 @@ public class AttendanceActivity extends SRSFragmentActivity implements View.OnCl
 			// precision is float even though the fields are double.
 			Latitude = intent.getFloatExtra("latitude", 0);
 			Longitude = intent.getFloatExtra("longitude", 0);
+			Accuracy = intent.getFloatExtra("accuracy", 0);
 			Time = intent.getLongExtra("time", System.currentTimeMillis());
 		}
 	}

@@ -107,6 +107,7 @@ public class ShopsTest extends AppTest {
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(latitude);
 		fix.setLongitude(longitude);
+		fix.setAccuracy(12);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 		idle();
@@ -236,6 +237,7 @@ public class ShopsTest extends AppTest {
 		assertEquals("S001", in.shop_code);
 		assertEquals(10.7725, in.latitude, 1e-4);
 		assertEquals(106.698, in.longitude, 1e-4);
+		assertEquals(12, in.distance, 0);
 		assertFalse(in.uploaded);
 		BitmapFactory.Options size = new BitmapFactory.Options();
 		size.inJustDecodeBounds = true;
