@@ -377,7 +377,7 @@ public class GpsTrackingActivity extends YActivity implements
 	}
 	
 	public boolean applMenuOption(MenuItem item) {
-		// groups fall through: map type ends in the attendance switch, attendance continues to the shop list
+		// map type falls through to the attendance switch, whose default returns false
 		switch (item.getGroupId()) {
 			case 1:
 				switch (item.getItemId()) {
@@ -405,30 +405,31 @@ public class GpsTrackingActivity extends YActivity implements
 						ShopInfo _infoShop = checkInOut(MyPoint, (int)Accuracy + 50);
 						if (_infoShop == null) {
 							Toast.makeText(this, "Shop isn't in Bound with radius " + ((int)Accuracy + 50) + " metter",Toast.LENGTH_SHORT).show();
-							getInfoAttenden(-1, String.valueOf(latitude), String.valueOf(longitude), 1, 0, -1);
+							getInfoAttenden(-1, String.valueOf(latitude), String.valueOf(longitude), 0, 0, -1);
 							break;
 						}
 						DecimalFormat fm = new DecimalFormat("#,###.00");
 						Toast.makeText(this, "You In Shop : " + _infoShop.getShop_name()+ " Distance: " +fm.format(_infoShop.getRadius())+ " metter",
 								Toast.LENGTH_SHORT).show();
-						getInfoAttenden(_infoShop.getShop_Id(), String.valueOf(latitude), String.valueOf(longitude), 1, 0,_infoShop.getRadius());
+						getInfoAttenden(_infoShop.getShop_Id(), String.valueOf(latitude), String.valueOf(longitude), 0, 0,_infoShop.getRadius());
 						break;
 					case 7:
 						ShopInfo _infoShopOut = checkInOut(MyPoint,(int)Accuracy + 50);
 						if (_infoShopOut == null) {
 							Toast.makeText(this, "Shop isn't in Bound with radius "+ ((int)Accuracy + 50) + " metter", Toast.LENGTH_SHORT).show();
-							getInfoAttenden(-1, String.valueOf(latitude), String.valueOf(longitude), 0, 0, -1);
+							getInfoAttenden(-1, String.valueOf(latitude), String.valueOf(longitude), 1, 0, -1);
 							break;
 						}
 						DecimalFormat fm1 = new DecimalFormat("#,###.00");
 						Toast.makeText(this, "You In Shop : " + _infoShopOut.getShop_name() + " Distance: " + fm1.format(_infoShopOut.getRadius()) + " metter", Toast.LENGTH_SHORT).show();
-						getInfoAttenden(_infoShopOut.getShop_Id(), String.valueOf(latitude), String.valueOf(longitude), 0, 0,_infoShopOut.getRadius());
+						getInfoAttenden(_infoShopOut.getShop_Id(), String.valueOf(latitude), String.valueOf(longitude), 1, 0,_infoShopOut.getRadius());
 						break;
 					case 8:
 						break;
 					default:
 						return false;
 				}
+				return true;
 			case 3: {
 				ArrayList<HashMap<String, String>> data=new ArrayList<HashMap<String,String>>();
 				for (ShopInfo _item : _lstShops.values()) {
@@ -447,9 +448,11 @@ public class GpsTrackingActivity extends YActivity implements
 					}
 				});
 				dialog.show();
+				return true;
 			}
 			case 4:
 				ShopsNearYourLocation();
+				return true;
 			case 5:
 				break;
 			default:
