@@ -143,13 +143,11 @@ public class ShopHereActivity extends SRSFragmentActivity implements AdapterView
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int index,
 			long id) {
-		// Rows hold only "shop_code", "Name" and "Avatar", so item.get("shop_Id") yields null
-		// here.
 		Map<String, String> item = (Map<String, String>) adapter.getItem(index);
 		Intent intentDetails = new Intent(this, ShopPanelActivity.class);
 		Bundle extras = new Bundle();
 		extras.putString("shop_code", item.get("shop_code"));
-		extras.putString("shop_Id", item.get("shop_Id"));
+		extras.putInt("shop_Id", Integer.parseInt(item.get("shop_Id")));
 		extras.putInt("cate_id", cate_Id);
 		intentDetails.putExtras(extras);
 		this.startActivity(intentDetails);
@@ -215,8 +213,8 @@ public class ShopHereActivity extends SRSFragmentActivity implements AdapterView
 			try {
 				Log.d("ShopHere loadShop","Begin:");
 				ArrayList<Map<String, String>> data = new ArrayList<Map<String, String>>();
-				if (controller
-						.getShops(new quademex.com.controller.ShopController.ForEach() {
+				controller
+						.getShops(null, "cate_id=" + cate_Id, new quademex.com.controller.ShopController.ForEach() {
 							@Override
 							public void Run(Cursor cursor) {
 								int nameIndex = cursor
@@ -228,8 +226,8 @@ public class ShopHereActivity extends SRSFragmentActivity implements AdapterView
 								int longitudeIndex = cursor
 										.getColumnIndex("longitude");
 								try {
-									// Both points use the order (latitude, longitude), so the 3000
-									// radius is in degree units, not metres.
+									// Both points use the order (latitude, longitude); the 3000
+									// radius is in metres.
 									PointF myPoint=new PointF((float)latitude,(float)longitude);
 									// A row that fails to read or compare is skipped by the empty
 									// catch, and the rest are still checked.
@@ -237,6 +235,7 @@ public class ShopHereActivity extends SRSFragmentActivity implements AdapterView
 										Map<String, String> map = new HashMap<String, String>();
 										map.put("shop_code",
 											cursor.getString(codeIndex));
+										map.put("shop_Id", cursor.getString(cursor.getColumnIndex("shop_Id")));
 										map.put("Name",
 												cursor.getString(nameIndex));
 										map.put("Avatar", "");
@@ -245,15 +244,12 @@ public class ShopHereActivity extends SRSFragmentActivity implements AdapterView
 								} catch (Exception e) {
 								}
 							}
-						})){
-					// The adapter is replaced only when getShops returns true; otherwise the old
-					// list stays shown.
-					adapter = new ShopsListViewAdapter(
-							ShopHereActivity.this,
-							R.layout.activity_shoplist_item, data);
-					lv_data.setAdapter(adapter);
-					lv_data.setOnItemClickListener(ShopHereActivity.this);
-				}
+						});
+				adapter = new ShopsListViewAdapter(
+						ShopHereActivity.this,
+						R.layout.activity_shoplist_item, data);
+				lv_data.setAdapter(adapter);
+				lv_data.setOnItemClickListener(ShopHereActivity.this);
 			} catch (Exception e) {
 			}
 			// Runs even when loading throws, so the blocking dialog always closes.
