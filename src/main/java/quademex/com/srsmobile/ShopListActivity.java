@@ -14,6 +14,7 @@ import android.os.ResultReceiver;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -40,6 +41,7 @@ public class ShopListActivity extends SRSFragmentActivity implements AdapterView
 	private ProgressDialog progress = null;
 	private String mContentText;
 	private boolean isChild = false;
+	private HashMap<String, Boolean> selected = new HashMap<String, Boolean>();
 	private int mActivePosition = -1;
 
 	@SuppressWarnings("unchecked")
@@ -53,6 +55,7 @@ public class ShopListActivity extends SRSFragmentActivity implements AdapterView
 			mContentText = inState.getString(STATE_CONTENT_TEXT);
 		}
 		this.setContentView(R.layout.activity_shoplist);
+		isChild = getIntent().getBooleanExtra("CHILD", false);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		getActionBar().setHomeButtonEnabled(true);
 		controller = new ShopController(this);
@@ -71,7 +74,7 @@ public class ShopListActivity extends SRSFragmentActivity implements AdapterView
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		// isChild is never set to true, so the menu always shows "Refresh".
+		// Started with CHILD (to pick shops for a result), the menu shows "Save".
 		if (isChild) {
 			menu.add("Save");
 		} else {
@@ -109,6 +112,12 @@ public class ShopListActivity extends SRSFragmentActivity implements AdapterView
 		Map<String, String> item = (Map<String, String>) adapter.getItem(index);
 		// Region header rows carry "Header" and no shop keys, so taps on them are ignored.
 		if (!item.containsKey("Header")) {
+			// Picking shops, a tap selects or unselects the shop.
+			if (isChild) {
+				selected.put(item.get("shop_code"), !Boolean.TRUE.equals(selected.get(item.get("shop_code"))));
+				adapter.notifyDataSetChanged();
+				return;
+			}
 			Intent intentDetails;
 			// Position types 1 and 2 open the standard shop panel; all other types open the vip
 			// panel.
@@ -126,6 +135,20 @@ public class ShopListActivity extends SRSFragmentActivity implements AdapterView
 			intentDetails.putExtras(extras);
 			this.startActivity(intentDetails);
 		}
+	}
+
+	@Override
+	public boolean onMenuItemSelected(int featureId, MenuItem item) {
+		// Save hands the selected codes back as SELECTED, e.g. 'A1','B2'.
+		if (isChild && "Save".equals(item.getTitle())) {
+			String codes = "";
+			for (String code : selected.keySet())
+				if (selected.get(code))
+					codes += (codes.length() > 0 ? "," : "") + "'" + code + "'";
+			setResult(RESULT_OK, new Intent().putExtra("SELECTED", codes));
+			finish();
+		}
+		return super.onMenuItemSelected(featureId, item);
 	}
 
 	@Override
@@ -191,7 +214,7 @@ public class ShopListActivity extends SRSFragmentActivity implements AdapterView
 				}
 				
 				// An empty or null shop list still sets an empty adapter, so search works on it.
-				adapter = new ShopsListViewAdapter(ShopListActivity.this, R.layout.activity_shoplist_item, data);
+				adapter = new ShopsListViewAdapter(ShopListActivity.this, R.layout.activity_shoplist_item, data, selected);
 				lv_data.setAdapter(adapter);
 				lv_data.setOnItemClickListener(ShopListActivity.this);
 			} catch (Exception e) {
