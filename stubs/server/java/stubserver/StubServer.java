@@ -103,6 +103,7 @@ public class StubServer {
 		ReportHandlers.register(this);
 		UploadHandlers.register(this);
 		SurveyHandlers.register(this);
+		LocationHandlers.register(this);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		executor = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "stubserver");

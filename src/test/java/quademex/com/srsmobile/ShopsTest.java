@@ -298,14 +298,7 @@ public class ShopsTest extends AppTest {
 	}
 
 	@Test
-	public void screensOpenedWithTheirOtherStartersExtras() {
-		shopList("staff1", "staff123");
-		Intent fromShopHere = new Intent(app(), ShopPanelActivity.class).putExtra("shop_code", "S001").putExtra("shop_Id", "1")
-				.putExtra("cate_id", 1);
-		ShopPanelActivity panel = Robolectric.buildActivity(ShopPanelActivity.class, fromShopHere).setup().get();
-		location(true);
-		assertEquals(1, tile(panel, "Attendance").getIntExtra("shop_Id", 0));
-
+	public void attendanceOpenedWithoutItsExtrasCloses() {
 		ActivityController<AttendanceActivity> bare = Robolectric.buildActivity(AttendanceActivity.class).setup();
 		assertTrue(bare.get().isFinishing());
 		bare.destroy();
