@@ -102,6 +102,7 @@ public class StubServer {
 		ManagerHandlers.register(this);
 		ReportHandlers.register(this);
 		UploadHandlers.register(this);
+		PhotoHandlers.register(this);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		executor = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "stubserver");
