@@ -30,6 +30,9 @@ public class UploadService extends Service {
 	public static final String FILEPATH = "FilePath";
 	public static final String SHOPCODE = "ShopCode";
 	public static final String SHOPID = "ShopID";
+	public static final String CATEID = "CateID";
+	public static final String IMAGETYPE = "ImageType";
+	public static final String IMAGEDATE = "ImageDate";
 	private NotificationManager mNotifyManager;
 	private final ArrayList<UploadItem> cache = new ArrayList<UploadItem>();
 	private Runnable UploadRunnable = new Runnable() {
@@ -71,22 +74,20 @@ public class UploadService extends Service {
 					p.add(new ParamaterInfo("updated", format.format(new Date(System
 							.currentTimeMillis()))));
 					p.add(new ParamaterInfo("imagedate", format.format(new Date(item.getImageDate()))));
-					int isSucc = helper.uploadFile(item.getUrl(), item.getFilePath(), p);
-					if (isSucc == 1) {
-						// The status update is posted to the main thread, the one that created the
-						// handler.
-						_handler.post(new Runnable() {
-							@Override
-							public void run() {
-								controller.Update_UploadStatus(
-										item.getFilePath(), 1);
+					final int isSucc = helper.uploadFile(item.getUrl(), item.getFilePath(), p);
+					// The status update is posted to the main thread, the one that created the
+					// handler. A failed file is marked 0, so the next getNotUpdatedImages scan
+					// (upload_status <> 1, which a NULL status never matches) picks it up again.
+					_handler.post(new Runnable() {
+						@Override
+						public void run() {
+							controller.Update_UploadStatus(
+									item.getFilePath(), isSucc == 1 ? 1 : 0);
 
-							}
-						});
-					}
+						}
+					});
 
-					// Cancelled whether or not the upload succeeded; failed files stay
-					// not-uploaded and are picked up again by the next getNotUpdatedImages scan.
+					// Cancelled whether or not the upload succeeded.
 					_handler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -102,7 +103,13 @@ public class UploadService extends Service {
 	private final HTTPHelper helper = new HTTPHelper(this);
 
 	private Thread QueueThread = new Thread(UploadRunnable);
-	private ShopImageController controller = new ShopImageController(this);
+	private ShopImageController controller;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		controller = new ShopImageController(this);
+	}
 
 	@Override
 	public IBinder onBind(Intent arg0) {
@@ -123,8 +130,7 @@ public class UploadService extends Service {
 			String filename = intent.getStringExtra(FILENAME);
 			String filepath = intent.getStringExtra(FILEPATH);
 			String shop_code = intent.getStringExtra(SHOPCODE);
-			// Defaults to 0 when the extra is missing; category, image type and date stay 0 for
-			// intent-supplied items.
+			// Defaults to 0 when the extra is missing.
 			int shop_id = intent.getIntExtra(SHOPID, 0);
 			UploadItem item = new UploadItem();
 			item.setUrl(url);
@@ -132,6 +138,9 @@ public class UploadService extends Service {
 			item.setFilePath(filepath);
 			item.setShopCode(shop_code);
 			item.setShopID(shop_id);
+			item.setCateID(intent.getIntExtra(CATEID, 0));
+			item.setImageType(intent.getIntExtra(IMAGETYPE, 0));
+			item.setImageDate(intent.getLongExtra(IMAGEDATE, 0));
 			cache.add(item);
 		} catch (Exception ex) {
 			Log.e("Upload", ex.toString(), ex);

@@ -196,6 +196,11 @@ public class ShopCreateDisplayActivity extends YActivity implements OnLayoutChan
 					  service.putExtra("Url","http://upload.example/upload.ashx");
 					  service.putExtra("FilePath",photo.getPath());
 					  service.putExtra("FileName",photo.getName());
+					  service.putExtra("ShopCode",Shop_Code);
+					  service.putExtra("ShopID",Shop_ID);
+					  service.putExtra("CateID",Cate_ID);
+					  service.putExtra("ImageType",1);
+					  service.putExtra("ImageDate",System.currentTimeMillis());
 					  startService(service);
 					  try{
 						  // A failed database insert is only logged, and the activity still
@@ -338,6 +343,7 @@ public class ShopCreateDisplayActivity extends YActivity implements OnLayoutChan
 					catch(IOException ioe){
 						Log.e("Camera Request",ioe.toString(),ioe);
 					}
+					((ImageView)layout_root.getChildAt(requestCode)).setImageURI(Uri.fromFile(thumd));
 				}
 				catch(Exception ex){
 					Log.e("Camera Request",ex.toString(),ex);

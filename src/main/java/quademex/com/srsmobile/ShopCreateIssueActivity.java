@@ -234,6 +234,11 @@ public class ShopCreateIssueActivity extends YActivity implements View.OnLayoutC
 							"http://files.example/upload.ashx");
 					intent.putExtra("FilePath", photo.getPath());
 					intent.putExtra("FileName", photo.getName());
+					intent.putExtra("ShopCode", Shop_Code);
+					intent.putExtra("ShopID", Shop_ID);
+					intent.putExtra("CateID", Cate_ID);
+					intent.putExtra("ImageType", 2);
+					intent.putExtra("ImageDate", System.currentTimeMillis());
 					startService(intent);
 					try
 					{

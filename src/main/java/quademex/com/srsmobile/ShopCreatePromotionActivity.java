@@ -213,6 +213,11 @@ public class ShopCreatePromotionActivity extends YActivity implements
 							"http://upload.example/upload.ashx");
 					iUpdServ.putExtra("FilePath", photo.getPath());
 					iUpdServ.putExtra("FileName", photo.getName());
+					iUpdServ.putExtra("ShopCode", Shop_Code);
+					iUpdServ.putExtra("ShopID", Shop_ID);
+					iUpdServ.putExtra("CateID", Cate_ID);
+					iUpdServ.putExtra("ImageType", 3);
+					iUpdServ.putExtra("ImageDate", System.currentTimeMillis());
 					this.startService(iUpdServ);
 					try {
 						// The trailing 3 is passed as given to the controller.
