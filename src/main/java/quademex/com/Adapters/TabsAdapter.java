@@ -56,6 +56,8 @@ public class TabsAdapter extends FragmentPagerAdapter implements ActionBar.TabLi
 	@Override
 	public Fragment getItem(int position) {
 		TabInfo info = tabs.get(position);
+		if (!Fragment.class.isAssignableFrom(info.clss))
+			return new Fragment(); // an activity's tab (CurrentShopOverviewActivity) gets an empty page
 		return Fragment.instantiate(context, info.clss.getName(), info.args);
 	}
 

@@ -60,7 +60,7 @@ public class ShopIssueActivity_buk extends YActivity
 		Shop_Code = data.getString("shop_code");
 		setContentView(R.layout.activity_shop_overview);
 		helper = new Helper(this);
-		// grView is never given a value from findViewById, so this call runs on null.
+		grView = (GridView) findViewById(R.id.gridView1);
 		grView.setOnItemClickListener(new AdapterView.OnItemClickListener() 
 		{
 			@Override

@@ -64,8 +64,7 @@ public class ShopPromotionActivity extends YActivity {
 		helper = new Helper(this);		
 		
 		
-		// grView is never assigned from the layout in this class, so this call needs it set
-		// elsewhere first or it throws.
+		grView = (GridView) findViewById(R.id.gridView1);
 		grView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
