@@ -109,12 +109,13 @@ public class ImageGridViewActivity extends SRSFragmentActivity {
 					"SRS Mobile");
 			if (file.exists()) {
 				file = new File(file, "Images");
-				// If the "SRS Mobile" folder or its "Images" subfolder does not exist, nothing is
-				// posted, so the progress dialog shown in onCreate is never dismissed.
 				if (file.exists()) {
 					File[] imgs = file.listFiles();
 					if (imgs != null && imgs.length > 0) {
 						for (File img : imgs) {
+							// Folders (Thumds, the shops' board folders) are not photos.
+							if (img.isDirectory())
+								continue;
 							// A file that cannot be decoded yields a null preview but is still
 							// added, so it takes a grid cell and stays clickable.
 							Bitmap __img = getPreview(img); // getting preview
@@ -123,23 +124,22 @@ public class ImageGridViewActivity extends SRSFragmentActivity {
 									__img));
 						}
 					}
-					// Posted whether or not any images were found, so an empty folder still
-					// dismisses the dialog and shows an empty grid.
-					handler.post(new Runnable() {
-						@Override
-						public void run() {
-							try {
-								adapter.setData(_data);
-							} catch (Exception e) {
-								Log.e("SRSMobile", "setData", e);
-							}
-							// display items
-							progress.dismiss(); // release
-						}
-					});
-
 				}
 			}
+			// Posted whether or not any images or folders were found, so a missing or empty
+			// folder still dismisses the dialog and shows an empty grid.
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						adapter.setData(_data);
+					} catch (Exception e) {
+						Log.e("SRSMobile", "setData", e);
+					}
+					// display items
+					progress.dismiss(); // release
+				}
+			});
 		}
 	};
 

@@ -45,6 +45,7 @@ public class InputDisplayActivity extends SRSFragmentActivity {
 		switch (item.getItemId()) {
 		case R.id.menu_searchRIS:
 			Intent it = new Intent(this, ShopOverviewActivity.class);
+			it.putExtras(bundle).putExtra("OVERVIEW", 1);
 			startActivity(it);
 			return true;
 		default:

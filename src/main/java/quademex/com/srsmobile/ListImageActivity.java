@@ -67,6 +67,8 @@ public class ListImageActivity extends SRSFragmentActivity implements
 		} catch (Exception ex) {
 			finish();
 		}
+		if (Overview == null)
+			return;
 		grView = (GridView) findViewById(R.id.gridView1);
 		grView.setOnItemClickListener(this);
 		runOnUiThread(runnable);
