@@ -3,7 +3,6 @@ package quademex.com.srsmobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -225,6 +224,7 @@ public class PhotosTest extends AppTest {
 
 		ListView list = (ListView) screen.findViewById(R.id.listView1);
 		View image = ((ViewGroup) list.getChildAt(0).findViewById(R.id.linearLayout1)).getChildAt(0);
+		assertNotNull(((ImageView) image.findViewById(R.id.imageView1)).getDrawable());
 		assertTrue(image.performLongClick());
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
 		idle();
