@@ -104,6 +104,7 @@ public class StubServer {
 		UploadHandlers.register(this);
 		SurveyHandlers.register(this);
 		LocationHandlers.register(this);
+		PhotoHandlers.register(this);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		executor = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "stubserver");
