@@ -91,7 +91,7 @@ public class GpsTrackingActivity extends YActivity implements
 
 	private HashMap<String,ShopInfo> _lstShops = new HashMap<String,ShopInfo>();
 
-	private boolean isLoaded = false;
+	private volatile boolean isLoaded = false;
 	
 	private final HashMap<String, MarkerInfo> CacheMarkers = new HashMap<String,MarkerInfo>();
 	
@@ -598,9 +598,11 @@ public class GpsTrackingActivity extends YActivity implements
 			if(!QueueIssues.contains(issue)){
 				QueueIssues.add(issue);
 			}
-			if(threadQueue.getState() == Thread.State.NEW) {
+			// While the shops near the location are being marked, the queue waits for the start at
+			// the end of that pass: a runner started now would stop at once.
+			if(isLoaded && threadQueue.getState() == Thread.State.NEW) {
 				threadQueue.start();
-			}else if(threadQueue.getState() == Thread.State.TERMINATED) {
+			}else if(isLoaded && threadQueue.getState() == Thread.State.TERMINATED) {
 				threadQueue = new Thread(runner);
 				threadQueue.start();
 			}

@@ -30,14 +30,26 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
-	/** One server for the whole run: every sandbox's copy of this class finds it by the proxy setting. */
+	private static StubServer server;
+
+	/** A fresh server, with only its seed, for each test class. */
 	@BeforeClass
 	public static void startServer() {
-		if (System.getProperty("http.proxyPort") == null) {
-			StubServer server = StubServer.start(0);
-			System.setProperty("http.proxyHost", "127.0.0.1");
-			System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
-		}
+		if (server != null)
+			server.stop();
+		server = StubServer.start(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+	}
+
+	/** The rows the stub server keeps in a table: its seed and what the app sent it. */
+	@SuppressWarnings("unchecked")
+	protected static List<org.json.JSONObject> serverRows(String table) throws Exception {
+		java.lang.reflect.Field store = StubServer.class.getDeclaredField("store");
+		java.lang.reflect.Method rows = store.getType().getDeclaredMethod("rows", String.class);
+		store.setAccessible(true);
+		rows.setAccessible(true);
+		return (List<org.json.JSONObject>) rows.invoke(store.get(server), table);
 	}
 
 	protected static Application app() {

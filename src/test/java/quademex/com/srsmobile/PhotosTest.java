@@ -171,19 +171,6 @@ public class PhotosTest extends AppTest {
 		return out;
 	}
 
-	/** The boards the stub server has stored. */
-	@SuppressWarnings("unchecked")
-	private static List<JSONObject> serverBoards() throws Exception {
-		Field server = AppTest.class.getDeclaredField("server");
-		server.setAccessible(true);
-		Object stub = server.get(null);
-		Field store = stub.getClass().getDeclaredField("store");
-		store.setAccessible(true);
-		Method rows = store.getType().getDeclaredMethod("rows", String.class);
-		rows.setAccessible(true);
-		return (List<JSONObject>) rows.invoke(store.get(stub), "boards");
-	}
-
 	private static Intent board(Class<? extends Activity> screen, int selectPhoto) {
 		return new Intent(app(), screen).putExtra("cate_id", 1).putExtra("shop_Id", 3).putExtra("shop_code", "S003")
 				.putExtra("SELECT_PHOTO", selectPhoto);
@@ -386,7 +373,7 @@ public class PhotosTest extends AppTest {
 
 		Robolectric.buildService(UploadService.class, upload).create().startCommand(0, 1);
 		waitFor(() -> boards(1).get(0).endsWith("=1"));
-		JSONObject stored = serverBoards().get(serverBoards().size() - 1);
+		JSONObject stored = serverRows("boards").get(serverRows("boards").size() - 1);
 		assertEquals(new File(path).getName(), stored.getString("file_name"));
 		assertEquals("S003", stored.getString("shop_code"));
 		assertEquals(1, stored.getInt("cate_id"));
@@ -557,7 +544,7 @@ public class PhotosTest extends AppTest {
 		signIn("staff2", "staff234");
 		Intent first = save(Robolectric.buildActivity(ShopCreatePromotionActivity.class, board(ShopCreatePromotionActivity.class, 0)).setup().get());
 		Intent second = save(Robolectric.buildActivity(ShopCreatePromotionActivity.class, board(ShopCreatePromotionActivity.class, 0)).setup().get());
-		int before = serverBoards().size();
+		int before = serverRows("boards").size();
 
 		String port = System.getProperty("http.proxyPort");
 		java.net.ServerSocket closed = new java.net.ServerSocket(0);
@@ -569,10 +556,10 @@ public class PhotosTest extends AppTest {
 		} finally {
 			System.setProperty("http.proxyPort", port);
 		}
-		assertEquals(before, serverBoards().size());
+		assertEquals(before, serverRows("boards").size());
 
 		service.withIntent(second).startCommand(0, 2);
 		waitFor(() -> boards(3).stream().allMatch(b -> b.endsWith("=1")));
-		assertEquals(before + 2, serverBoards().size());
+		assertEquals(before + 2, serverRows("boards").size());
 	}
 }

@@ -122,32 +122,6 @@ public class UploadDataTest extends AppTest {
 		new ShopOverviewController(app()).insert(item);
 	}
 
-	/** A stub server of this class's own, so that the rows the app stored there can be read back. */
-	private static StubServer server;
-	private static String sharedPort;
-
-	@BeforeClass
-	public static void ownServer() {
-		sharedPort = System.getProperty("http.proxyPort");
-		server = StubServer.start(0);
-		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
-	}
-
-	@AfterClass
-	public static void sharedServer() {
-		System.setProperty("http.proxyPort", sharedPort);
-		server.stop();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static List<JSONObject> serverRows(String table) throws Exception {
-		Field store = StubServer.class.getDeclaredField("store");
-		Method rows = store.getType().getDeclaredMethod("rows", String.class);
-		store.setAccessible(true);
-		rows.setAccessible(true);
-		return (List<JSONObject>) rows.invoke(store.get(server), table);
-	}
-
 	private static int[] serverCounts() throws Exception {
 		return new int[] { serverRows("attendance").size(), serverRows("ris_results").size(), serverRows("overviews").size() };
 	}

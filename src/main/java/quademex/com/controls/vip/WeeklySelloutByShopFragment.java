@@ -78,17 +78,16 @@ public class WeeklySelloutByShopFragment extends Fragment implements OnActiveFra
 	
 	private void execute(){
 		progressBar.setVisibility(View.VISIBLE);
-		// As in the shop profile, a new request is skipped while the previous one is still
-		// running, so picking a division during a load does not fetch that division.
-		if((loadDataTask == null) || (loadDataTask != null && loadDataTask.getStatus() == AsyncTask.Status.FINISHED)){
-			loadDataTask = new LoadDataTask();
-			Bundle bundle = new Bundle(getArguments());
-			// The spinner's item id is the category id parsed from "KEY" by
-			// SpinnerAdapter.getItemId; with no selection it is AdapterView's invalid-row id.
-			bundle.putLong("cate_id", sp_division.getSelectedItemId());
+		// A division picked during a load replaces that load, which shows nothing when it ends.
+		if(loadDataTask != null)
+			loadDataTask.cancel(true);
+		loadDataTask = new LoadDataTask();
+		Bundle bundle = new Bundle(getArguments());
+		// The spinner's item id is the category id parsed from "KEY" by
+		// SpinnerAdapter.getItemId; with no selection it is AdapterView's invalid-row id.
+		bundle.putLong("cate_id", sp_division.getSelectedItemId());
 
-			loadDataTask.execute(bundle);
-		}
+		loadDataTask.execute(bundle);
 	}
 	
 	  private void loadCategory(){
