@@ -1,3 +1,4 @@
+// Stand-in for AChartEngine, which can't be had here: only the members SRS Mobile calls.
 package org.achartengine.chart;
 
 /**

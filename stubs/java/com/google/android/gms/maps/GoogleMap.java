@@ -1,3 +1,4 @@
+// Stand-in for Google Maps (Google Play services), which can't be had: only the members SRS Mobile calls.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.Circle;

@@ -1,3 +1,4 @@
+// Stand-in for Google Maps (Google Play services), which can't be had: only the members SRS Mobile calls.
 package com.google.android.gms.maps;
 
 /** Stand-in for Google Play services Maps (UiSettings): only the members SRS Mobile calls. */
