@@ -304,13 +304,14 @@ public class WeeklySelloutByShopFragment extends Fragment implements OnActiveFra
 	}
 	
 	public class LoadDataTask extends AsyncTask<Bundle, Void, ArrayList<Map<String, String>>>{ 
+		// The week columns found here replace columns in onPostExecute, on the main thread that
+		// getView reads them on.
+		private final ArrayList<String> weeks = new ArrayList<String>();
+
 		@Override						
 		protected ArrayList<Map<String, String>> doInBackground(Bundle... params) {
 			
-			// columns is cleared and filled on the background thread, while onPostExecute sorts it
-			// and getView reads it on the main thread.
 			isLoading = true;
-			columns.clear();
 			
 			ArrayList<Map<String, String>> listShops = new ArrayList<Map<String,String>>();
 			HTTPHelper http = new HTTPHelper(getActivity());
@@ -351,9 +352,9 @@ public class WeeklySelloutByShopFragment extends Fragment implements OnActiveFra
 							if(!key.equalsIgnoreCase("Shop Name") 
 									&& !key.equalsIgnoreCase("Grand Total")
 									&& !key.equalsIgnoreCase("Product Model")
-									&& !columns.contains(key)
+									&& !weeks.contains(key)
 									){
-								columns.add(key);
+								weeks.add(key);
 							}
 
 						}
@@ -376,6 +377,8 @@ public class WeeklySelloutByShopFragment extends Fragment implements OnActiveFra
 			// sorted order. loadHeaders also clears the panel again.
 			panel_weeks.removeAllViews();
 
+			columns.clear();
+			columns.addAll(weeks);
 			Collections.sort(columns);
 			//InsertHeaders
 			loadHeaders();
