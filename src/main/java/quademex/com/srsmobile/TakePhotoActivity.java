@@ -6,8 +6,7 @@ import quademex.com.libraries.MenuList;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.MenuItem;
@@ -100,24 +99,15 @@ public class TakePhotoActivity extends SRSFragmentActivity implements View.OnCli
 	}
 
 	/**
-	 * Shows the kept photo, decoded at a reduced size so a large camera image fits in memory.
+	 * Shows a preview of the kept photo, made by Helper.ImagePreview as the other photo screens do.
 	 */
 	private void showPhoto() {
 		if (photoPath == null)
 			return;
-		File photo = new File(photoPath);
-		BitmapFactory.Options bounds = new BitmapFactory.Options();
-		bounds.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(photo.getPath(), bounds);
-		if (bounds.outWidth <= 0 || bounds.outHeight <= 0)
-			return;
-		int size = bounds.outHeight > bounds.outWidth ? bounds.outHeight : bounds.outWidth;
-		BitmapFactory.Options opts = new BitmapFactory.Options();
-		opts.inSampleSize = size / 800 > 0 ? size / 800 : 1;
-		Bitmap bitmap = BitmapFactory.decodeFile(photo.getPath(), opts);
-		if (bitmap != null) {
-			preview.setImageBitmap(bitmap);
-			lbl_title.setText(photo.getName());
+		String thumb = Helper.ImagePreview(new File(photoPath), 800);
+		if (thumb != null) {
+			preview.setImageURI(Uri.parse(thumb));
+			lbl_title.setText(new File(photoPath).getName());
 		}
 	}
 
