@@ -1,5 +1,6 @@
 package quademex.com.libraries;
 
+import quademex.com.core.KEY;
 import quademex.com.core.YSession;
 import quademex.com.srsmobile.AttendanceServerActivity;
 import quademex.com.srsmobile.DownloadActivity;
@@ -121,12 +122,20 @@ public class MenuList {
 
 			items.add(new Item("Load Data", R.drawable.executeicon));
 			items.add(new Item("Upload Data", R.drawable.uploaddata));
+			items.add(new Category(KEY.MENU.TOOL));
+			items.add(new Item(KEY.MENU.LOCATION, R.drawable.mylocation));
+			items.add(new Item(KEY.MENU.CAMERA, R.drawable.camera));
+			items.add(new Item(KEY.MENU.IMAGE_LIST, R.drawable.folder_image));
+			items.add(new Item(KEY.MENU.QUADEMEX_MESSAGER, R.drawable.ic_amessage));
 			items.add(new Category("User Profiler"));
 
 			items.add(new Item("Change Pass", R.drawable.pass));
 			items.add(new Item("SignOut", R.drawable.gnome_logout));
-			
-			
+		} else {
+			items.add(new Item(KEY.MENU.SELLOUT_BYMODEL, R.drawable.ic_report));
+			items.add(new Item(KEY.MENU.EMPLOYEELIST, R.drawable.preferences_contact_list));
+			items.add(new Item(KEY.MENU.SELLOUT_CHART, R.drawable.ic_chart));
+			items.add(new Item(KEY.MENU.RETAIL, R.drawable.shop_issues));
 		}
 
 		return items;

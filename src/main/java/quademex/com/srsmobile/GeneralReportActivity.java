@@ -18,6 +18,8 @@ public class GeneralReportActivity extends SRSFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		menuList=new MenuList(this);
+		// Marks this screen as the main one for the menu before initMenu runs.
+		MenuList.isMain=true;
 		// No click callback is given, so menu items get no extra data.
 		menuList.initMenu(this,R.layout.activity_general_report,null);
 		

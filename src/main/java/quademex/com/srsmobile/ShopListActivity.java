@@ -5,6 +5,7 @@ import quademex.com.controller.ShopController;
 import quademex.com.core.SRSFragmentActivity;
 import quademex.com.entities.ShopInfo;
 import quademex.com.libraries.MenuList;
+import quademex.com.services.LoadShopsService;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -147,6 +148,15 @@ public class ShopListActivity extends SRSFragmentActivity implements AdapterView
 					codes += (codes.length() > 0 ? "," : "") + "'" + code + "'";
 			setResult(RESULT_OK, new Intent().putExtra("SELECTED", codes));
 			finish();
+		} else if ("Refresh".equals(item.getTitle())) {
+			// Reloads the shops as Load Data does; DownloadShopsReceiver follows the progress.
+			progress.show();
+			Intent intent = new Intent(this, LoadShopsService.class);
+			intent.putExtra("receiver", new DownloadShopsReceiver(Handler));
+			intent.putExtra("region_Id", Session.getShared().getInt("Region", -1));
+			intent.putExtra("cate_id", String.valueOf(Session.getShared().getInt("Division", -1)));
+			intent.putExtra("usertype", Session.getUserType());
+			startService(intent);
 		}
 		return super.onMenuItemSelected(featureId, item);
 	}

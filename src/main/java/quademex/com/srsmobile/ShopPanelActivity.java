@@ -70,12 +70,20 @@ public class ShopPanelActivity extends SRSFragmentActivity {
 
 		/** Menu List **/
 		menuList = new MenuList(this);
-		// This panel is not the main screen. Its menu item callback returns null for every item.
+		// This panel is not the main screen. Its menu item callback hands its shop to the shop's
+		// reports.
 		menuList.isMain = false;
 		menuList.initMenu(this, R.layout.activity_shop_panel, new MenuList.ClickItem() {			
 			@Override
 			public Bundle OnClick(String menuName, int position) {
-				return null;
+				Bundle bundle = null;
+				if (menuName == "SellOut Detail" || menuName == "Employee List"
+						|| menuName == "SellOut Chart" || menuName == "Display-Issue-Promotion") {
+					bundle = new Bundle();
+					bundle.putInt("shop_Id", Shop_ID);
+					bundle.putInt("cate_Id", Cate_ID);
+				}
+				return bundle;
 			}
 		});
 

@@ -128,6 +128,15 @@ public abstract class AppTest {
 		return find(activity.getWindow().getDecorView(), ListView.class, View.NO_ID);
 	}
 
+	/** The titles of the side menu's rows, headers included, as its adapter makes them. */
+	protected static List<String> sideMenuTitles(Activity activity) {
+		ListView menu = sideMenu(activity);
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < menu.getAdapter().getCount(); i++)
+			out.addAll(texts(menu.getAdapter().getView(i, null, menu)));
+		return out;
+	}
+
 	@SuppressWarnings("unchecked")
 	protected static <V extends View> V find(View view, Class<V> cls, int id) {
 		if (cls.isInstance(view) && view.getId() == id)

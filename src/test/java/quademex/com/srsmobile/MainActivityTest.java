@@ -12,13 +12,18 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import quademex.com.Adapters.MenuAdapter;
 import quademex.com.Adapters.VipMenuAdapter;
+import quademex.com.controller.ShopController;
 import quademex.com.libraries.MenuList;
+import quademex.com.services.LoadShopsService;
 
 public class MainActivityTest extends AppTest {
 
@@ -49,7 +54,21 @@ public class MainActivityTest extends AppTest {
 	}
 
 	@Test
-	public void aManagerLandsOnTheReports() {
+	public void theHomesSideMenuOpensTheTools() {
+		signIn("staff1", "staff123");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		List<String> menu = sideMenuTitles(main);
+		assertEquals(Arrays.asList("Tool", "Location", "Camera", "Image List", "Quademex Messager", "User Profiler"),
+				menu.subList(menu.indexOf("Tool"), menu.indexOf("User Profiler") + 1));
+		Class<?>[] screens = { GpsTrackingActivity.class, TakePhotoActivity.class, ImageGridViewActivity.class, MessagerSMS.class };
+		for (int i = 0; i < screens.length; i++) {
+			clickMenu(main, menu.get(menu.indexOf("Tool") + 1 + i));
+			assertEquals(screens[i].getName(), nextActivity(main).getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void aManagerLandsOnTheReportsAndLoadsListsAndSignsOutFromTheSideMenu() {
 		signIn("manager", "manager345");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Intent next = nextActivity(main);
@@ -60,8 +79,20 @@ public class MainActivityTest extends AppTest {
 		ListView list = (ListView) reports.findViewById(R.id.listView1);
 		assertTrue(list.getAdapter() instanceof VipMenuAdapter);
 		assertEquals(7, list.getAdapter().getCount());
-		list.performItemClick(null, 3, list.getAdapter().getItemId(3));
-		assertEquals(ShopListActivity.class.getName(), nextActivity(reports).getComponent().getClassName());
+
+		clickMenu(reports, "Load Data");
+		DownloadActivity load = Robolectric.buildActivity(DownloadActivity.class, nextActivity(reports)).setup().get();
+		shadowOf(app()).clearStartedServices();
+		load.findViewById(R.id.button1).performClick();
+		Robolectric.buildService(LoadShopsService.class, shadowOf(app()).getNextStartedService()).create().startCommand(0, 1);
+		waitFor(() -> !new ShopController(app()).getShopList().isEmpty());
+		clickMenu(reports, "Shop List");
+		ShopListActivity shops = Robolectric.buildActivity(ShopListActivity.class, nextActivity(reports)).setup().get();
+		assertEquals(8, ((ListView) shops.findViewById(R.id.lv_Shops)).getCount());
+
+		clickMenu(reports, "SignOut");
+		assertFalse(share().contains("username"));
+		assertEquals(LoginActivity.class.getName(), nextActivity(reports).getComponent().getClassName());
 	}
 
 	private Dialog changePass(MainActivity main, String oldPass, String newPass, String confirm) {

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.Window;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -30,14 +31,18 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import org.achartengine.GraphicalActivity;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 import quademex.com.controller.AttendenceController;
 import quademex.com.entities.AttendanceInfo;
 import quademex.com.services.GPSService;
+import quademex.com.services.LoadShopsService;
 import vn.com.quademex.library.locations.LocationHelper;
 
 public class ShopsTest extends AppTest {
@@ -165,6 +170,39 @@ public class ShopsTest extends AppTest {
 		for (final String[] c : cases) {
 			search.setText(c[0]);
 			waitFor(() -> String.join(" ", rows(list)).equals(c[1]));
+		}
+	}
+
+	@Test
+	public void refreshLoadsTheShopsIntoAnEmptyList() {
+		signIn("staff2", "staff234");
+		ShopListActivity list = Robolectric.buildActivity(ShopListActivity.class).setup().get();
+		assertEquals(0, shopRows(list).getCount());
+		RoboMenu menu = new RoboMenu(list);
+		list.onCreateOptionsMenu(menu);
+		shadowOf(app()).clearStartedServices();
+		list.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findMenuItem("Refresh"));
+		Intent refresh = shadowOf(app()).getNextStartedService();
+		assertEquals(LoadShopsService.class.getName(), refresh.getComponent().getClassName());
+		Robolectric.buildService(LoadShopsService.class, refresh).create().startCommand(0, 1);
+		waitFor(() -> rows(list).equals(Arrays.asList("# East", "S003", "S004", "# West", "S005")));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void thePanelsSideMenuOpensTheShopsReportsForItsShop() {
+		ShopPanelActivity panel = panel("staff2", "staff234", "S003");
+		List<String> reports = Arrays.asList("SellOut Detail", "Employee List", "SellOut Chart", "Display-Issue-Promotion");
+		assertEquals(reports, sideMenuTitles(panel).subList(2, sideMenuTitles(panel).size()));
+		Class<?>[] screens = { SelloutReportActivity.class, EmployeeListActivity.class, GraphicalActivity.class, ShopOverviewOnlineActivity.class };
+		for (int i = 0; i < screens.length; i++) {
+			clickMenu(panel, reports.get(i));
+			Intent open = nextActivity(panel);
+			assertEquals(screens[i].getName(), open.getComponent().getClassName());
+			if (screens[i] == GraphicalActivity.class)
+				assertEquals("Shop Charlie", ((XYMultipleSeriesRenderer) open.getSerializableExtra("renderer")).getXTitle());
+			else
+				assertEquals(3, open.getIntExtra("shop_Id", 0));
 		}
 	}
 
