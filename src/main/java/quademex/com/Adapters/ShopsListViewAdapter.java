@@ -154,13 +154,8 @@ public class ShopsListViewAdapter extends BaseAdapter implements Filterable {
 			@Override
 			protected void publishResults(CharSequence constraint, FilterResults results) {
 
-				// With no matches, data stays as before and the view is only invalidated.
-				if (results.count == 0) {
-					notifyDataSetInvalidated();
-				} else {
-					data = (ArrayList<Map<String, String>>) results.values;
-					notifyDataSetChanged();
-				}
+				data = (ArrayList<Map<String, String>>) results.values;
+				notifyDataSetChanged();
 
 			}
 

@@ -169,6 +169,18 @@ public class ShopsTest extends AppTest {
 	}
 
 	@Test
+	public void aSearchThatMatchesNothingShowsNoShop() {
+		final ShopListActivity list = shopList("manager", "manager345");
+		TextView search = (TextView) list.findViewById(R.id.txtSearch);
+		search.setText("delta");
+		waitFor(() -> shopRows(list).getAdapter().getCount() == 1);
+		search.setText("nowhere");
+		waitFor(() -> shopRows(list).getAdapter().getCount() == 0);
+		search.setText("");
+		waitFor(() -> shopRows(list).getAdapter().getCount() == 8);
+	}
+
+	@Test
 	public void aManagersTapOpensTheManagersPanel() {
 		Intent open = tapShop(shopList("manager", "manager345"), "S005");
 		assertEquals(quademex.com.controls.vip.ShopPanelActivity.class.getName(), open.getComponent().getClassName());
