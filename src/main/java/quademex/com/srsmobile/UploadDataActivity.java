@@ -21,6 +21,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -143,10 +144,17 @@ public class UploadDataActivity extends SRSFragmentActivity implements
 		}
 	};
 
+	// Tells a refused ("ERROR") or failed ("error") upload, as DownloadActivity tells its errors
+	private void showError(Bundle data) {
+		if (data != null && (data.containsKey("error") || "ERROR".equals(data.getString("messenger"))))
+			Toast.makeText(getApplicationContext(), data.getString("error", "Error: upload refused"), Toast.LENGTH_LONG).show();
+	}
+
 	private ResultReceiver RISReceiver = new ResultReceiver(Handler) {
 
 		@Override
 		protected void onReceiveResult(int resultCode, Bundle data) {
+			showError(data);
 			// Only a progress value of exactly 100 moves the chain on; other values and a null
 			// bundle are ignored.
 			int progress = data == null ? 0 : data.getInt("progress");
@@ -164,6 +172,7 @@ public class UploadDataActivity extends SRSFragmentActivity implements
 
 		@Override
 		protected void onReceiveResult(int resultCode, Bundle data) {
+			showError(data);
 			int progress = data == null ? 0 : data.getInt("progress");
 			if (progress == 100) {
 				Intent intent = new Intent(getApplicationContext(),
@@ -182,6 +191,7 @@ public class UploadDataActivity extends SRSFragmentActivity implements
 
 		@Override
 		protected void onReceiveResult(int resultCode, Bundle data) {
+			showError(data);
 			int progress = data == null ? 0 : data.getInt("progress");
 			if (progress == 100) {
 				Intent intent = new Intent(getApplicationContext(),
@@ -197,6 +207,7 @@ public class UploadDataActivity extends SRSFragmentActivity implements
 
 		@Override
 		protected void onReceiveResult(int resultCode, Bundle data) {
+			showError(data);
 			int progress = data == null ? 0 : data.getInt("progress");
 			if (progress == 100) {
 				// Waits 5 seconds before reloading the list and re-enabling the button.

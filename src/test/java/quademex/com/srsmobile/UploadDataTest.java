@@ -216,6 +216,16 @@ public class UploadDataTest extends AppTest {
 	}
 
 	@Test
+	public void aRefusedUploadSaysSoAndItsRowStaysWaiting() throws Exception {
+		signIn("staff2", "staff234");
+		loadShops();
+		checkIn(5, false);
+		app().getSharedPreferences("SRS_SHARE", 0).edit().putString("access_token", "unknown").commit();
+		assertEquals(Color.TRANSPARENT, row(uploadAll()));
+		assertEquals("Error: upload refused", lastToast());
+	}
+
+	@Test
 	public void theMapsCheckInFormIsStoredWithTheUploadedOnesUnlessAFieldIsMissing() throws Exception {
 		signIn("staff2", "staff234");
 		AttendanceHelper map = new AttendanceHelper(app());
