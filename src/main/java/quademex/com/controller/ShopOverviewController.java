@@ -473,6 +473,23 @@ public class ShopOverviewController {
 		}
 	}
 
+	/**
+	 * Deletes the uploaded rows of one server overview, whatever division an earlier load stored
+	 * it under.
+	 */
+	public void deleteByOverviewId(int shop_overview_id) {
+		SQLiteDatabase db = null;
+		try {
+			db = dbHelper.getWritableDatabase();
+			db.delete(ShopOverview.class.getSimpleName(), "uploaded = 1 AND shop_overview_id=?",
+					new String[] { String.valueOf(shop_overview_id) });
+		} catch (Exception e) {
+		} finally {
+			if (db != null)
+				db.close();
+		}
+	}
+
 	public void deleteById(long Id) {
 		SQLiteDatabase db = null;
 		try {

@@ -65,6 +65,7 @@ public class DownloadShopOverviewService extends IntentService {
 								shopOverview.created_date = "OVERVIEW-"+shopOverview.shop_overview_id;
 								shopOverview.uploaded = true;
 								shopOverview.cate_Id = cate_Id;
+								controller.deleteByOverviewId(shopOverview.shop_overview_id);
 								Log.d("ShopOverview",shopOverview._toString());
 								String over_transaction = jsonAction
 										.getString("over_transaction");

@@ -197,6 +197,17 @@ public class LoadDataTest extends AppTest {
 	}
 
 	@Test
+	public void loadsWithoutAndThenWithADivisionStoreEachOverviewOnce() {
+		signIn("staff1", "staff123");
+		loadData(openLoadData());
+		assertEquals(-1, app().getSharedPreferences("SRS_SHARE", 0).getInt("Division", -1));
+		assertEquals(4, count("ShopOverview"));
+		loadData(openLoadData());
+		assertEquals(1, app().getSharedPreferences("SRS_SHARE", 0).getInt("Division", -1));
+		assertEquals(4, count("ShopOverview"));
+	}
+
+	@Test
 	public void anErrorReplyStopsTheChainAndReenablesTheButton() throws Exception {
 		signIn("staff1", "staff123");
 		DownloadActivity screen = openLoadData();
