@@ -72,6 +72,16 @@ public class ChatActivityTest extends AppTest {
 	}
 
 	@Test
+	public void aMessageLongerThanOneSmsIsSentAndStoredAsSent() {
+		String body = "Xin chao ".repeat(30);
+		type(open(), body);
+		runChatService();
+
+		assertEquals(body, sms().getLastSentTextMessageParams().getText());
+		assertEquals(Arrays.asList(body, "Send"), shown(open().findViewById(R.id.listView1)));
+	}
+
+	@Test
 	public void anEmptyMessageIsNotSentAndNoChatClosesTheScreen() {
 		ChatActivity chat = open();
 		type(chat, "");

@@ -4,10 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 import android.telephony.SmsManager;
-import android.telephony.SmsMessage;
 import android.util.Log;
-
-import java.util.ArrayList;
 
 import vn.com.quademex.library.chats.controllers.MessageController;
 import vn.com.quademex.library.chats.entities.MessageInfo;
@@ -30,12 +27,7 @@ public class ChatService extends Service {
 		MessageInfo message = (MessageInfo) intent.getSerializableExtra("data");
 		try {
 			SmsManager sms = SmsManager.getDefault();
-			// A body longer than one SMS goes as a multipart message.
-			if (SmsMessage.calculateLength(message.Body, false)[0] > 1) {
-				ArrayList<String> parts = sms.divideMessage(message.Body);
-				sms.sendMultipartTextMessage(message.Recipient, null, parts, null, null);
-			} else
-				sms.sendTextMessage(message.Recipient, null, message.Body, null, null);
+			sms.sendTextMessage(message.Recipient, null, message.Body, null, null);
 			message.Status = MessageInfo.STATUS_SENDED;
 		} catch (RuntimeException e) {
 			Log.e("ChatService", "SMS to " + message.Recipient + " not sent", e);
