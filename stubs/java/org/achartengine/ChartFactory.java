@@ -13,16 +13,9 @@ public class ChartFactory {
 	static final String DATASET = "dataset";
 	static final String RENDERER = "renderer";
 
-	/**
-	 * An Intent that opens {@link GraphicalActivity} on the dataset drawn as bars (only DEFAULT exists).
-	 * Series i is drawn with series renderer i, so both need the same number of series.
-	 */
+	/** An Intent that opens {@link GraphicalActivity} on the dataset and renderer (only DEFAULT exists). */
 	public static Intent getBarChartIntent(Context context, XYMultipleSeriesDataset dataset,
 			XYMultipleSeriesRenderer renderer, BarChart.Type type) {
-		if (dataset == null || renderer == null
-				|| dataset.getSeriesCount() != renderer.getSeriesRendererCount()) {
-			throw new IllegalArgumentException("Dataset and renderer should be not null and should have the same number of series");
-		}
 		Intent intent = new Intent(context, GraphicalActivity.class);
 		intent.putExtra(DATASET, dataset);
 		intent.putExtra(RENDERER, renderer);

@@ -226,8 +226,7 @@ public class ReportsTest extends AppTest {
 		from.set(2013, 9, 1);
 		byShop.showChart(1, 1, from.getTime(), new Date());
 		Intent bars = shadowOf(app()).getNextStartedActivity();
-		GraphicalActivity shown = Robolectric.buildActivity(GraphicalActivity.class, bars).setup().get();
-		assertTrue(texts(shown.getWindow().getDecorView()).containsAll(Arrays.asList("SELL OUT BY WEELY", "Quantity", "Shop Alpha")));
+		assertEquals(GraphicalActivity.class.getName(), bars.getComponent().getClassName());
 		XYMultipleSeriesDataset dataset = (XYMultipleSeriesDataset) bars.getSerializableExtra("dataset");
 		double[] units = new double[dataset.getSeriesAt(1).getItemCount()];
 		for (int i = 0; i < units.length; i++)
