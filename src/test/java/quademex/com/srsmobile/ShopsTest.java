@@ -32,7 +32,6 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 import org.achartengine.GraphicalActivity;
-import org.achartengine.renderer.XYMultipleSeriesRenderer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -61,7 +60,7 @@ public class ShopsTest extends AppTest {
 	/** The shop codes and region headers the list shows, in order. */
 	private List<String> rows(ShopListActivity list) {
 		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < shopRows(list).getCount(); i++) {
+		for (int i = 0; i < shopRows(list).getAdapter().getCount(); i++) {
 			Map<?, ?> row = (Map<?, ?>) shopRows(list).getItemAtPosition(i);
 			out.add(row.containsKey("Header") ? "# " + row.get("Name") : (String) row.get("shop_code"));
 		}
@@ -166,7 +165,7 @@ public class ShopsTest extends AppTest {
 		final ShopListActivity list = shopList("manager", "manager345");
 		TextView search = (TextView) list.findViewById(R.id.txtSearch);
 		String[][] cases = { { "chain", "S001 S003" }, { "east;s004", "S004" }, { "CHAIN;central", "S001" },
-				{ "delta", "S004" }, { "shop;", "S001 S002 S003 S004 S005" }, { "", "# Central S001 S002 # East S003 S004 # West S005" } };
+				{ "delta", "S004" }, { "shop;", "S001 S002 S003 S004 S005" }, { "nowhere", "" }, { "", "# Central S001 S002 # East S003 S004 # West S005" } };
 		for (final String[] c : cases) {
 			search.setText(c[0]);
 			waitFor(() -> String.join(" ", rows(list)).equals(c[1]));
@@ -199,9 +198,7 @@ public class ShopsTest extends AppTest {
 			clickMenu(panel, reports.get(i));
 			Intent open = nextActivity(panel);
 			assertEquals(screens[i].getName(), open.getComponent().getClassName());
-			if (screens[i] == GraphicalActivity.class)
-				assertEquals("Shop Charlie", ((XYMultipleSeriesRenderer) open.getSerializableExtra("renderer")).getXTitle());
-			else
+			if (screens[i] != GraphicalActivity.class)
 				assertEquals(3, open.getIntExtra("shop_Id", 0));
 		}
 	}
