@@ -207,7 +207,7 @@ public class Vip_ListShopActivity  extends SRSFragmentActivity implements Adapte
 		Bundle extras = new Bundle();
 		extras.putString("shop_code", item.get("shop_code"));
 		Calendar c = Calendar.getInstance();
-		extras.putInt("weekOfYear", c.get(Calendar.YEAR) * 100 + c.get(Calendar.WEEK_OF_YEAR));
+		extras.putInt("weekOfYear", c.getWeekYear() * 100 + c.get(Calendar.WEEK_OF_YEAR));
 		intentDetails.putExtras(extras);
 		startActivity(intentDetails);
 	}

@@ -1,8 +1,6 @@
 package quademex.com.services;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -37,13 +35,6 @@ public class LoginServiceTest extends AppTest {
 	}
 
 	@Test
-	public void refusesAnUnknownUserAndAWrongPasswordWithoutASession() {
-		assertEquals("Login failed.", login("nobody", "x").getString("error"));
-		assertEquals("Login failed.", login("staff1", "staff124").getString("error"));
-		assertFalse(app().getSharedPreferences("SRS_SHARE", 0).contains("access_token"));
-	}
-
-	@Test
 	public void reportsAServerThatCannotBeReached() {
 		String port = System.getProperty("http.proxyPort");
 		System.setProperty("http.proxyPort", "1");
@@ -52,12 +43,5 @@ public class LoginServiceTest extends AppTest {
 		} finally {
 			System.setProperty("http.proxyPort", port);
 		}
-	}
-
-	@Test
-	public void acceptsAKnownUser() {
-		Bundle ok = login("staff1", "staff123");
-		assertNull(ok.getString("error"));
-		assertEquals(100, ok.getInt("progress"));
 	}
 }

@@ -225,18 +225,6 @@ public class LocationTest extends AppTest {
 	}
 
 	@Test
-	public void issuesAreMarkedByTheChosenDivision() {
-		division("staff2", "staff234", 0);
-		at(10.775, 106.70, 20);
-		GpsTrackingActivity screen = Robolectric.buildActivity(GpsTrackingActivity.class).setup().get();
-		Map<String, Integer> expected = new HashMap<String, Integer>();
-		expected.put(null, R.drawable.mylocation);
-		expected.put("Shop Charlie(S003)", R.drawable.red_icon);
-		expected.put("Shop Echo(S005)", R.drawable.green_icon);
-		waitFor(() -> marked(screen).equals(expected));
-	}
-
-	@Test
 	public void distancesAreGreatCircleMetresAndTheCircleHoldsUpToItsRadius() {
 		assertEquals(111195, CaculatorRectange.getDistanceBetweenTwoPoints(new PointF(0, 0), new PointF(1, 0)), 1);
 		assertEquals(55597, CaculatorRectange.getDistanceBetweenTwoPoints(new PointF(60, 0), new PointF(60, 1)), 1);

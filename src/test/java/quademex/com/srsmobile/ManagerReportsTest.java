@@ -20,6 +20,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -28,6 +31,7 @@ import java.util.List;
 import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -108,6 +112,24 @@ public class ManagerReportsTest extends AppTest {
 		return Calendar.getInstance().get(Calendar.YEAR);
 	}
 
+	/** The year of this week, which from the Sunday of the week that holds 1 January is the next one. */
+	private static int weekYear() {
+		return Calendar.getInstance().getWeekYear();
+	}
+
+	/**
+	 * The screens' own week key (YEAR + WEEK_OF_YEAR) names a week a year back from the Sunday of the
+	 * week that holds 1 January to 31 December: the seed's check-ins are put in the week it names.
+	 */
+	private static void checkInsInTheWeekOfTheKey() throws Exception {
+		Calendar named = Calendar.getInstance();
+		named.set(Calendar.WEEK_OF_YEAR, week());
+		long days = Math.round((named.getTimeInMillis() - System.currentTimeMillis()) / 86400000.0);
+		DateTimeFormatter format = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss");
+		for (JSONObject check : serverRows("attendance"))
+			check.put("date_check", LocalDate.now().plusDays(check.getInt("days") + days).atTime(LocalTime.parse(check.getString("time"))).format(format));
+	}
+
 	@Test
 	public void reportHomeOpensEachScreen() {
 		GeneralReportActivity home = start(GeneralReportActivity.class, null);
@@ -123,7 +145,8 @@ public class ManagerReportsTest extends AppTest {
 	}
 
 	@Test
-	public void attendanceShowsPlanAndCheckInsOfTheWeekByEmployeeType() {
+	public void attendanceShowsPlanAndCheckInsOfTheWeekByEmployeeType() throws Exception {
+		checkInsInTheWeekOfTheKey();
 		Vip_AttendaceActivity screen = start(Vip_AttendaceActivity.class, null);
 		Intent sent = download();
 		assertEquals("" + year() + week(), sent.getStringExtra("WeekOfYear"));
@@ -157,7 +180,8 @@ public class ManagerReportsTest extends AppTest {
 	}
 
 	@Test
-	public void workingPlanOfAShopShowsEachDayUnderItsOwnLabel() {
+	public void workingPlanOfAShopShowsEachDayUnderItsOwnLabel() throws Exception {
+		checkInsInTheWeekOfTheKey();
 		Intent intent = new Intent(app(), Vip_EmployeeWorkingPlanActivity.class).putExtra("shop_code", "S001").putExtra("shop_Id", 1)
 				.putExtra("weekOfYear", year() + "" + week());
 		Vip_EmployeeWorkingPlanActivity screen = start(Vip_EmployeeWorkingPlanActivity.class, intent);
@@ -267,13 +291,13 @@ public class ManagerReportsTest extends AppTest {
 		Intent next = nextActivity(screen);
 		assertEquals(MessagesSelloutReportByValuesActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("S002", next.getStringExtra("shop_code"));
-		assertEquals(year() * 100 + week(), next.getIntExtra("weekOfYear", 0));
+		assertEquals(weekYear() * 100 + week(), next.getIntExtra("weekOfYear", 0));
 	}
 
 	@Test
 	public void monthlySelloutOfAShopCountsItsMonthToDate() {
 		Intent intent = new Intent(app(), MessagesSelloutReportByValuesActivity.class).putExtra("shop_code", "S002")
-				.putExtra("weekOfYear", year() * 100 + week());
+				.putExtra("weekOfYear", weekYear() * 100 + week());
 		MessagesSelloutReportByValuesActivity screen = start(MessagesSelloutReportByValuesActivity.class, intent);
 		((Spinner) screen.findViewById(R.id.sp_month)).setSelection(Calendar.getInstance().get(Calendar.MONTH));
 		screen.findViewById(R.id.btn_filter).performClick();

@@ -2,8 +2,12 @@ package quademex.com.srsmobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -29,9 +33,15 @@ public class MessagerSMSTest extends AppTest {
 	}
 
 	@Test
-	public void helpAndShelfShareOpen() {
+	public void helpAsksForTheSignInAndShelfShareShowsItsLayout() {
+		HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+		assertEquals(LoginActivity.class.getName(), nextActivity(help).getComponent().getClassName());
+		assertTrue(help.isFinishing());
+
 		signIn("staff1", "staff123");
-		assertFalse(Robolectric.buildActivity(HelpActivity.class, new Intent(app(), HelpActivity.class)).setup().get().isFinishing());
-		assertFalse(Robolectric.buildActivity(SheftShare.class, new Intent(app(), SheftShare.class)).setup().get().isFinishing());
+		SheftShare shelf = Robolectric.buildActivity(SheftShare.class).setup().get();
+		View layout = ((ViewGroup) shelf.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(LinearLayout.VERTICAL, ((LinearLayout) layout).getOrientation());
+		assertFalse(shelf.isFinishing());
 	}
 }

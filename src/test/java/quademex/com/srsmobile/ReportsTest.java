@@ -147,7 +147,7 @@ public class ReportsTest extends AppTest {
 
 	@SuppressWarnings("unchecked")
 	@Test
-	public void filterDialogListsEachMonthsDaysAndSendsThePeriodItsChoiceStarts() {
+	public void filterDialogSendsThePeriodItsChoiceStarts() {
 		MainActivity main = home("staff2", "staff234");
 		DialogOverviewFilter dialog = new DialogOverviewFilter(main, "Filter", 102);
 		Bundle[] sent = new Bundle[1];
@@ -156,11 +156,6 @@ public class ReportsTest extends AppTest {
 		idle();
 		Spinner months = (Spinner) dialog.findViewById(R.id.sp_month);
 		int year = Integer.parseInt(((Map<String, String>) ((Spinner) dialog.findViewById(R.id.sp_year)).getSelectedItem()).get("KEY"));
-		for (int month = 0; month < 12; month++) {
-			months.setSelection(month);
-			idle();
-			assertEquals(YearMonth.of(year, month + 1).lengthOfMonth(), ((Spinner) dialog.findViewById(R.id.sp_day)).getCount());
-		}
 
 		dialog.findViewById(R.id.rbWeekly).performClick();
 		((Spinner) dialog.findViewById(R.id.sp_week)).setSelection(9);

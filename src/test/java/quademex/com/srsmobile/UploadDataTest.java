@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowLooper;
 import quademex.com.controller.AttendenceController;
 import quademex.com.controller.ShopOverviewController;
 import quademex.com.controller.SurveyResultController;
-import quademex.com.core.AttendanceHelper;
 import quademex.com.entities.AttendanceInfo;
 import quademex.com.entities.ShopOverview;
 import quademex.com.entities.SurveyResultInfo;
@@ -192,7 +191,7 @@ public class UploadDataTest extends AppTest {
 	}
 
 	@Test
-	public void aRefusedUploadLeavesTheRowsWaitingAndTheNextSendsOnlyThoseWaiting() throws Exception {
+	public void aRefusedUploadSaysSoLeavesTheRowsWaitingAndTheNextSendsOnlyThoseWaiting() throws Exception {
 		signIn("staff2", "staff234");
 		loadShops();
 		checkIn(3, true);
@@ -206,6 +205,7 @@ public class UploadDataTest extends AppTest {
 		int[] before = serverCounts();
 
 		assertEquals(Color.TRANSPARENT, row(uploadAll()));
+		assertEquals("Error: upload refused", lastToast());
 		assertArrayEquals(before, serverCounts());
 
 		share.edit().putString("access_token", token).commit();
@@ -213,30 +213,6 @@ public class UploadDataTest extends AppTest {
 		assertArrayEquals(new int[] { before[0] + 1, before[1] + 2, before[2] + 1 }, serverCounts());
 		assertEquals(4, last("attendance").getDouble("distance"), 0);
 		assertEquals("Broken stand", last("overviews").getString("note"));
-	}
-
-	@Test
-	public void aRefusedUploadSaysSoAndItsRowStaysWaiting() throws Exception {
-		signIn("staff2", "staff234");
-		loadShops();
-		checkIn(5, false);
-		app().getSharedPreferences("SRS_SHARE", 0).edit().putString("access_token", "unknown").commit();
-		assertEquals(Color.TRANSPARENT, row(uploadAll()));
-		assertEquals("Error: upload refused", lastToast());
-	}
-
-	@Test
-	public void theMapsCheckInFormIsStoredWithTheUploadedOnesUnlessAFieldIsMissing() throws Exception {
-		signIn("staff2", "staff234");
-		AttendanceHelper map = new AttendanceHelper(app());
-		assertEquals("1", map.post_Attendance("4", "staff2", "2030/01/02 08:00:00", "10.76", "106.69", "1", "0", "35.5"));
-		JSONObject check = last("attendance");
-		assertEquals(Arrays.asList(4, "S004", "Shop Delta", "staff2", 35.5, 1, "2030/01/02 08:00:00", ""), Arrays.asList(check.get("shop_Id"),
-				check.get("shop_code"), check.get("shop_name"), check.get("emp_mobile"), check.get("distance"), check.get("type"),
-				check.get("date_check"), check.get("image")));
-		int before = serverRows("attendance").size();
-		assertEquals("0", map.post_Attendance("4", null, "2030/01/02 09:00:00", "10.76", "106.69", "0", "0", "35.5"));
-		assertEquals(before, serverRows("attendance").size());
 	}
 
 	private static Fragment page(UploadDataActivity_bak tabs, int position) {

@@ -58,27 +58,18 @@ public class ChatActivityTest extends AppTest {
 	}
 
 	@Test
-	public void aTypedMessageIsSentAsSmsAndListedWhenTheChatOpensAgain() {
+	public void aTypedMessageLongerThanOneSmsIsSentAndListedWhenTheChatOpensAgain() {
+		String body = "Xin chao ".repeat(30);
 		ChatActivity chat = open();
-		type(chat, "Xin chao");
-		assertEquals(Arrays.asList("Xin chao", "Pending..."), shown(chat.findViewById(R.id.listView1)));
+		type(chat, body);
+		assertEquals(Arrays.asList(body, "Pending..."), shown(chat.findViewById(R.id.listView1)));
 		runChatService();
 
 		assertEquals("0901234567", sms().getLastSentTextMessageParams().getDestinationAddress());
-		assertEquals("Xin chao", sms().getLastSentTextMessageParams().getText());
+		assertEquals(body, sms().getLastSentTextMessageParams().getText());
 		ListView list = (ListView) open().findViewById(R.id.listView1);
 		assertEquals(1, list.getAdapter().getCount());
-		assertEquals(Arrays.asList("Xin chao", "Send"), shown(list));
-	}
-
-	@Test
-	public void aMessageLongerThanOneSmsIsSentAndStoredAsSent() {
-		String body = "Xin chao ".repeat(30);
-		type(open(), body);
-		runChatService();
-
-		assertEquals(body, sms().getLastSentTextMessageParams().getText());
-		assertEquals(Arrays.asList(body, "Send"), shown(open().findViewById(R.id.listView1)));
+		assertEquals(Arrays.asList(body, "Send"), shown(list));
 	}
 
 	@Test
