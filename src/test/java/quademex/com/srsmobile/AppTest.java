@@ -15,7 +15,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,9 +32,9 @@ import stubserver.StubServer;
 public abstract class AppTest {
 	private static StubServer server;
 
-	/** A fresh server, with only its seed, for each test class. */
-	@BeforeClass
-	public static void startServer() {
+	/** A fresh server, with only its seed, for each test. */
+	@Before
+	public void startServer() {
 		if (server != null)
 			server.stop();
 		server = StubServer.start(0);
@@ -50,6 +50,33 @@ public abstract class AppTest {
 		store.setAccessible(true);
 		rows.setAccessible(true);
 		return (List<org.json.JSONObject>) rows.invoke(store.get(server), table);
+	}
+
+	/**
+	 * From the Sunday of the week that holds 1 January to 31 December, WEEK_OF_YEAR is 1 while YEAR
+	 * is still the old year, so the weeks the app builds from the two lie a year back: there the
+	 * seed's rows of the table are copied into those weeks, on the same weekdays.
+	 */
+	protected static void seedTheWeeksTheAppNames(String table) throws Exception {
+		java.util.Calendar named = java.util.Calendar.getInstance();
+		named.set(java.util.Calendar.WEEK_OF_YEAR, named.get(java.util.Calendar.WEEK_OF_YEAR));
+		long shift = Math.round((named.getTimeInMillis() - System.currentTimeMillis()) / 86400000.0);
+		List<org.json.JSONObject> rows = serverRows(table);
+		if (shift == 0)
+			return;
+		java.lang.reflect.Field store = StubServer.class.getDeclaredField("store");
+		java.lang.reflect.Method add = store.getType().getDeclaredMethod("add", String.class, org.json.JSONObject.class);
+		store.setAccessible(true);
+		add.setAccessible(true);
+		for (org.json.JSONObject row : rows) {
+			if (!row.has("days"))
+				continue;
+			org.json.JSONObject copy = new org.json.JSONObject(row.toString()).put("days", row.getInt("days") + shift);
+			if (row.has("time"))
+				copy.put("date_check", java.time.LocalDate.now().plusDays(copy.getInt("days")).atTime(java.time.LocalTime.parse(row.getString("time")))
+						.format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss")));
+			add.invoke(store.get(server), table, copy);
+		}
 	}
 
 	protected static Application app() {

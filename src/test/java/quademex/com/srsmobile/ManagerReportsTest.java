@@ -20,9 +20,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.time.Duration;
-import java.time.LocalDate;
-import java.time.LocalTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -31,7 +28,6 @@ import java.util.List;
 import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -117,19 +113,6 @@ public class ManagerReportsTest extends AppTest {
 		return Calendar.getInstance().getWeekYear();
 	}
 
-	/**
-	 * The screens' own week key (YEAR + WEEK_OF_YEAR) names a week a year back from the Sunday of the
-	 * week that holds 1 January to 31 December: the seed's check-ins are put in the week it names.
-	 */
-	private static void checkInsInTheWeekOfTheKey() throws Exception {
-		Calendar named = Calendar.getInstance();
-		named.set(Calendar.WEEK_OF_YEAR, week());
-		long days = Math.round((named.getTimeInMillis() - System.currentTimeMillis()) / 86400000.0);
-		DateTimeFormatter format = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss");
-		for (JSONObject check : serverRows("attendance"))
-			check.put("date_check", LocalDate.now().plusDays(check.getInt("days") + days).atTime(LocalTime.parse(check.getString("time"))).format(format));
-	}
-
 	@Test
 	public void reportHomeOpensEachScreen() {
 		GeneralReportActivity home = start(GeneralReportActivity.class, null);
@@ -146,7 +129,7 @@ public class ManagerReportsTest extends AppTest {
 
 	@Test
 	public void attendanceShowsPlanAndCheckInsOfTheWeekByEmployeeType() throws Exception {
-		checkInsInTheWeekOfTheKey();
+		seedTheWeeksTheAppNames("attendance");
 		Vip_AttendaceActivity screen = start(Vip_AttendaceActivity.class, null);
 		Intent sent = download();
 		assertEquals("" + year() + week(), sent.getStringExtra("WeekOfYear"));
@@ -181,7 +164,7 @@ public class ManagerReportsTest extends AppTest {
 
 	@Test
 	public void workingPlanOfAShopShowsEachDayUnderItsOwnLabel() throws Exception {
-		checkInsInTheWeekOfTheKey();
+		seedTheWeeksTheAppNames("attendance");
 		Intent intent = new Intent(app(), Vip_EmployeeWorkingPlanActivity.class).putExtra("shop_code", "S001").putExtra("shop_Id", 1)
 				.putExtra("weekOfYear", year() + "" + week());
 		Vip_EmployeeWorkingPlanActivity screen = start(Vip_EmployeeWorkingPlanActivity.class, intent);
@@ -240,7 +223,8 @@ public class ManagerReportsTest extends AppTest {
 	}
 
 	@Test
-	public void weeklyDashboardGroupsSitesAndShowsThePickedWeekColumn() {
+	public void weeklyDashboardGroupsSitesAndShowsThePickedWeekColumn() throws Exception {
+		seedTheWeeksTheAppNames("sellout");
 		DashboardReportWeeklyActivity screen = start(DashboardReportWeeklyActivity.class, null);
 		((Spinner) screen.findViewById(R.id.sp_month)).setSelection(week() - 1);
 		screen.findViewById(R.id.btn_filter).performClick();

@@ -179,7 +179,8 @@ public class ReportsTest extends AppTest {
 	}
 
 	@Test
-	public void sellOutTablesNeedADivisionThenShowNineWeeksOfModelsAndYesterdaysShops() {
+	public void sellOutTablesNeedADivisionThenShowNineWeeksOfModelsAndYesterdaysShops() throws Exception {
+		seedTheWeeksTheAppNames("sellout");
 		signIn("staff1", "staff123");
 		Intent intent = new Intent(app(), SelloutReportActivity.class).putExtra("shop_Id", 1);
 		assertTrue(Robolectric.buildActivity(SelloutReportActivity.class, intent).setup().get().isFinishing());
@@ -205,17 +206,8 @@ public class ReportsTest extends AppTest {
 	}
 
 	@Test
-	public void sellOutChartsOpenTheShopsWeeklyBars() {
+	public void sellOutChartsOpenTheShopsWeeklyBars() throws Exception {
 		MainActivity main = home("staff1", "staff123");
-		CreateChart chart = new CreateChart(main, 1, 1);
-		main.runOnUiThread(chart.loadData);
-		idle();
-		assertEquals(GraphicalActivity.class.getName(), nextActivity(main).getComponent().getClassName());
-		assertEquals(9, chart.dataset.getSeriesAt(1).getItemCount());
-		assertEquals(9, (int) chart.dataset.getSeriesAt(1).getY(8));
-		assertEquals(6, (int) chart.dataset.getSeriesAt(1).getY(7));
-		assertTrue(chart.multiRenderer.getXTextLabel(8).endsWith(thisWeek()));
-
 		MessagesSalesWeeklyByShopChart byShop = new MessagesSalesWeeklyByShopChart(main.getApplicationContext(), new android.os.Handler());
 		Calendar from = Calendar.getInstance();
 		from.set(2013, 9, 1);
@@ -228,6 +220,16 @@ public class ReportsTest extends AppTest {
 			units[i] = dataset.getSeriesAt(1).getY(i);
 		Arrays.sort(units);
 		assertEquals(Arrays.toString(new double[] { 5, 6, 9 }), Arrays.toString(units));
+
+		seedTheWeeksTheAppNames("sellout");
+		CreateChart chart = new CreateChart(main, 1, 1);
+		main.runOnUiThread(chart.loadData);
+		idle();
+		assertEquals(GraphicalActivity.class.getName(), nextActivity(main).getComponent().getClassName());
+		assertEquals(9, chart.dataset.getSeriesAt(1).getItemCount());
+		assertEquals(9, (int) chart.dataset.getSeriesAt(1).getY(8));
+		assertEquals(6, (int) chart.dataset.getSeriesAt(1).getY(7));
+		assertTrue(chart.multiRenderer.getXTextLabel(8).endsWith(thisWeek()));
 	}
 
 	@Test
