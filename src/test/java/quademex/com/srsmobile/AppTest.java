@@ -54,13 +54,16 @@ public abstract class AppTest {
 
 	/**
 	 * From the Sunday of the week that holds 1 January to 31 December, WEEK_OF_YEAR is 1 while YEAR
-	 * is still the old year, so the weeks the app builds from the two lie a year back: there the
-	 * seed's rows of the table are copied into those weeks, on the same weekdays.
+	 * is still the old year, so the weeks the app builds from the two lie a year back: when the
+	 * week the app looks at (this week, or so many weeks ago) is such a week, the seed's rows of
+	 * the table are copied into the weeks it names, on the same weekdays.
 	 */
-	protected static void seedTheWeeksTheAppNames(String table) throws Exception {
+	protected static void seedTheWeeksTheAppNames(String table, int weeksAgo) throws Exception {
 		java.util.Calendar named = java.util.Calendar.getInstance();
+		named.add(java.util.Calendar.WEEK_OF_YEAR, -weeksAgo);
+		long real = named.getTimeInMillis();
 		named.set(java.util.Calendar.WEEK_OF_YEAR, named.get(java.util.Calendar.WEEK_OF_YEAR));
-		long shift = Math.round((named.getTimeInMillis() - System.currentTimeMillis()) / 86400000.0);
+		long shift = Math.round((named.getTimeInMillis() - real) / 86400000.0);
 		List<org.json.JSONObject> rows = serverRows(table);
 		if (shift == 0)
 			return;

@@ -104,6 +104,11 @@ public class ManagerReportsTest extends AppTest {
 		return Calendar.getInstance().get(Calendar.WEEK_OF_YEAR);
 	}
 
+	/** This week as the screen's week list offers it: its last (52nd) in a 53rd week. */
+	private static int offeredWeek(Activity screen) {
+		return Math.min(week(), ((Spinner) screen.findViewById(R.id.sp_month)).getCount());
+	}
+
 	private static int year() {
 		return Calendar.getInstance().get(Calendar.YEAR);
 	}
@@ -129,7 +134,7 @@ public class ManagerReportsTest extends AppTest {
 
 	@Test
 	public void attendanceShowsPlanAndCheckInsOfTheWeekByEmployeeType() throws Exception {
-		seedTheWeeksTheAppNames("attendance");
+		seedTheWeeksTheAppNames("attendance", 0);
 		Vip_AttendaceActivity screen = start(Vip_AttendaceActivity.class, null);
 		Intent sent = download();
 		assertEquals("" + year() + week(), sent.getStringExtra("WeekOfYear"));
@@ -164,7 +169,7 @@ public class ManagerReportsTest extends AppTest {
 
 	@Test
 	public void workingPlanOfAShopShowsEachDayUnderItsOwnLabel() throws Exception {
-		seedTheWeeksTheAppNames("attendance");
+		seedTheWeeksTheAppNames("attendance", 0);
 		Intent intent = new Intent(app(), Vip_EmployeeWorkingPlanActivity.class).putExtra("shop_code", "S001").putExtra("shop_Id", 1)
 				.putExtra("weekOfYear", year() + "" + week());
 		Vip_EmployeeWorkingPlanActivity screen = start(Vip_EmployeeWorkingPlanActivity.class, intent);
@@ -224,13 +229,14 @@ public class ManagerReportsTest extends AppTest {
 
 	@Test
 	public void weeklyDashboardGroupsSitesAndShowsThePickedWeekColumn() throws Exception {
-		seedTheWeeksTheAppNames("sellout");
+		seedTheWeeksTheAppNames("sellout", 0);
 		DashboardReportWeeklyActivity screen = start(DashboardReportWeeklyActivity.class, null);
-		((Spinner) screen.findViewById(R.id.sp_month)).setSelection(week() - 1);
+		int picked = offeredWeek(screen);
+		((Spinner) screen.findViewById(R.id.sp_month)).setSelection(picked - 1);
 		screen.findViewById(R.id.btn_filter).performClick();
 		Intent sent = download();
 		assertEquals(year(), sent.getIntExtra("year", 0));
-		assertEquals(week(), sent.getIntExtra("endWeek", 0));
+		assertEquals(picked, sent.getIntExtra("endWeek", 0));
 		assertEquals(1, sent.getIntExtra("cate_id", 0));
 
 		until(() -> screen.findViewById(R.id.listView1) != null);
@@ -242,14 +248,16 @@ public class ManagerReportsTest extends AppTest {
 		List<String> expected = new ArrayList<String>();
 		for (int w = 3; w >= 0; w--) {
 			Calendar c = Calendar.getInstance();
+			c.set(Calendar.WEEK_OF_YEAR, picked);
 			c.add(Calendar.WEEK_OF_YEAR, -w);
 			expected.add(String.format("Week %02d", c.get(Calendar.WEEK_OF_YEAR)));
 		}
 		Collections.sort(expected);
 		assertEquals(expected, items(columns));
-		columns.setSelection(expected.indexOf(String.format("Week %02d", week())));
+		columns.setSelection(expected.indexOf(String.format("Week %02d", picked)));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(Arrays.asList("Shop Alpha", "A", "1", "52,000"), row(list, 1).subList(0, 4));
+		// Shop Alpha's sales of the picked week: this week's, or last week's in a 53rd week.
+		assertEquals(Arrays.asList("Shop Alpha", "A", "1", picked == week() ? "52,000" : "39,500"), row(list, 1).subList(0, 4));
 	}
 
 	@Test
@@ -304,10 +312,10 @@ public class ManagerReportsTest extends AppTest {
 	public void nationwideTotalsAreBuiltOnceFromTheReply() {
 		ActivityController<MessagesSelloutWeeklyNationwideActivity> controller = controller(MessagesSelloutWeeklyNationwideActivity.class, null);
 		Activity screen = controller.get();
-		((Spinner) screen.findViewById(R.id.sp_month)).setSelection(week() - 1);
+		((Spinner) screen.findViewById(R.id.sp_month)).setSelection(offeredWeek(screen) - 1);
 		screen.findViewById(R.id.btn_filter).performClick();
 		Intent sent = requested();
-		assertEquals(week(), sent.getIntExtra("week", 0));
+		assertEquals(offeredWeek(screen), sent.getIntExtra("week", 0));
 		assertEquals(URL.MessagesSelloutWeeklyNationwide, sent.getStringExtra("url"));
 
 		// The reply as the service hands it over: a region and a "Nationwide" row without its percent.
@@ -347,7 +355,8 @@ public class ManagerReportsTest extends AppTest {
 	}
 
 	@Test
-	public void ftvScreensShowTheBrandsWeekByWeekUpToLastWeek() {
+	public void ftvScreensShowTheBrandsWeekByWeekUpToLastWeek() throws Exception {
+		seedTheWeeksTheAppNames("shelfshare", 1);
 		Calendar last = Calendar.getInstance();
 		last.add(Calendar.WEEK_OF_YEAR, -1);
 		String lastWeek = String.format("%02d", last.get(Calendar.WEEK_OF_YEAR));

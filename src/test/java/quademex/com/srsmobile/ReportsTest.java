@@ -180,7 +180,7 @@ public class ReportsTest extends AppTest {
 
 	@Test
 	public void sellOutTablesNeedADivisionThenShowNineWeeksOfModelsAndYesterdaysShops() throws Exception {
-		seedTheWeeksTheAppNames("sellout");
+		seedTheWeeksTheAppNames("sellout", 0);
 		signIn("staff1", "staff123");
 		Intent intent = new Intent(app(), SelloutReportActivity.class).putExtra("shop_Id", 1);
 		assertTrue(Robolectric.buildActivity(SelloutReportActivity.class, intent).setup().get().isFinishing());
@@ -221,7 +221,7 @@ public class ReportsTest extends AppTest {
 		Arrays.sort(units);
 		assertEquals(Arrays.toString(new double[] { 5, 6, 9 }), Arrays.toString(units));
 
-		seedTheWeeksTheAppNames("sellout");
+		seedTheWeeksTheAppNames("sellout", 0);
 		CreateChart chart = new CreateChart(main, 1, 1);
 		main.runOnUiThread(chart.loadData);
 		idle();
