@@ -42,14 +42,19 @@ public abstract class AppTest {
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 	}
 
+	/** Calls the stub server's store (its tables are not part of the app's reach). */
+	private static Object store(String method, Class<?>[] types, Object... args) throws Exception {
+		java.lang.reflect.Field store = StubServer.class.getDeclaredField("store");
+		java.lang.reflect.Method call = store.getType().getDeclaredMethod(method, types);
+		store.setAccessible(true);
+		call.setAccessible(true);
+		return call.invoke(store.get(server), args);
+	}
+
 	/** The rows the stub server keeps in a table: its seed and what the app sent it. */
 	@SuppressWarnings("unchecked")
 	protected static List<org.json.JSONObject> serverRows(String table) throws Exception {
-		java.lang.reflect.Field store = StubServer.class.getDeclaredField("store");
-		java.lang.reflect.Method rows = store.getType().getDeclaredMethod("rows", String.class);
-		store.setAccessible(true);
-		rows.setAccessible(true);
-		return (List<org.json.JSONObject>) rows.invoke(store.get(server), table);
+		return (List<org.json.JSONObject>) store("rows", new Class<?>[] { String.class }, table);
 	}
 
 	/**
@@ -64,21 +69,16 @@ public abstract class AppTest {
 		long real = named.getTimeInMillis();
 		named.set(java.util.Calendar.WEEK_OF_YEAR, named.get(java.util.Calendar.WEEK_OF_YEAR));
 		long shift = Math.round((named.getTimeInMillis() - real) / 86400000.0);
-		List<org.json.JSONObject> rows = serverRows(table);
 		if (shift == 0)
 			return;
-		java.lang.reflect.Field store = StubServer.class.getDeclaredField("store");
-		java.lang.reflect.Method add = store.getType().getDeclaredMethod("add", String.class, org.json.JSONObject.class);
-		store.setAccessible(true);
-		add.setAccessible(true);
-		for (org.json.JSONObject row : rows) {
+		for (org.json.JSONObject row : serverRows(table)) {
 			if (!row.has("days"))
 				continue;
 			org.json.JSONObject copy = new org.json.JSONObject(row.toString()).put("days", row.getInt("days") + shift);
 			if (row.has("time"))
 				copy.put("date_check", java.time.LocalDate.now().plusDays(copy.getInt("days")).atTime(java.time.LocalTime.parse(row.getString("time")))
 						.format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss")));
-			add.invoke(store.get(server), table, copy);
+			store("add", new Class<?>[] { String.class, org.json.JSONObject.class }, table, copy);
 		}
 	}
 

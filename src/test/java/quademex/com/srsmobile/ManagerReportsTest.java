@@ -312,10 +312,11 @@ public class ManagerReportsTest extends AppTest {
 	public void nationwideTotalsAreBuiltOnceFromTheReply() {
 		ActivityController<MessagesSelloutWeeklyNationwideActivity> controller = controller(MessagesSelloutWeeklyNationwideActivity.class, null);
 		Activity screen = controller.get();
-		((Spinner) screen.findViewById(R.id.sp_month)).setSelection(offeredWeek(screen) - 1);
+		int picked = offeredWeek(screen);
+		((Spinner) screen.findViewById(R.id.sp_month)).setSelection(picked - 1);
 		screen.findViewById(R.id.btn_filter).performClick();
 		Intent sent = requested();
-		assertEquals(offeredWeek(screen), sent.getIntExtra("week", 0));
+		assertEquals(picked, sent.getIntExtra("week", 0));
 		assertEquals(URL.MessagesSelloutWeeklyNationwide, sent.getStringExtra("url"));
 
 		// The reply as the service hands it over: a region and a "Nationwide" row without its percent.
