@@ -71,11 +71,12 @@ public class AttendenceController {
 	public Map<String,Integer> GetListCheckUploaded() {
 		Map<String,Integer> rList = new HashMap<String,Integer>();
 		SQLiteDatabase db = null;
+		Cursor cur = null;
 		try {
 			db = dbHelper.getReadableDatabase();
 			// Rows count as not uploaded when uploaded is null or anything but 1, so a fresh row
 			// with no uploaded value is included.
-			Cursor cur = db.rawQuery(
+			cur = db.rawQuery(
 					"SELECT shop_code, check_date, count(_id) as 'VALUE' FROM "
 							+ AttendanceInfo.class.getSimpleName()
 							+ " WHERE user_Id=" + Session.getUserID()
@@ -94,6 +95,8 @@ public class AttendenceController {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cur != null)
+				cur.close();
 			if (db != null)
 				db.close();
 		}
@@ -140,19 +143,22 @@ public class AttendenceController {
 		// date is formatted in the device time zone.
 		SimpleDateFormat dateFormatLocal = new SimpleDateFormat("yyyy-MM-dd");
 		SQLiteDatabase db = null;
+		Cursor cur = null;
 		int count=0;
 		try {
 			db = dbHelper.getReadableDatabase();
 			 // Returns 0 both when nothing matches and when the query fails.
 			 String sql="SELECT COUNT(*) as 'COUNT_CHECK' FROM "+ AttendanceInfo.class.getSimpleName()
 					+" WHERE shop_code='"+String.valueOf(Shop_Code).replace("'", "''")+"' AND check_date='"+dateFormatLocal.format(new Date(date))+"' AND user_id="+Session.getUserID();
-			 Cursor cur=db.rawQuery(sql, null);
+			 cur=db.rawQuery(sql, null);
 			 if (cur.moveToFirst()) {
 				 count = cur.getInt(0);
 		        }
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cur != null)
+				cur.close();
 			if (db != null)
 				db.close();
 		}
@@ -175,11 +181,10 @@ public class AttendenceController {
 		SQLiteDatabase db = null;
 		try {
 			db = dbHelper.getWritableDatabase();
-			// The existence check looks in the Category table, not AttendanceInfo: the row is
-			// inserted only when no Category row has this user_Id.
+			// The row is inserted only when the user has no check of the same shop, type and time.
 			dbHelper.insertWhere(db, entity,
-					"NOT EXISTS( SELECT 1 FROM Category c WHERE c.user_Id="
-							+ entity.user_Id + ")");
+					"NOT EXISTS( SELECT 1 FROM AttendanceInfo a WHERE a.user_Id=? AND a.shop_code IS ? AND a.type=? AND a.time IS ?)",
+					entity.user_Id, entity.shop_code, entity.type, entity.time);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -190,8 +195,8 @@ public class AttendenceController {
 
 	void _insertNotExists(SQLiteDatabase db, AttendanceInfo entity) {
 		dbHelper.insertWhere(db, entity,
-				"NOT EXISTS( SELECT 1 FROM Category c WHERE c.user_Id = "
-						+ entity.user_Id + ")");
+				"NOT EXISTS( SELECT 1 FROM AttendanceInfo a WHERE a.user_Id=? AND a.shop_code IS ? AND a.type=? AND a.time IS ?)",
+				entity.user_Id, entity.shop_code, entity.type, entity.time);
 	}
 
 	public void insertNotExists(ArrayList<AttendanceInfo> listentity) {

@@ -2,7 +2,6 @@ package quademex.com.controller;
 
 import quademex.com.core.YSession;
 import quademex.com.entities.Category;
-import quademex.com.entities.ShopOverview;
 import quademex.com.providers.DatabaseHelper;
 
 import android.content.ContentValues;
@@ -36,13 +35,14 @@ public class CategoryController {
     public ArrayList<Category> ByShop(String shopcode) {
         ArrayList<Category> arrCate = new ArrayList<Category>();
         SQLiteDatabase db = null;
+        Cursor cursor = null;
         String Sql = "select distinct s.[cate_id] as 'cate_Id',c.cate_name from shops s inner join Category c on c.[cate_Id] = s.cate_id " +
                 "where c.[cate_name] is not null and username=? and shop_code=? order by s.[cate_id]";
         // If getReadableDatabase throws, db is still null and the finally block throws a
         // NullPointerException that replaces the original error.
         try {
             db = dbHelper.getReadableDatabase();
-            Cursor cursor = db.rawQuery(Sql, new String[]{String.valueOf(Session.getUserName()), String.valueOf(shopcode)});
+            cursor = db.rawQuery(Sql, new String[]{String.valueOf(Session.getUserName()), String.valueOf(shopcode)});
             if (cursor.moveToFirst()) {
                 do {
                     Category info = new Category();
@@ -56,6 +56,7 @@ public class CategoryController {
                 while (cursor.moveToNext());
             }
         } finally {
+            if (cursor != null) cursor.close();
             db.close();
         }
         return arrCate;
@@ -177,15 +178,12 @@ public class CategoryController {
         }
     }
 
-    /**
-     * Writes into the ShopOverview table, not Category, even though it sits in this controller.
-     */
     public void insert(List<ContentValues> values) {
         SQLiteDatabase db = null;
         try {
             db = dbHelper.getWritableDatabase();
             for (ContentValues value : values) {
-                db.insert(ShopOverview.class.getSimpleName(), null, value);
+                db.insert(Category.class.getSimpleName(), null, value);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -91,12 +91,13 @@ public class SurveyResultController {
 	public Map<String, Integer> GetListCheckUploaded() {
 		Map<String, Integer> list = new HashMap<String, Integer>();
 		SQLiteDatabase db = null;
+		Cursor cur = null;
 		// Counts every locked row not yet uploaded, Display included, grouped per category, shop
 		// and check date.
 		String Sql="SELECT cate_id,shop_Id, data_check, count(*) as 'COUNT' FROM SurveyResultInfo WHERE loged=1 AND (uploaded <> 1 OR uploaded is null) GROUP BY cate_id,shop_Id, data_check ORDER BY uploaded";
 		try {
 			db = dbHelper.getReadableDatabase();
-			Cursor cur = db.rawQuery(Sql, null);
+			cur = db.rawQuery(Sql, null);
 			if (cur.moveToFirst()) {
 				do {
 					// Null columns are skipped, so cate 3, shop 7, date "2020-01-02" gives
@@ -119,6 +120,8 @@ public class SurveyResultController {
 				} while (cur.moveToNext());
 			}
 		} finally {
+			if (cur != null)
+				cur.close();
 			db.close();
 		}
 		return list;
@@ -237,6 +240,7 @@ public class SurveyResultController {
 	public ArrayList<ShopInfo> getshopResult(int userId,int cate_Id,String type){
 		ArrayList<ShopInfo> arrShops = new ArrayList<ShopInfo>();
 		SQLiteDatabase db = null;
+		Cursor cursor = null;
 		
 		// uploaded=0 excludes NULL, unlike the other queries which treat NULL as not uploaded.
 		String Sql = "select sr.shop_code,shop_name,data_check,sr.shop_Id,max(sr.loged) from SurveyResultInfo sr join Shops s on sr.shop_Id=s.shop_Id where uploaded=0 " +
@@ -245,7 +249,7 @@ public class SurveyResultController {
 		Sql+=" group by sr.shop_code,shop_name,sr.shop_Id,data_check order by sr.shop_code ";
 		try {
     		db = dbHelper.getReadableDatabase();
-			Cursor cursor = db.rawQuery(Sql, new String[] { String.valueOf(type) });
+			cursor = db.rawQuery(Sql, new String[] { String.valueOf(type) });
 			if(cursor.moveToFirst()){
 				do{
 					ShopInfo info = new ShopInfo();
@@ -265,6 +269,8 @@ public class SurveyResultController {
 				}while(cursor.moveToNext());
 			}
         } finally{
+        	if (cursor != null)
+        		cursor.close();
         	db.close();
         }
 		return arrShops;

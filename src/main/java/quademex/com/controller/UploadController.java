@@ -32,8 +32,8 @@ public class UploadController {
 		Cursor cur =null;
 		try {
 			db = dbHelper.getReadableDatabase();
-			// Totals not-yet-uploaded rows from three tables per shop and date. UNION drops exact
-			// duplicate rows, so two tables giving the same shop, date and count are summed once.
+			// Totals not-yet-uploaded rows from three tables per shop and date. UNION ALL keeps
+			// equal rows, so two tables giving the same shop, date and count are both summed.
 			String sql ="SELECT tm.shop_code, tm.check_date, SUM(tm.[COUNT]) AS 'COUNT' " +
 					"FROM ( " +
 					"	SELECT " +
@@ -42,12 +42,12 @@ public class UploadController {
 					"	FROM ShopOverview " +
 					"	WHERE (uploaded IS NULL OR uploaded<>1) " +
 					"	GROUP BY shop_code, check_date " +
-					"UNION " +
+					"UNION ALL " +
 					"	SELECT shop_code, check_date, COUNT(*) 'COUNT' " +
 					"	FROM AttendanceInfo " +
 					"	WHERE (uploaded IS NULL OR uploaded<>1) " +
 					"	GROUP BY shop_code, check_date " +
-					"UNION " +
+					"UNION ALL " +
 					"	SELECT shop_code,data_check 'check_date', COUNT(*) 'COUNT' " +
 					"	FROM SurveyResultInfo " +
 					"	WHERE (uploaded IS NULL OR uploaded<>1) " +

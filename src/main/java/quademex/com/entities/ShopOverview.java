@@ -52,4 +52,10 @@ public class ShopOverview extends BaseInfo implements Serializable {
 		}
 		return false;
 	}
+
+	@Override
+	public int hashCode() {
+		// only the int fields, so items that are equal (text compared ignoring case) hash alike
+		return java.util.Objects.hash(cate_Id, shop_overview_id, over_type, promotion_id);
+	}
 }

@@ -59,7 +59,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		insert(db, entity, null);
 	}
 
-	public <T> void insertWhere(SQLiteDatabase db, T entity, String Where) {
+	public <T> void insertWhere(SQLiteDatabase db, T entity, String Where, Object... whereArgs) {
 		if (db == null || !db.isOpen() || db.isReadOnly()
 
 		|| entity == null)
@@ -117,11 +117,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 			column = column + ")";
 
-			// The SELECT reads FROM the entity's own table, so one row is inserted per existing
-			// row that matches Where; an empty table inserts nothing. Where is appended as raw SQL
-			// and is not bound.
+			// The SELECT has no FROM (the table name only names its last column), so it inserts
+			// one row when Where holds and none otherwise. Where's ? take whereArgs, bound after
+			// the values.
 			value = value + " " + _cls.getSimpleName() + " WHERE 1=1"
 					+ (Where == null || Where.length() == 0 ? "" : " AND " + Where);
+			args.addAll(java.util.Arrays.asList(whereArgs));
 		}
 
 		// An entity with no public fields, or whose fields are all null, yields an empty column
@@ -310,12 +311,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	/**
 	 * Select closes the cursor and then the database it was given, so the caller must not use db
-	 * after this call.
+	 * after this call. The sql's ? take args.
 	 */
 	public <T> ArrayList<T> Select(Class<T> _clss, SQLiteDatabase db,
-								   String sql) {
+								   String sql, String... args) {
 		ArrayList<T> list = new ArrayList<T>();
-		Cursor cur = db.rawQuery(sql, null);
+		Cursor cur = db.rawQuery(sql, args);
 
 		if (cur.moveToFirst()) {
 			Field[] fields = _clss.getFields();
@@ -358,6 +359,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 							} else if (field.getType().isAssignableFrom(
 									long.class)
+									| field.getType().isAssignableFrom(
+									Long.class)
 									| field.getType().isAssignableFrom(
 									Number.class))
 								field.set(entity, cur.getLong(index));
