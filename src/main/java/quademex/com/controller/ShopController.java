@@ -187,11 +187,12 @@ public class ShopController {
 	public ArrayList<ShopInfo> getShopList(){
 		ArrayList<ShopInfo> arrShops = new ArrayList<ShopInfo>();
 		 SQLiteDatabase db = null;
+		 Cursor cursor = null;
 		 String Sql = "select DISTINCT shop_code,shop_name,shop_Id,region_name,location_name,channel_name from shops where username=? ORDER BY region_name,location_name,channel_name,shop_name";
 		 
 		 try{
 			 db = this.dbHelper.getReadableDatabase();
-			 Cursor cursor = db.rawQuery(Sql, new String[] { String.valueOf(Session.getUserName()) });
+			 cursor = db.rawQuery(Sql, new String[] { String.valueOf(Session.getUserName()) });
 			 if(cursor.moveToFirst())
               do {
                   ShopInfo info = new ShopInfo();
@@ -205,6 +206,7 @@ public class ShopController {
               } while (cursor.moveToNext());
 		 }
 		 finally{
+			 if(cursor != null) cursor.close();
 			 db.close();
 		 }
 		 
@@ -303,14 +305,16 @@ public class ShopController {
 	public String Insert(ArrayList<Map<String, String>> items){
 		if(items == null) return null;
 		SQLiteDatabase db = this.dbHelper.getWritableDatabase();
+		String error = null;
 		try {
 			for(Map<String, String> item : items){
-				_Insert(db, item);
+				String _error = _Insert(db, item);
+				if(_error != null) error = _error;
 			}
 		} catch (Exception e) {
 		}
 		db.close();
-		return null;
+		return error;
 	}
 	
 	
@@ -461,10 +465,13 @@ public class ShopController {
 		ArrayList<ShopInfo> arrShop = new ArrayList<ShopInfo>();
 		SQLiteDatabase db = null;
 		
-		String Sql = "SELECT distinct shop_Id,shop_code,shop_name FROM Shops WHERE username='" + Session.getUserName() + "'";
+		// An id below 1 (none chosen yet) leaves its filter out.
+		String Sql = "SELECT distinct shop_Id,shop_code,shop_name FROM Shops WHERE username=?"
+				+ " AND (CAST(? AS INTEGER)<1 OR region_Id=?) AND (CAST(? AS INTEGER)<1 OR cate_id=?)";
 		try{
 			db = this.dbHelper.getReadableDatabase();
-			arrShop =  dbHelper.Select(ShopInfo.class, db, Sql);
+			arrShop =  dbHelper.Select(ShopInfo.class, db, Sql, String.valueOf(Session.getUserName()),
+					String.valueOf(region_Id), String.valueOf(region_Id), String.valueOf(cate_Id), String.valueOf(cate_Id));
 		}
 		finally{
 			db.close();

@@ -116,7 +116,7 @@ public class LoadShopsService extends Service {
 							shops.add(shopItem);
 						}
 						if (shops.size() > 0)
-							controller.Insert(shops);
+							error = controller.Insert(shops);
 					}
 				}
 			}

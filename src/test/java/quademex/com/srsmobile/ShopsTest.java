@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Handler;
 import android.provider.MediaStore;
@@ -37,8 +39,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import quademex.com.controller.AttendenceController;
+import quademex.com.controller.ShopController;
 import quademex.com.entities.AttendanceInfo;
 import quademex.com.services.GPSService;
 import quademex.com.services.LoadShopsService;
@@ -170,6 +174,17 @@ public class ShopsTest extends AppTest {
 			search.setText(c[0]);
 			waitFor(() -> String.join(" ", rows(list)).equals(c[1]));
 		}
+	}
+
+	@Test
+	public void shopsOfARegionAndDivisionAreTheChosenOnesOrAllWhenNoneIsChosen() {
+		shopList("staff2", "staff234");
+		ShopController shops = new ShopController(app());
+		int[][] chosen = { { 2, 2 }, { 2, 1 }, { 0, 0 } };
+		String[] expected = { "S003 S004", "S003", "S003 S004 S005" };
+		for (int i = 0; i < chosen.length; i++)
+			assertEquals(expected[i], String.join(" ", shops.getShopByCatAndRegion(chosen[i][0], chosen[i][1]).stream()
+					.map(shop -> shop.shop_code).sorted().toArray(String[]::new)));
 	}
 
 	@Test
@@ -330,6 +345,17 @@ public class ShopsTest extends AppTest {
 		assertEquals("Please, enable 3G/gps/network local first.", lastToast());
 		assertNull(shadowOf(app()).peekNextStartedActivityForResult());
 		assertTrue(stored().isEmpty());
+	}
+
+	@Test
+	public void aDeviceWithoutMobileDataChecksInOverWifi() throws Exception {
+		ShopPanelActivity panel = panel("staff1", "staff123", "S001");
+		ConnectivityManager network = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		takePhoto(attendance(panel, 10.7725, 106.698));
+		assertEquals(1, stored().size());
 	}
 
 	@Test
