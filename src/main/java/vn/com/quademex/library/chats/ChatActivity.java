@@ -50,8 +50,10 @@ public class ChatActivity extends YFragmentActivity implements View.OnClickListe
 			listView = this.<ListView>findView(R.id.listView1);
 			// The adapter attaches itself to the list view in its constructor.
 			adapter = new ChatAdapter(this,listView);
-			// Loads every stored message, not only those of this chat.
-			List<MessageInfo> data = this.controller.All(MessageInfo.class);
+			// Loads the messages between this chat's sender and recipient, either way.
+			List<MessageInfo> data = this.controller.rawQuery(MessageInfo.class,
+					"SELECT m.* FROM Messages m WHERE (m.Sender = ? AND m.Recipient = ?) OR (m.Sender = ? AND m.Recipient = ?)",
+					String.valueOf(CHAT.Sender), String.valueOf(CHAT.Recipient), String.valueOf(CHAT.Recipient), String.valueOf(CHAT.Sender));
 			adapter.setData(data);
 		}
 	}

@@ -26,9 +26,13 @@ import vn.com.quademex.library.chats.service.ChatService;
 public class ChatActivityTest extends AppTest {
 
 	private static ChatActivity open() {
+		return open("0901234567");
+	}
+
+	private static ChatActivity open(String recipient) {
 		ChatInfo chat = new ChatInfo();
 		chat.Sender = "staff1";
-		chat.Recipient = "0901234567";
+		chat.Recipient = recipient;
 		Intent intent = new Intent(app(), ChatActivity.class).putExtra(ChatActivity.KEY_CHAT, chat);
 		return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
 	}
@@ -58,7 +62,7 @@ public class ChatActivityTest extends AppTest {
 	}
 
 	@Test
-	public void aTypedMessageLongerThanOneSmsIsSentAndListedWhenTheChatOpensAgain() {
+	public void aTypedMessageLongerThanOneSmsIsSentAndListedOnlyInItsChatWhenItOpensAgain() {
 		String body = "Xin chao ".repeat(30);
 		ChatActivity chat = open();
 		type(chat, body);
@@ -70,6 +74,7 @@ public class ChatActivityTest extends AppTest {
 		ListView list = (ListView) open().findViewById(R.id.listView1);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(Arrays.asList(body, "Send"), shown(list));
+		assertEquals(0, ((ListView) open("0907654321").findViewById(R.id.listView1)).getAdapter().getCount());
 	}
 
 	@Test
