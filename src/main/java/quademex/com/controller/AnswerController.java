@@ -105,6 +105,7 @@ public class AnswerController {
 			int shop_Id, String datacheck) {
 		ArrayList<AnswerInfo> arrAns = new ArrayList<AnswerInfo>();
 		SQLiteDatabase db = null;
+		Cursor c = null;
 		// The WHERE filters on SurveyResultInfo columns, so answers with no result row drop out
 		// despite the LEFT JOIN; only answers already answered for this shop and data_check come
 		// back.
@@ -115,7 +116,7 @@ public class AnswerController {
 				+ " and s.data_check='" + String.valueOf(datacheck).replace("'", "''") + "'";
 		try {
 			db = this.dbHelper.getReadableDatabase();
-			Cursor c = db.rawQuery(Sql, null);
+			c = db.rawQuery(Sql, null);
 			if (c.moveToFirst()) {
 				do {
 					AnswerInfo ans = new AnswerInfo();
@@ -131,8 +132,10 @@ public class AnswerController {
 			}
 
 		} finally {
-			// The cursor is left for close() on the database to release; db is only null here if
-			// getReadableDatabase threw, which would turn into a NullPointerException.
+			// db is only null here if getReadableDatabase threw, which would turn into a
+			// NullPointerException.
+			if (c != null)
+				c.close();
 			db.close();
 		}
 		return arrAns;

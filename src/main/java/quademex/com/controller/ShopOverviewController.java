@@ -96,6 +96,7 @@ public class ShopOverviewController {
 	public Map<String,Integer> GetListCheckUploaded(int over_type) {
 		Map<String,Integer>  data = new HashMap<String,Integer> ();
 		SQLiteDatabase db = null;
+		Cursor cur = null;
 		try {
 			db = dbHelper.getReadableDatabase();
 			String Sql = "SELECT over_shopcode, cate_Id, over_type ,created_date,note,promotion_id, count(*) as 'COUNT' FROM "
@@ -106,8 +107,7 @@ public class ShopOverviewController {
 					+ " GROUP BY over_shopcode, cate_Id, over_type ,created_date,note,promotion_id "
 					+ " ORDER BY over_transaction DESC, _id DESC";
 			
-			// The cursor is never closed here. Only the database is closed in finally.
-			Cursor cur =  db.rawQuery(Sql, null);
+			cur =  db.rawQuery(Sql, null);
 			if (cur.moveToFirst()){
 				String desc = "";
 				do{
@@ -132,6 +132,8 @@ public class ShopOverviewController {
 			e.printStackTrace();
 
 		} finally {
+			if (cur != null)
+				cur.close();
 			if (db != null)
 				db.close();
 		}

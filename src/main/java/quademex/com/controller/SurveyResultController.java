@@ -52,6 +52,8 @@ public class SurveyResultController {
     		if(lstSurvey!=null&&lstSurvey.size()>0){
     			SurveyResultInfo _info = lstSurvey.get(0);
     			_info.value = value;
+    			// Select closed db, so the update takes a new one
+    			db = dbHelper.getWritableDatabase();
     			dbHelper.update(db, _info._id, _info);
     		}
         } finally{

@@ -109,6 +109,15 @@ public class DatabaseHelperTest {
 		assertEquals(Integer.valueOf(2), new UploadController(app()).CountNotUpload().get("S001|2025-02-01"));
 	}
 
+	@Test
+	public void anExistingSurveyResultTakesItsNewValue() {
+		SurveyResultController results = new SurveyResultController(app());
+		results.insert(new ArrayList<SurveyResultInfo>(Arrays.asList(new SurveyResultInfo())));
+		results.updateIfExists(1, 5);
+		DatabaseHelper helper = new DatabaseHelper(app());
+		assertEquals(5, helper.Select(SurveyResultInfo.class, helper.getReadableDatabase()).get(0).value);
+	}
+
 	private static ShopOverviewKey key(String shop, String note) {
 		ShopOverviewKey key = new ShopOverviewKey();
 		key.over_shopcode = shop;
