@@ -79,9 +79,7 @@ public class LoadShopsService extends Service {
 			try
 			{
 				ArrayList<ParamaterInfo> _lstPara = new ArrayList<ParamaterInfo>();
-				// The region parameter is always -1 here; the region_Id read from the intent is
-				// not sent.
-				_lstPara.add(new ParamaterInfo("region_Id", String.valueOf(-1)));
+				_lstPara.add(new ParamaterInfo("region_Id", String.valueOf(region_Id)));
 				_lstPara.add(new ParamaterInfo("IsMobile", String.valueOf(IsMobile)));
 				
 				String strshop =  httpHelper.post("http://mobile-api.example/shoplist.ashx", _lstPara);
@@ -89,9 +87,8 @@ public class LoadShopsService extends Service {
 				if (strshop != null && !strshop.isEmpty()) {
 					JSONArray jarrShop = new JSONArray(strshop);
 					if (jarrShop != null) {
-						// The old list is deleted only after a non-empty response parses, so a
-						// failed fetch keeps it; a missing field mid-loop leaves it empty.
-						controller.delete();
+						// The old list is deleted only after every row of a non-empty response
+						// parses, so a failed fetch or a missing field keeps it.
 						ArrayList<Map<String, String>> shops = new ArrayList<Map<String, String>>();
 						for (int n=0; n < jarrShop.length(); n++) {
 							JSONObject jShop = jarrShop.getJSONObject(n);
@@ -115,6 +112,7 @@ public class LoadShopsService extends Service {
 							shopItem.put("visit_type", jShop.getString("visit_type"));
 							shops.add(shopItem);
 						}
+						controller.delete();
 						if (shops.size() > 0)
 							controller.Insert(shops);
 					}
@@ -137,8 +135,9 @@ public class LoadShopsService extends Service {
 					if(_error != null){
 						resultData.putString("error", _error);
 					}
-					// Runs on the main thread; throws if no receiver was passed in the intent.
-					receiver.send(UPDATE_PROGRESS, resultData);
+					// Runs on the main thread.
+					if (receiver != null)
+						receiver.send(UPDATE_PROGRESS, resultData);
 				}
 			});
 		}

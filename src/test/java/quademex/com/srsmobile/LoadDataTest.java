@@ -208,6 +208,28 @@ public class LoadDataTest extends AppTest {
 	}
 
 	@Test
+	public void shopsOfTheAskedRegionAreLoadedAndAShopLackingAFieldKeepsTheList() throws Exception {
+		signIn("staff1", "staff123");
+		Intent intent = new Intent(app(), LoadShopsService.class).putExtra("usertype", 1).putExtra("region_Id", 2);
+		Robolectric.buildService(LoadShopsService.class, intent).create().startCommand(0, 1);
+		waitFor(() -> count("Shops") == 1);
+		assertEquals(1, count("Shops", "shop_code='S003'"));
+
+		serverRows("shops").get(0).remove("shop_contact");
+		final Bundle[] reply = { null };
+		intent = new Intent(app(), LoadShopsService.class).putExtra("usertype", 1).putExtra("receiver", new ResultReceiver(null) {
+			@Override
+			protected void onReceiveResult(int resultCode, Bundle resultData) {
+				reply[0] = resultData;
+			}
+		});
+		Robolectric.buildService(LoadShopsService.class, intent).create().startCommand(0, 1);
+		waitFor(() -> reply[0] != null);
+		assertNotNull(reply[0].getString("error"));
+		assertEquals(1, count("Shops", "shop_code='S003'"));
+	}
+
+	@Test
 	public void anErrorReplyStopsTheChainAndReenablesTheButton() throws Exception {
 		signIn("staff1", "staff123");
 		DownloadActivity screen = openLoadData();
