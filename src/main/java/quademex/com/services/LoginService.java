@@ -135,7 +135,7 @@ public class LoginService extends IntentService {
 								.post("http://api.example/Regions.ashx", _lstPara1);
 						if(strRegion==null || strRegion.isEmpty() || strRegion=="")
 						{
-							return;
+							// No regions: the sign-in still stands and is answered below.
 						}
 						else
 						{
