@@ -15,7 +15,6 @@ public class YActivity extends Activity implements ICommandActivity {
 	protected Helper Helper = null;
 	protected YSession Session = null;
 	protected HTTPHelper HTTP = null;
-	private static final int LOGIN_REQUEST = 5535;
 
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
@@ -27,7 +26,9 @@ public class YActivity extends Activity implements ICommandActivity {
 		if (!Session.IsLogin()) {
 			final Intent login = new Intent(this,
 					LoginActivity.class);
-			startActivityForResult(login, LOGIN_REQUEST);
+			startActivity(login);
+			finish();
+			return;
 		}
 		try {
 			final Intent gps = new Intent(YActivity.this,

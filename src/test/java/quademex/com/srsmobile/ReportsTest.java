@@ -2,6 +2,7 @@ package quademex.com.srsmobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -181,8 +182,11 @@ public class ReportsTest extends AppTest {
 	@Test
 	public void sellOutTablesNeedADivisionThenShowNineWeeksOfModelsAndYesterdaysShops() throws Exception {
 		seedTheWeeksTheAppNames("sellout", 0);
-		signIn("staff1", "staff123");
 		Intent intent = new Intent(app(), SelloutReportActivity.class).putExtra("shop_Id", 1);
+		SelloutReportActivity signedOut = Robolectric.buildActivity(SelloutReportActivity.class, intent).setup().get();
+		assertEquals(LoginActivity.class.getName(), nextActivity(signedOut).getComponent().getClassName());
+		assertNull(shadowOf(app()).getNextStartedService());
+		signIn("staff1", "staff123");
 		assertTrue(Robolectric.buildActivity(SelloutReportActivity.class, intent).setup().get().isFinishing());
 		assertEquals("Please choose division,you can comback home page", lastToast());
 
