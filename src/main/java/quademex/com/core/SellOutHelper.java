@@ -20,15 +20,17 @@ public class SellOutHelper extends HTTPHelper {
 		@Override
 		public boolean handleMessage(final Message msg) {
 			final Bundle data = msg.getData();
-			post_WeeklySellOut(data.getString("from_date"),
+			final String json = post_WeeklySellOut(data.getString("from_date"),
 					data.getString("to_date"), data.getInt("shop_Id"),
 					data.getInt("cate_Id"), data.getInt("user_Id"), data.getInt("IsMobile"));
+			// The reply (null when the post failed) goes to the caller's handler as msg.obj.
+			((Handler) msg.obj).obtainMessage(0, json).sendToTarget();
 			return false;
 		}
 	});
 
 	public void postAsync_WeeklySellOut(final String from_date, final String to_date, final int shop_Id,final int cate_Id,
-			final int user_Id, final int IsMobile) {
+			final int user_Id, final int IsMobile, final Handler result) {
 		final Bundle data = new Bundle();
 		data.putString("from_date", from_date);
 		data.putString("to_date", to_date);
@@ -38,7 +40,14 @@ public class SellOutHelper extends HTTPHelper {
 		data.putInt("IsMobile", IsMobile);
 		final Message msg = new Message();
 		msg.setData(data);
-		post_weeklySellOutHandler.sendMessage(msg);
+		msg.obj = result;
+		// The post runs on its own thread, never on the caller's (the UI) thread.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				post_weeklySellOutHandler.dispatchMessage(msg);
+			}
+		}).start();
 	}
 
 	public String post_WeeklySellOut(final String from_date, final String to_date, final int shop_Id,final int cate_Id,
@@ -50,6 +59,7 @@ public class SellOutHelper extends HTTPHelper {
 		bundle.putInt("cate_Id", cate_Id);
 		bundle.putInt("user_Id", user_Id);
 		bundle.putInt("IsMobile", IsMobile);
+		bundle.putString("KEY_FUNCTION", "WEEKLY");
 		try{
 			final String url="http://sellout.example/WeeklySellOut.ashx";
 			return post(url , bundle);
@@ -70,6 +80,7 @@ public class SellOutHelper extends HTTPHelper {
 		bundle.putInt("cate_Id", cate_Id);
 		bundle.putInt("user_Id", user_Id);
 		bundle.putInt("IsMobile", IsMobile);
+		bundle.putString("KEY_FUNCTION", "SELLOUTDETAIL");
 		try{
 			final String url="http://sellout.example/WeeklySellOut.ashx";
 			return post(url , bundle);

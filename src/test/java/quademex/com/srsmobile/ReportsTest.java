@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -28,11 +31,13 @@ import java.util.Map;
 
 import org.achartengine.GraphicalActivity;
 import org.achartengine.model.XYMultipleSeriesDataset;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import quademex.com.controls.DialogOverviewFilter;
+import quademex.com.core.SellOutHelper;
 import quademex.com.libraries.CreateChart;
 import quademex.com.libraries.Utility;
 import quademex.com.srsmobile.charts.MessagesSalesWeeklyByShopChart;
@@ -207,6 +212,26 @@ public class ReportsTest extends AppTest {
 		assertEquals(Arrays.asList("Units", "Models", ""), row(shops, 0));
 		assertEquals(Arrays.asList("9", "TV-32A: 3, TV-43B: 2, UA43: 4", ""), row(shops, 1));
 		assertEquals(Arrays.asList("0", "-", ""), row(shops, 3));
+	}
+
+	@Test
+	public void sellOutHelperFetchesTheDetailAndTheWeeksInTheBackground() throws Exception {
+		SimpleDateFormat day = new SimpleDateFormat("dd/MM/yyyy");
+		String from = day.format(new Date(System.currentTimeMillis() - 13 * 86400000L)), to = day.format(new Date());
+		SellOutHelper helper = new SellOutHelper(app());
+		JSONObject detail = new JSONObject(helper.post_WeeklySellOutDetail(from, to, 1, 1, 101, 1));
+		assertEquals("Model", detail.getJSONArray("Columns").getString(1));
+		assertEquals(5, detail.getJSONArray("Data").getJSONObject(0).getInt("Total"));
+
+		final Object[] reply = { null };
+		helper.postAsync_WeeklySellOut(from, to, 1, 1, 101, 1, new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				reply[0] = msg.obj;
+			}
+		});
+		waitFor(() -> reply[0] != null);
+		assertEquals("Shop Alpha", new JSONObject((String) reply[0]).getJSONArray("Data").getJSONObject(0).getString("shop_short_name"));
 	}
 
 	@Test
