@@ -52,9 +52,15 @@ public class AttendanceHelper extends HTTPHelper {
 		data.putString("longitude",longitude);
 		data.putInt("type", type);
 		data.putInt("invalid", invalid);
-		Message msg = new Message();
+		final Message msg = new Message();
 		msg.setData(data);
-		post_AttendanceHandler.sendMessage(msg);
+		// The post runs on its own thread, never on the caller's (the UI) thread.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				post_AttendanceHandler.dispatchMessage(msg);
+			}
+		}).start();
 	}
 	public String post_Attendance(String shop_Id, String emp_mobile,
 			String date_check, String latitude, String longitude, String type,
