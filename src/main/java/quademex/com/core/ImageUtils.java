@@ -245,8 +245,9 @@ public class ImageUtils
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		// The scaled image is drawn onto a blank canvas the size of the unrotated target.
-		Bitmap scaled=Bitmap.createBitmap(dstWidth, dstHeight, Bitmap.Config.ARGB_8888);		
+		// The scaled image is drawn onto a blank canvas the size of the rotated target.
+		boolean turned = rotationInDegrees == 90 || rotationInDegrees == 270;
+		Bitmap scaled=Bitmap.createBitmap(turned ? dstHeight : dstWidth, turned ? dstWidth : dstHeight, Bitmap.Config.ARGB_8888);		
 		Paint paint = new Paint();
 		Canvas canvas = new Canvas(scaled);
 		canvas.drawColor(Color.TRANSPARENT);
@@ -284,7 +285,8 @@ public class ImageUtils
         finally
         {
           try {
-			fos.close();
+			if (fos != null)
+				fos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -304,7 +306,7 @@ public class ImageUtils
 	
 	/**
 	 * This drains the queue in FIFO order on the worker thread, then exits. downloadImage starts a
-	 * new thread once this one has ended.
+	 * new thread once this one has found the queue empty.
 	 */
 	public class QueueRunner implements Runnable 
 	{
@@ -313,13 +315,27 @@ public class ImageUtils
 	    {
 	    	synchronized(this)
 	    	{
-		    	while(Queue.size() > 0) 
+	    		QueueItem request;
+		    	while((request = next()) != null) 
 		    	{
-		    		QueueItem request = Queue.remove(0);
 		    		readBitmapFromNetwork(request.url);		    	
 		    	}
 	    	}
 	    }
+	}
+	
+	/**
+	 * The next queued request, or null once the queue is empty; the worker is then forgotten, under
+	 * the same lock as downloadImage, so a later request starts a new one.
+	 */
+	private synchronized QueueItem next()
+	{
+		if(Queue.size() == 0)
+		{
+			thread = null;
+			return null;
+		}
+		return Queue.remove(0);
 	}
 	
 	private final class QueueItem 
@@ -351,7 +367,7 @@ public class ImageUtils
 	/**
 	 * The request is queued, and a worker is started only when none is running.
 	 */
-	public void downloadImage(String uri) throws MalformedURLException
+	public synchronized void downloadImage(String uri) throws MalformedURLException
 	{
 		QueueItem item = new QueueItem();
 		item.url = new URL(uri);

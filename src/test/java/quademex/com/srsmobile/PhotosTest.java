@@ -540,6 +540,23 @@ public class PhotosTest extends AppTest {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aSidewaysPhotoIsResizedUpright() throws Exception {
+		File photo = new File(app().getCacheDir(), "sideways.jpg");
+		BufferedImage white = new BufferedImage(800, 400, BufferedImage.TYPE_INT_RGB);
+		white.getGraphics().fillRect(0, 0, 800, 400);
+		ImageIO.write(white, "jpg", photo);
+		android.media.ExifInterface exif = new android.media.ExifInterface(photo.getPath());
+		exif.setAttribute(android.media.ExifInterface.TAG_ORIENTATION, String.valueOf(android.media.ExifInterface.ORIENTATION_ROTATE_90));
+		exif.saveAttributes();
+		quademex.com.core.ImageUtils.ResizeImage(photo);
+		Bitmap upright = BitmapFactory.decodeFile(photo.getPath());
+		assertEquals(300, upright.getWidth());
+		assertEquals(600, upright.getHeight());
+		assertTrue(Color.red(upright.getPixel(290, 590)) > 200);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void uploadServiceMarksOnlyTheUploadedBoardsAndRetriesTheOthers() throws Exception {
 		signIn("staff2", "staff234");
 		Intent first = save(Robolectric.buildActivity(ShopCreatePromotionActivity.class, board(ShopCreatePromotionActivity.class, 0)).setup().get());
