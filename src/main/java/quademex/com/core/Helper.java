@@ -93,69 +93,21 @@ public class Helper {
 	}
 	
 	/**
-	 * Moves today's date by whole weeks, so the result keeps today's weekday rather than landing
-	 * on a Monday.
+	 * The Monday, at midnight, of the given week of the given year (weeks start on Monday).
 	 */
 	public Date getFirstDayOfWeek(int year,int week){
 		Calendar cal = Calendar.getInstance();
 		cal.setFirstDayOfWeek(Calendar.MONDAY);
 		cal.setTime(new Date());
-		// HOUR is the 12-hour field, so an afternoon time keeps its PM half and comes out as
-		// 12:00, not midnight.
-		cal.set(Calendar.HOUR,0);
+		cal.set(Calendar.HOUR_OF_DAY,0);
 		cal.set(Calendar.MINUTE,0);
 		cal.set(Calendar.SECOND,0);
 		cal.set(Calendar.MILLISECOND,0);
-		
-		int currentWeek =  cal.get(Calendar.WEEK_OF_YEAR);
-		if(year != cal.get(Calendar.YEAR)){
-			int _year = cal.get(Calendar.YEAR);
-			int yearDiff = Math.abs(_year - year);
-			Calendar cal1 = Calendar.getInstance();
-			int _dayOfYear = cal.get(Calendar.DAY_OF_YEAR); 
-			// Adds 52 per year of difference, then subtracts the real length of each earlier year,
-			// so each year moves the day back by one or two.
-			int dayOfYear = _dayOfYear + (52 * yearDiff);
-			for(int y = 1;y <= yearDiff;y++){
-				cal1.set(Calendar.YEAR,_year - y);
-				dayOfYear -= cal1.getActualMaximum(Calendar.DAY_OF_YEAR);
-			}
-			// The year is set before DAY_OF_YEAR; a day count outside 1..365/366 rolls into a
-			// neighbouring year under the lenient Calendar.
-			cal.set(Calendar.YEAR,year);
-			
-			// Example: current week 10, requested week 7 gives weekDiff 3, so dayOfYear goes back
-			// 21 days.
-			int weekDiff = Math.abs(currentWeek-week);
-			
-			if(currentWeek-week < 0){
-				dayOfYear += weekDiff * 7;
-			}else{
-				dayOfYear -= weekDiff * 7;
-			}
-			
-			cal.set(Calendar.DAY_OF_YEAR, dayOfYear);
-			return cal.getTime();
-		}else{
-			if(currentWeek == week){
-				return cal.getTime();
-			}else{
-				int dayOfYear = cal.get(Calendar.DAY_OF_YEAR);
-				
-				int weekDiff = Math.abs(currentWeek-week);
-				
-				if(currentWeek-week < 0){
-					dayOfYear += weekDiff * 7;
-				}else{
-					dayOfYear -= weekDiff * 7;
-				}
-				
-				cal.set(Calendar.DAY_OF_YEAR, dayOfYear);
-				
-				return cal.getTime();
-			}
-		}
-		
+		// The calendar counts the weeks of the year itself, each from its Monday.
+		cal.set(Calendar.YEAR,year);
+		cal.set(Calendar.WEEK_OF_YEAR,week);
+		cal.set(Calendar.DAY_OF_WEEK,Calendar.MONDAY);
+		return cal.getTime();
 	}
 	
 	public void ShowLogin(){

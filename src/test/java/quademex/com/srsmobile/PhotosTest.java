@@ -556,6 +556,20 @@ public class PhotosTest extends AppTest {
 	}
 
 	@Test
+	public void theFirstDayOfAWeekIsItsMonday() {
+		java.util.Calendar day = java.util.Calendar.getInstance();
+		day.setFirstDayOfWeek(java.util.Calendar.MONDAY);
+		quademex.com.core.Helper helper = new quademex.com.core.Helper(app());
+		for (int year : new int[] { day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.YEAR) - 2 }) {
+			day.setTime(helper.getFirstDayOfWeek(year, 10));
+			assertEquals(java.util.Calendar.MONDAY, day.get(java.util.Calendar.DAY_OF_WEEK));
+			assertEquals(0, day.get(java.util.Calendar.HOUR_OF_DAY));
+			assertEquals(year, day.get(java.util.Calendar.YEAR));
+			assertEquals(10, day.get(java.util.Calendar.WEEK_OF_YEAR));
+		}
+	}
+
+	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void uploadServiceMarksOnlyTheUploadedBoardsAndRetriesTheOthers() throws Exception {
 		signIn("staff2", "staff234");
