@@ -40,10 +40,11 @@ public class UploadService extends Service {
 			// Locks on the Runnable itself, so only one drain loop runs at a time even if a new
 			// thread is started while an old one finishes.
 			synchronized (this) {
-				while (cache.size() > 0) {
-					// The list is not synchronized; items are added from onStartCommand on the
-					// main thread while this thread removes them.
-					final UploadItem item = cache.remove(0);
+				UploadItem next;
+				// Items are added from onStartCommand on the main thread while this thread takes
+				// them, both under the service's lock.
+				while ((next = next()) != null) {
+					final UploadItem item = next;
 					final String fileName = item.getFileName();
 
 					_handler.post(new Runnable() {
@@ -105,6 +106,18 @@ public class UploadService extends Service {
 	private Thread QueueThread = new Thread(UploadRunnable);
 	private ShopImageController controller;
 
+	/**
+	 * The next queued item, or null when the queue is empty; the drain thread then ends and a fresh
+	 * one is left for onStartCommand to start.
+	 */
+	private synchronized UploadItem next() {
+		if (cache.size() == 0) {
+			QueueThread = new Thread(UploadRunnable);
+			return null;
+		}
+		return cache.remove(0);
+	}
+
 	@Override
 	public void onCreate() {
 		super.onCreate();
@@ -121,7 +134,7 @@ public class UploadService extends Service {
 	 * uploaded, so a file can be queued more than once before its status is updated.
 	 */
 	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
+	public synchronized int onStartCommand(Intent intent, int flags, int startId) {
 
 		mNotifyManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
@@ -179,7 +192,7 @@ public class UploadService extends Service {
 		}
 
 		// A Thread cannot be restarted, so a finished one is replaced; a running one will pick up
-		// the newly added items itself.
+		// the newly added items itself, as next() hands them out under the same lock.
 		if (QueueThread.getState() == Thread.State.NEW)
 			QueueThread.start();
 		else if (QueueThread.getState() == Thread.State.TERMINATED) {
