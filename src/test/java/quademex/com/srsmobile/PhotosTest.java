@@ -540,6 +540,37 @@ public class PhotosTest extends AppTest {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aSidewaysPhotoIsResizedUpright() throws Exception {
+		File photo = new File(app().getCacheDir(), "sideways.jpg");
+		BufferedImage white = new BufferedImage(800, 400, BufferedImage.TYPE_INT_RGB);
+		white.getGraphics().fillRect(0, 0, 800, 400);
+		ImageIO.write(white, "jpg", photo);
+		android.media.ExifInterface exif = new android.media.ExifInterface(photo.getPath());
+		exif.setAttribute(android.media.ExifInterface.TAG_ORIENTATION, String.valueOf(android.media.ExifInterface.ORIENTATION_ROTATE_90));
+		exif.saveAttributes();
+		quademex.com.core.ImageUtils.ResizeImage(photo);
+		Bitmap upright = BitmapFactory.decodeFile(photo.getPath());
+		assertEquals(300, upright.getWidth());
+		assertEquals(600, upright.getHeight());
+		assertTrue(Color.red(upright.getPixel(290, 590)) > 200);
+	}
+
+	@Test
+	public void theFirstDayOfAWeekIsItsMonday() {
+		java.util.Calendar day = java.util.Calendar.getInstance();
+		day.setFirstDayOfWeek(java.util.Calendar.MONDAY);
+		quademex.com.core.Helper helper = new quademex.com.core.Helper(app());
+		for (int year : new int[] { day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.YEAR) - 2 }) {
+			day.setTime(helper.getFirstDayOfWeek(year, 10));
+			assertEquals(java.util.Calendar.MONDAY, day.get(java.util.Calendar.DAY_OF_WEEK));
+			assertEquals(0, day.get(java.util.Calendar.HOUR_OF_DAY));
+			assertEquals(year, day.get(java.util.Calendar.YEAR));
+			assertEquals(10, day.get(java.util.Calendar.WEEK_OF_YEAR));
+		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void uploadServiceMarksOnlyTheUploadedBoardsAndRetriesTheOthers() throws Exception {
 		signIn("staff2", "staff234");
 		Intent first = save(Robolectric.buildActivity(ShopCreatePromotionActivity.class, board(ShopCreatePromotionActivity.class, 0)).setup().get());

@@ -2,12 +2,16 @@ package quademex.com.srsmobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -27,11 +31,13 @@ import java.util.Map;
 
 import org.achartengine.GraphicalActivity;
 import org.achartengine.model.XYMultipleSeriesDataset;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import quademex.com.controls.DialogOverviewFilter;
+import quademex.com.core.SellOutHelper;
 import quademex.com.libraries.CreateChart;
 import quademex.com.libraries.Utility;
 import quademex.com.srsmobile.charts.MessagesSalesWeeklyByShopChart;
@@ -181,8 +187,11 @@ public class ReportsTest extends AppTest {
 	@Test
 	public void sellOutTablesNeedADivisionThenShowNineWeeksOfModelsAndYesterdaysShops() throws Exception {
 		seedTheWeeksTheAppNames("sellout", 0);
-		signIn("staff1", "staff123");
 		Intent intent = new Intent(app(), SelloutReportActivity.class).putExtra("shop_Id", 1);
+		SelloutReportActivity signedOut = Robolectric.buildActivity(SelloutReportActivity.class, intent).setup().get();
+		assertEquals(LoginActivity.class.getName(), nextActivity(signedOut).getComponent().getClassName());
+		assertNull(shadowOf(app()).getNextStartedService());
+		signIn("staff1", "staff123");
 		assertTrue(Robolectric.buildActivity(SelloutReportActivity.class, intent).setup().get().isFinishing());
 		assertEquals("Please choose division,you can comback home page", lastToast());
 
@@ -203,6 +212,26 @@ public class ReportsTest extends AppTest {
 		assertEquals(Arrays.asList("Units", "Models", ""), row(shops, 0));
 		assertEquals(Arrays.asList("9", "TV-32A: 3, TV-43B: 2, UA43: 4", ""), row(shops, 1));
 		assertEquals(Arrays.asList("0", "-", ""), row(shops, 3));
+	}
+
+	@Test
+	public void sellOutHelperFetchesTheDetailAndTheWeeksInTheBackground() throws Exception {
+		SimpleDateFormat day = new SimpleDateFormat("dd/MM/yyyy");
+		String from = day.format(new Date(System.currentTimeMillis() - 13 * 86400000L)), to = day.format(new Date());
+		SellOutHelper helper = new SellOutHelper(app());
+		JSONObject detail = new JSONObject(helper.post_WeeklySellOutDetail(from, to, 1, 1, 101, 1));
+		assertEquals("Model", detail.getJSONArray("Columns").getString(1));
+		assertEquals(5, detail.getJSONArray("Data").getJSONObject(0).getInt("Total"));
+
+		final Object[] reply = { null };
+		helper.postAsync_WeeklySellOut(from, to, 1, 1, 101, 1, new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				reply[0] = msg.obj;
+			}
+		});
+		waitFor(() -> reply[0] != null);
+		assertEquals("Shop Alpha", new JSONObject((String) reply[0]).getJSONArray("Data").getJSONObject(0).getString("shop_short_name"));
 	}
 
 	@Test
