@@ -10,7 +10,6 @@ import quademex.com.libraries.Utility;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -107,26 +106,24 @@ public class EmployeeListActivity extends YActivity {
         httphelper = new HTTPHelper(this);        
 		Intent iten=this.getIntent();
 		Bundle bundle = iten.getExtras();
-		// The dialog cannot be cancelled; it is dismissed only on success or on an exception, so
-		// an empty reply leaves it showing.
+		// The dialog cannot be cancelled; it is dismissed once the reply is handled or on an
+		// exception.
 		progress=new ProgressDialog(this);
 		progress.setMessage("Loading ...");
 		progress.setIndeterminate(false);
 		progress.setCancelable(false);
 		progress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		progress.show();
-		Handler handler = new Handler();
 		if(bundle!=null){
 			// Defaults to 0 when the extra is absent from a non-null bundle.
 			shop_Id = bundle.getInt("shop_Id");
 		}
-		// Posting defers loadInfo until after onCreate, but the request still runs on the main
-		// thread.
-		handler.post(new Runnable() {
+		// loadInfo runs on its own thread; the list is filled on the main thread.
+		new Thread(new Runnable() {
 			public void run() {
 				loadInfo();
 			}
-		});
+		}).start();
 		
 	}
 
@@ -197,12 +194,15 @@ public class EmployeeListActivity extends YActivity {
 			        map.put(KEY_WORKING,strWorKing);
 			        emp_list.add(map); 
 			       } 
-			       adapter = new LazyAdapter(this, emp_list);        
-			       list.setAdapter(adapter);  
-			       
-			       progress.dismiss();
+			       runOnUiThread(new Runnable() {
+			    	   public void run() {
+			    		   adapter = new LazyAdapter(EmployeeListActivity.this, emp_list);        
+			    		   list.setAdapter(adapter);  
+			    	   }
+			       });
 	    	   }
 	    	  }
+	    	  progress.dismiss();
 	       }catch(Exception ex){
 	    	  progress.dismiss();
 	    	  Log.e("Emp", ex.toString(), ex);

@@ -249,8 +249,8 @@ public class ReportsTest extends AppTest {
 		home("staff1", "staff123");
 		Intent intent = new Intent(app(), EmployeeListActivity.class).putExtra("shop_Id", 1);
 		EmployeeListActivity screen = Robolectric.buildActivity(EmployeeListActivity.class, intent).setup().get();
-		idle();
 		ListView list = (ListView) screen.findViewById(R.id.list);
+		waitFor(() -> list.getAdapter() != null);
 		assertEquals(2, list.getAdapter().getCount());
 		View first = list.getAdapter().getView(0, null, list);
 		assertEquals(Arrays.asList("[N]: Staff One", "[M]: 0911000101", "[P]: PS", "08:00-17:00", "08:00-17:00", "08:00-17:00", "08:00-17:00",
