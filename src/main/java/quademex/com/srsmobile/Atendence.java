@@ -55,8 +55,13 @@ public class Atendence extends YActivity{
 		
 		@Override
 		public void run() {
-			// Runs on a worker thread; dialog calls here are made off the main thread.
-			progress.show();
+			// Runs on a worker thread; the dialog is shown through the main thread's handler.
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					progress.show();
+				}
+			});
 			
 			final ArrayList<ParamaterInfo> _lstPara = new ArrayList<ParamaterInfo>();
 			_lstPara.add(new ParamaterInfo("KEY_FUNCTION", "AttendenceByUser"));
@@ -67,9 +72,9 @@ public class Atendence extends YActivity{
 				httphelper.setTimeout(15000);
 				String strAttendece = httphelper
 						.post("http://server.example/EmployeeList.ashx", _lstPara);
-				// An empty or missing response returns without dismissing the dialog, and since it
-				// is not cancelable the screen stays blocked.
+				// An empty or missing response dismisses the dialog and returns.
 				if (strAttendece == null || strAttendece.isEmpty() || strAttendece == "") {					
+					progress.dismiss();
 					return;
 				}
 					final JSONObject jarrSellOut = new JSONObject(strAttendece);
@@ -78,10 +83,10 @@ public class Atendence extends YActivity{
 					int k = columns.length();
 					// header row
 					Itemcontent = new String[k];
-					// Column 0 of the response is skipped; column n is stored at n-1, so the last
-					// array slot stays null.
+					// Column 0 of the response is skipped; column n is stored at n, so slot 0 stays
+					// null.
 					for (int n = 1; n < k; n++) {
-						Itemcontent[n - 1] = columns.getString(n);
+						Itemcontent[n] = columns.getString(n);
 
 					}
 					content.add(Itemcontent);
@@ -91,7 +96,7 @@ public class Atendence extends YActivity{
 						Itemcontent = new String[k];
 						JSONObject item = data.getJSONObject(r);
 						for (int n = 1; n < k; n++) {
-							Itemcontent[n - 1] = item.getString(
+							Itemcontent[n] = item.getString(
 									columns.getString(n)).replace("null", "-");
 
 						}
@@ -172,7 +177,7 @@ public class Atendence extends YActivity{
 	@SuppressWarnings("deprecation")
 	private void CreateGrid() {
 		try {
-			int k = 0;			
+			int k = 1;			
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			for (int i = 0; i < content.size(); i++) {
 				TableRow frozenRow = new TableRow(getApplicationContext());
@@ -181,14 +186,14 @@ public class Atendence extends YActivity{
 					frozenCell.setGravity(Gravity.CENTER);
 					frozenCell.setBackgroundColor(Color.parseColor("#CDCDCD"));
 				}
-				// k is always 0, so the frozen column shows the first kept response column
+				// k is always 1, so the frozen column shows the first kept response column
 				// (response column 1).
 				frozenCell.setText(content.get(i)[k]);
 				frozenRow.addView(frozenCell);
 				frozenTable.addView(frozenRow);
 
 				TableRow row = new TableRow(getApplicationContext());
-				// Starts at 2, so array slot 1 (response column 2) is shown in neither table.
+				// Starts at 2: response columns 2 to the last are shown here.
 				for (int j = 2; j < content.get(i).length; j++) {
 
 					TextView rowCell = (TextView) inflater.inflate(R.layout.tablerow_text, null);

@@ -82,6 +82,15 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Points the app at a server that answers every request with an empty body; stop it when done. */
+	protected static com.sun.net.httpserver.HttpServer emptyReplies() throws Exception {
+		com.sun.net.httpserver.HttpServer empty = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+		empty.createContext("/", ex -> { ex.sendResponseHeaders(200, -1); ex.close(); });
+		empty.start();
+		System.setProperty("http.proxyPort", String.valueOf(empty.getAddress().getPort()));
+		return empty;
+	}
+
 	protected static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}

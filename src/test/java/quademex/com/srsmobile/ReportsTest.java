@@ -239,9 +239,27 @@ public class ReportsTest extends AppTest {
 		Atendence screen = Robolectric.buildActivity(Atendence.class, intent).setup().get();
 		assertEquals(Arrays.asList("Employee", "Staff One", "Lan Nguyen"), texts(filled((TableLayout) screen.findViewById(R.id.att_frozenTable))));
 		TableLayout days = filled((TableLayout) screen.findViewById(R.id.att_contentTable));
-		int today = row(days, 0).indexOf(new SimpleDateFormat("EEE dd/MM", Locale.US).format(new Date()));
-		assertEquals(Arrays.asList("Position", "-", "PS", "09:02-18:05"), Arrays.asList(row(days, 0).get(0), row(days, 1).get(today), row(days, 2).get(0),
-				row(days, 2).get(today)));
+		List<String> header = row(days, 0);
+		int today = header.indexOf(new SimpleDateFormat("EEE dd/MM", Locale.US).format(new Date()));
+		assertEquals(Arrays.asList("emp_code", "Position", "-", "E201", "PS", "09:02-18:05"), Arrays.asList(header.get(0), header.get(1), row(days, 1).get(today),
+				row(days, 2).get(0), row(days, 2).get(1), row(days, 2).get(today)));
+		// every column after the employee is shown, the last day too
+		assertTrue(header.get(8).matches("\\w{3} \\d{2}/\\d{2}"));
+	}
+
+	@Test
+	public void anEmptyReplyClosesTheLoadingDialog() throws Exception {
+		home("staff1", "staff123");
+		com.sun.net.httpserver.HttpServer empty = emptyReplies();
+		try {
+			for (Class<? extends android.app.Activity> screen : Arrays.asList(Atendence.class, EmployeeListActivity.class)) {
+				Robolectric.buildActivity(screen, new Intent(app(), screen).putExtra("shop_Id", 2)).setup();
+				Dialog progress = ShadowDialog.getLatestDialog();
+				waitFor(() -> !progress.isShowing());
+			}
+		} finally {
+			empty.stop(0);
+		}
 	}
 
 	@Test
