@@ -34,7 +34,7 @@ import java.util.Calendar;
 public class AttendanceServerActivity extends Activity {
 
 	private int Cate_Id, Region_Id;
-	private String[] item;
+	private String[] item = new String[0];
 	private String array_Month[];
 	private String array_Year[];
 	private int mYear,mMonth,mDay;
@@ -99,7 +99,7 @@ public class AttendanceServerActivity extends Activity {
 		arrShop = controllerShop.getShopByCatAndRegion(Region_Id, Cate_Id);
 
 		// Must run before the adapter below is built, since it fills item; if no shops are found,
-		// item stays null.
+		// item stays empty.
 		SetItemAutoCombobox();
 
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,

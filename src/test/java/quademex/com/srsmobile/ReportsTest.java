@@ -104,8 +104,11 @@ public class ReportsTest extends AppTest {
 	@Test
 	public void attendanceFilterOffersThisAndPastYearsAndSendsTheWholeMonth() {
 		signIn("staff1", "staff123");
-		loadShops();
+		// before the shops are loaded it opens with no shop to offer
 		AttendanceServerActivity filter = Robolectric.buildActivity(AttendanceServerActivity.class).setup().get();
+		assertEquals(0, ((android.widget.AutoCompleteTextView) filter.findViewById(R.id.myautocompleteAtt)).getAdapter().getCount());
+		loadShops();
+		filter = Robolectric.buildActivity(AttendanceServerActivity.class).setup().get();
 		Spinner years = (Spinner) filter.findViewById(R.id.spinYearAtt);
 		int year = now.get(Calendar.YEAR);
 		assertEquals(String.valueOf(year), years.getItemAtPosition(0));
