@@ -114,6 +114,8 @@ public class AttendanceActivity extends SRSFragmentActivity implements View.OnCl
 			TextView textView5 =(TextView)view.findViewById(R.id.textView5);
 			textView5.setText("Time: "+item.time);
 			final ImageView img =(ImageView)view.findViewById(R.id.imageView1);
+			// A recycled row drops the photo of the record it showed before.
+			img.setImageDrawable(null);
 			if(item.image_url!=null)
 			{
 				// The preview is built at size 200 from the stored file path; a failure is only
@@ -425,6 +427,7 @@ public class AttendanceActivity extends SRSFragmentActivity implements View.OnCl
 		
 		Latitude = latitude;
 		Longitude = longitude;
+		Accuracy = accuracy;
 		imageButton1.setEnabled(true);
 		progress.dismiss();
 	}

@@ -112,7 +112,9 @@ public class AttendanceResultActivity extends SRSFragmentActivity implements Vie
 
 
 			final ImageView img = (ImageView) convertView.findViewById(R.id.imageView1);
-			// Records without an image path keep whatever bitmap the recycled row last showed.
+			// A recycled row drops the photo of the record it showed before; records without an
+			// image path show none.
+			img.setImageDrawable(null);
 			if(item.image_url != null){
 				// The preview is posted to run after this call returns, so it may land on a row
 				// that has since been recycled for another item.

@@ -2,6 +2,7 @@ package quademex.com.srsmobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.Window;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -261,6 +263,8 @@ public class ShopsTest extends AppTest {
 		ShopPanelActivity panel = panel("staff1", "staff123", "S001");
 		AttendanceActivity screen = attendance(panel, 10.7725, 106.698);
 		takePhoto(screen);
+		// a fix handed to the screen's location callback brings its accuracy too
+		screen.OnChanged(LocationManager.GPS_PROVIDER, 10.7725, 106.698, 30, System.currentTimeMillis(), 0, 0);
 		takePhoto(screen);
 
 		List<AttendanceInfo> rows = stored();
@@ -273,6 +277,7 @@ public class ShopsTest extends AppTest {
 		assertEquals(10.7725, in.latitude, 1e-4);
 		assertEquals(106.698, in.longitude, 1e-4);
 		assertEquals(12, in.distance, 0);
+		assertEquals(30, out.distance, 0);
 		assertFalse(in.uploaded);
 		BitmapFactory.Options size = new BitmapFactory.Options();
 		size.inJustDecodeBounds = true;
@@ -344,9 +349,17 @@ public class ShopsTest extends AppTest {
 		ShopPanelActivity panel = panel("staff1", "staff123", "S002");
 		takePhoto(attendance(panel, 10.7769, 106.7009));
 
+		new AttendenceController(app()).insert(row("S001", 0, System.currentTimeMillis()));
+
 		AttendanceResultActivity result = Robolectric.buildActivity(AttendanceResultActivity.class).setup().get();
-		List<String> shown = texts(result.findViewById(R.id.listView1));
+		ListView list = (ListView) result.findViewById(R.id.listView1);
+		List<String> shown = texts(list);
 		assertTrue(shown.containsAll(Arrays.asList("[IN]: S002", "Shop Bravo")));
+		// a row scrolled on to the record without a photo shows none
+		View reused = list.getAdapter().getView(1, null, list);
+		assertNotNull(((ImageView) reused.findViewById(R.id.imageView1)).getDrawable());
+		list.getAdapter().getView(0, reused, list);
+		assertNull(((ImageView) reused.findViewById(R.id.imageView1)).getDrawable());
 	}
 
 	@Test
