@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -47,6 +48,7 @@ public class LoadDataActivity extends SRSFragmentActivity {
 	@Override 
 	public void onBackPressed() {
 	   // back is ignored while data is loading
+	   if (!thread.isAlive()) super.onBackPressed();
 	}
 	
 	@Override
@@ -100,6 +102,7 @@ public class LoadDataActivity extends SRSFragmentActivity {
 								}
 								text.setText("Update shop");
 							} catch (JSONException e) {
+								Toast.makeText(getApplicationContext(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
 							} 
 						}
 					});
@@ -120,8 +123,18 @@ public class LoadDataActivity extends SRSFragmentActivity {
 					
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.post(new HRunnable(e.getMessage()) {
+						public void run() {
+							Toast.makeText(getApplicationContext(), "Error: " + data, Toast.LENGTH_LONG).show();
+						}
+					});
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.post(new HRunnable(e.getMessage()) {
+						public void run() {
+							Toast.makeText(getApplicationContext(), "Error: " + data, Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 			}
 		}

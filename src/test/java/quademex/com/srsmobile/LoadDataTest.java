@@ -158,6 +158,34 @@ public class LoadDataTest extends AppTest {
 	}
 
 	@Test
+	public void aFailedLoadSaysSoAndBackThenLeaves() throws Exception {
+		signIn("staff1", "staff123");
+		ShadowToast.reset();
+		online(false);
+		try {
+			final LoadDataActivity screen = Robolectric.buildActivity(LoadDataActivity.class).setup().get();
+			waitFor(() -> lastToast() != null);
+			assertTrue(lastToast().startsWith("Error: "));
+			waitFor(() -> {
+				screen.onBackPressed();
+				return screen.isFinishing();
+			});
+		} finally {
+			online(true);
+		}
+		// a shop list that isn't one
+		ShadowToast.reset();
+		com.sun.net.httpserver.HttpServer empty = emptyReplies();
+		try {
+			Robolectric.buildActivity(LoadDataActivity.class).setup();
+			waitFor(() -> lastToast() != null);
+			assertTrue(lastToast().startsWith("Error: "));
+		} finally {
+			empty.stop(0);
+		}
+	}
+
+	@Test
 	public void loadProductsServiceStoresTheProducts() {
 		signIn("staff1", "staff123");
 		final int[] reply = { 0 };
