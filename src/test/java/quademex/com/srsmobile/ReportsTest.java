@@ -110,8 +110,11 @@ public class ReportsTest extends AppTest {
 	@Test
 	public void attendanceFilterOffersThisAndPastYearsAndSendsTheWholeMonth() {
 		signIn("staff1", "staff123");
-		loadShops();
+		// before the shops are loaded it opens with no shop to offer
 		AttendanceServerActivity filter = Robolectric.buildActivity(AttendanceServerActivity.class).setup().get();
+		assertEquals(0, ((android.widget.AutoCompleteTextView) filter.findViewById(R.id.myautocompleteAtt)).getAdapter().getCount());
+		loadShops();
+		filter = Robolectric.buildActivity(AttendanceServerActivity.class).setup().get();
 		Spinner years = (Spinner) filter.findViewById(R.id.spinYearAtt);
 		int year = now.get(Calendar.YEAR);
 		assertEquals(String.valueOf(year), years.getItemAtPosition(0));
@@ -268,9 +271,27 @@ public class ReportsTest extends AppTest {
 		Atendence screen = Robolectric.buildActivity(Atendence.class, intent).setup().get();
 		assertEquals(Arrays.asList("Employee", "Staff One", "Lan Nguyen"), texts(filled((TableLayout) screen.findViewById(R.id.att_frozenTable))));
 		TableLayout days = filled((TableLayout) screen.findViewById(R.id.att_contentTable));
-		int today = row(days, 0).indexOf(new SimpleDateFormat("EEE dd/MM", Locale.US).format(new Date()));
-		assertEquals(Arrays.asList("Position", "-", "PS", "09:02-18:05"), Arrays.asList(row(days, 0).get(0), row(days, 1).get(today), row(days, 2).get(0),
-				row(days, 2).get(today)));
+		List<String> header = row(days, 0);
+		int today = header.indexOf(new SimpleDateFormat("EEE dd/MM", Locale.US).format(new Date()));
+		assertEquals(Arrays.asList("emp_code", "Position", "-", "E201", "PS", "09:02-18:05"), Arrays.asList(header.get(0), header.get(1), row(days, 1).get(today),
+				row(days, 2).get(0), row(days, 2).get(1), row(days, 2).get(today)));
+		// every column after the employee is shown, the last day too
+		assertTrue(header.get(8).matches("\\w{3} \\d{2}/\\d{2}"));
+	}
+
+	@Test
+	public void anEmptyReplyClosesTheLoadingDialog() throws Exception {
+		home("staff1", "staff123");
+		com.sun.net.httpserver.HttpServer empty = emptyReplies();
+		try {
+			for (Class<? extends android.app.Activity> screen : Arrays.asList(Atendence.class, EmployeeListActivity.class)) {
+				Robolectric.buildActivity(screen, new Intent(app(), screen).putExtra("shop_Id", 2)).setup();
+				Dialog progress = ShadowDialog.getLatestDialog();
+				waitFor(() -> !progress.isShowing());
+			}
+		} finally {
+			empty.stop(0);
+		}
 	}
 
 	@Test
@@ -278,8 +299,8 @@ public class ReportsTest extends AppTest {
 		home("staff1", "staff123");
 		Intent intent = new Intent(app(), EmployeeListActivity.class).putExtra("shop_Id", 1);
 		EmployeeListActivity screen = Robolectric.buildActivity(EmployeeListActivity.class, intent).setup().get();
-		idle();
 		ListView list = (ListView) screen.findViewById(R.id.list);
+		waitFor(() -> list.getAdapter() != null);
 		assertEquals(2, list.getAdapter().getCount());
 		View first = list.getAdapter().getView(0, null, list);
 		assertEquals(Arrays.asList("[N]: Staff One", "[M]: 0911000101", "[P]: PS", "08:00-17:00", "08:00-17:00", "08:00-17:00", "08:00-17:00",
