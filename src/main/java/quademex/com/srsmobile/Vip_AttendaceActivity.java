@@ -80,6 +80,8 @@ public class Vip_AttendaceActivity extends SRSFragmentActivity implements Adapte
             intent.putExtra("EmployeeType", sp_empType.getSelectedItemId());
             startService(intent);
             listShops.clear();
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
         }
     };
 

@@ -155,7 +155,10 @@ public class ManagerReportsTest extends AppTest {
 		((Spinner) screen.findViewById(R.id.sp_empType)).setSelection(1);
 		screen.findViewById(R.id.btn_filter).performClick();
 		assertEquals(View.GONE, panel.getVisibility());
-		assertEquals(1L, download().getLongExtra("EmployeeType", -1));
+		requested();
+		// Scrolling on while the new reply is awaited asks only for rows that are still there.
+		list.scrollListBy(300);
+		assertEquals(1L, runService(DownloadService.class).getLongExtra("EmployeeType", -1));
 
 		assertEquals(2, list.getAdapter().getCount());
 		View hoa = list.getAdapter().getView(1, null, list);
