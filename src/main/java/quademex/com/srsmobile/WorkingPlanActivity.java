@@ -135,8 +135,8 @@ public class WorkingPlanActivity extends SRSFragmentActivity implements
     @Override
     public boolean onMenuItemSelected(int featureId, MenuItem item) {
         if (item.getTitle() == "Add Shops") {
-            // This dialog stays up until loadShops finishes after the result arrives, or until the
-            // catch in onActivityResult dismisses it.
+            // This dialog stays up until loadShops finishes after the result arrives, or until
+            // onActivityResult dismisses it: no codes came back, or its catch ran.
             progress.show();
             Intent intent = new Intent(this, ShopListActivity.class);
             intent.putExtra("CHILD", true);
@@ -176,6 +176,8 @@ public class WorkingPlanActivity extends SRSFragmentActivity implements
                 // the reload sees them.
                 WController.insertNotExists(list);
                 runOnUiThread(loadShops);
+            } else {
+                progress.dismiss();
             }
 
         } catch (Exception ex) {

@@ -278,6 +278,11 @@ public class LocationTest extends AppTest {
 		ListView planned = (ListView) plan.findViewById(R.id.lv_Shops);
 		assertNull(planned.getAdapter());
 
+		// The shop list hands back no codes: the dialog shown for the pick goes away.
+		choose(plan, "Add Shops");
+		shadowOf(plan).receiveResult(shadowOf(plan).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
 		choose(plan, "Add Shops");
 		Intent pick = shadowOf(plan).getNextStartedActivityForResult().intent;
 		assertEquals(ShopListActivity.class.getName(), pick.getComponent().getClassName());
