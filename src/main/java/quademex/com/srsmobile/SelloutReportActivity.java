@@ -144,8 +144,9 @@ public class SelloutReportActivity extends YActivity {
 				httphelper.setTimeout(15 * 1000);
 				String strSellOut = httphelper.post(quademex.com.libraries.URL.WEEKLYSELLOUT, _lstPara);
 				
-				// An empty reply leaves the progress dialog showing and the grid unbuilt.
+				// An empty reply dismisses the progress dialog and leaves the grid unbuilt.
 				if (strSellOut == null || strSellOut.isEmpty() || strSellOut == "") {
+					progress.dismiss();
 					return;
 				}
 				JSONObject jarrSellOut = new JSONObject(strSellOut);

@@ -137,8 +137,9 @@ public class SelloutSummaryActivity extends YActivity {
 				httphelper.setTimeout(15 * 1000);
 				String strSellOut = httphelper.post(quademex.com.libraries.URL.WEEKLYSELLOUT, _lstPara);
 				
-				// An empty reply leaves the progress dialog showing and the grid unbuilt.
+				// An empty reply dismisses the progress dialog and leaves the grid unbuilt.
 				if (strSellOut == null || strSellOut.isEmpty() || strSellOut == "") {
+					progress.dismiss();
 					return;
 				}
 				JSONObject jarrSellOut = new JSONObject(strSellOut);
