@@ -281,6 +281,13 @@ public class DashboardReportWeeklyActivity extends SRSFragmentActivity implement
 	public void onBackPressed() {    
 		   super.onBackPressed();
 	}	
+
+	@Override
+	protected void onDestroy() {
+		// The dialog goes with the screen; a reply that comes later finds it already dismissed.
+		progress.dismiss();
+		super.onDestroy();
+	}
 	
 	/**
 	 * A new list each call: MessagesSelloutReportRegionByValuesFragment appends its Total row to the

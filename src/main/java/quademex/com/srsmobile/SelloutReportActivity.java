@@ -259,4 +259,11 @@ public class SelloutReportActivity extends YActivity {
 		menuList.CloseMenu();
 		super.onBackPressed();
 	}	
+
+	@Override
+	protected void onDestroy() {
+		// The dialog goes with the screen; a reply that comes later finds it already dismissed.
+		progress.dismiss();
+		super.onDestroy();
+	}
 }

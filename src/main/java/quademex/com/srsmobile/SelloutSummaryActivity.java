@@ -272,4 +272,11 @@ public class SelloutSummaryActivity extends YActivity {
 		menuList.CloseMenu();
 		super.onBackPressed();
 	}	
+
+	@Override
+	protected void onDestroy() {
+		// The dialog goes with the screen; a reply that comes later finds it already dismissed.
+		progress.dismiss();
+		super.onDestroy();
+	}
 }

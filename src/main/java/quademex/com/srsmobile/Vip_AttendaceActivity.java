@@ -285,6 +285,13 @@ public class Vip_AttendaceActivity extends SRSFragmentActivity implements Adapte
     }
 
     @Override
+    protected void onDestroy() {
+        // The dialog goes with the screen; a reply that comes later finds it already dismissed.
+        progress.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
     }

@@ -173,6 +173,13 @@ public class Vip_EmployeeWorkingPlanActivity extends SRSFragmentActivity impleme
 		super.onBackPressed();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The dialog goes with the screen; a reply that comes later finds it already dismissed.
+		progress.dismiss();
+		super.onDestroy();
+	}
+
 	/**
 	 * Adapter over the employee list with a name or code filter; data is what is shown, _data is
 	 * the full list the filter searches.

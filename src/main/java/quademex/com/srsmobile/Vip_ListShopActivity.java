@@ -197,6 +197,13 @@ public class Vip_ListShopActivity  extends SRSFragmentActivity implements Adapte
 	}
 
 	@Override
+	protected void onDestroy() {
+		// The dialog goes with the screen; a reply that comes later finds it already dismissed.
+		progress.dismiss();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		@SuppressWarnings("unchecked")
 		Map<String, String> item = (Map<String, String>) adapter

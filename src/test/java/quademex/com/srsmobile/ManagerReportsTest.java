@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -31,6 +32,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import quademex.com.controls.vip.ShopPanelActivity;
 import quademex.com.libraries.URL;
@@ -287,6 +289,20 @@ public class ManagerReportsTest extends AppTest {
 		assertEquals(MessagesSelloutReportByValuesActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("S002", next.getStringExtra("shop_code"));
 		assertEquals(weekYear() * 100 + week(), next.getIntExtra("weekOfYear", 0));
+	}
+
+	@Test
+	public void aScreenClosedBeforeItsReplyTakesItsDialogAlong() {
+		signIn("manager", "manager345");
+		for (Class<? extends Activity> cls : Arrays.asList(Vip_ListShopActivity.class, Vip_AttendaceActivity.class, Vip_EmployeeWorkingPlanActivity.class)) {
+			ActivityController<? extends Activity> screen = Robolectric.buildActivity(cls).setup();
+			shadowOf(app()).clearStartedServices();
+			Dialog progress = ShadowDialog.getLatestDialog();
+			assertTrue(progress.isShowing());
+			screen.pause().stop().destroy();
+			assertFalse(progress.isShowing());
+			download();
+		}
 	}
 
 	@Test
