@@ -144,8 +144,9 @@ public class SelloutReportActivity extends YActivity {
 				httphelper.setTimeout(15 * 1000);
 				String strSellOut = httphelper.post(quademex.com.libraries.URL.WEEKLYSELLOUT, _lstPara);
 				
-				// An empty reply leaves the progress dialog showing and the grid unbuilt.
+				// An empty reply dismisses the progress dialog and leaves the grid unbuilt.
 				if (strSellOut == null || strSellOut.isEmpty() || strSellOut == "") {
+					progress.dismiss();
 					return;
 				}
 				JSONObject jarrSellOut = new JSONObject(strSellOut);
@@ -258,4 +259,11 @@ public class SelloutReportActivity extends YActivity {
 		menuList.CloseMenu();
 		super.onBackPressed();
 	}	
+
+	@Override
+	protected void onDestroy() {
+		// The dialog goes with the screen; a reply that comes later finds it already dismissed.
+		progress.dismiss();
+		super.onDestroy();
+	}
 }

@@ -137,8 +137,9 @@ public class SelloutSummaryActivity extends YActivity {
 				httphelper.setTimeout(15 * 1000);
 				String strSellOut = httphelper.post(quademex.com.libraries.URL.WEEKLYSELLOUT, _lstPara);
 				
-				// An empty reply leaves the progress dialog showing and the grid unbuilt.
+				// An empty reply dismisses the progress dialog and leaves the grid unbuilt.
 				if (strSellOut == null || strSellOut.isEmpty() || strSellOut == "") {
+					progress.dismiss();
 					return;
 				}
 				JSONObject jarrSellOut = new JSONObject(strSellOut);
@@ -271,4 +272,11 @@ public class SelloutSummaryActivity extends YActivity {
 		menuList.CloseMenu();
 		super.onBackPressed();
 	}	
+
+	@Override
+	protected void onDestroy() {
+		// The dialog goes with the screen; a reply that comes later finds it already dismissed.
+		progress.dismiss();
+		super.onDestroy();
+	}
 }

@@ -80,6 +80,8 @@ public class Vip_AttendaceActivity extends SRSFragmentActivity implements Adapte
             intent.putExtra("EmployeeType", sp_empType.getSelectedItemId());
             startService(intent);
             listShops.clear();
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
         }
     };
 
@@ -280,6 +282,13 @@ public class Vip_AttendaceActivity extends SRSFragmentActivity implements Adapte
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The dialog goes with the screen; a reply that comes later finds it already dismissed.
+        progress.dismiss();
+        super.onDestroy();
     }
 
     @Override
