@@ -31,6 +31,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import quademex.com.controls.vip.ShopPanelActivity;
 import quademex.com.libraries.URL;
@@ -380,5 +381,27 @@ public class ManagerReportsTest extends AppTest {
 		// Shop Alpha last week: 6 Samsung and 4 Sony sets on display.
 		assertEquals("60%", alpha.get(2 + 2 * 3));
 		assertEquals("40%", alpha.get(2 + 8 + 2 * 3));
+	}
+
+	@Test
+	public void aDivisionPickedDuringALoadReplacesThatLoad() {
+		signIn("manager", "manager345");
+		loadShops();
+		// The screens' loads wait here until the test runs them, so the pick comes while one waits.
+		List<Runnable> loads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		Intent intent = new Intent().putExtra("shop_code", "S001");
+		Activity[] screens = { Robolectric.buildActivity(DashboardReportWeeklyFTVSellOutActivity.class, intent).setup().get(),
+				Robolectric.buildActivity(DashboardReportWeeklyFTVShelfShareActivity.class, intent).setup().get() };
+		for (Activity screen : screens) {
+			((Spinner) screen.findViewById(R.id.sp_division)).setSelection(1);
+			idle();
+		}
+		for (Runnable load : new ArrayList<Runnable>(loads))
+			load.run();
+		idle();
+		// Shop Alpha is graded A in the first division and B in the second.
+		for (Activity screen : screens)
+			assertEquals("B", row((ListView) screen.findViewById(R.id.listView1), 0).get(0));
 	}
 }

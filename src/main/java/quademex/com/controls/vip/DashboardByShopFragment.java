@@ -81,31 +81,32 @@ public class DashboardByShopFragment extends Fragment implements OnActiveFragmen
 	
 	public void execute() {
 		
-		if (loadDataTask == null || (loadDataTask != null && loadDataTask.getStatus() == AsyncTask.Status.FINISHED)) {
-			loadDataTask = new LoadDataTask();
+		// A division picked during a load replaces that load, which shows nothing when it ends.
+		if (loadDataTask != null)
+			loadDataTask.cancel(true);
+		loadDataTask = new LoadDataTask();
+		
+		Calendar cal = Calendar.getInstance();
+		cal.add(Calendar.WEEK_OF_YEAR, -1);
+		
+		int endWeek = cal.get(Calendar.WEEK_OF_YEAR);
+		int year = cal.get(Calendar.YEAR);
+		
+		// execute weekofyear next year
+		cal.add(Calendar.DAY_OF_MONTH, -1);
+		if(cal.get(Calendar.WEEK_OF_YEAR)==53) {
+			if(cal.get(Calendar.YEAR)==year)
+				year++;
 			
-			Calendar cal = Calendar.getInstance();
-			cal.add(Calendar.WEEK_OF_YEAR, -1);
-			
-			int endWeek = cal.get(Calendar.WEEK_OF_YEAR);
-			int year = cal.get(Calendar.YEAR);
-			
-			// execute weekofyear next year
-			cal.add(Calendar.DAY_OF_MONTH, -1);
-			if(cal.get(Calendar.WEEK_OF_YEAR)==53) {
-				if(cal.get(Calendar.YEAR)==year)
-					year++;
-				
-				endWeek=1;
-			}
-					
-			Bundle bundle = new Bundle(getArguments());
-			bundle.putLong("cate_id", sp_division.getSelectedItemId());
-			bundle.putInt("year", year);
-			bundle.putInt("endWeek", endWeek);				
-			
-			loadDataTask.execute(bundle);
+			endWeek=1;
 		}
+				
+		Bundle bundle = new Bundle(getArguments());
+		bundle.putLong("cate_id", sp_division.getSelectedItemId());
+		bundle.putInt("year", year);
+		bundle.putInt("endWeek", endWeek);				
+		
+		loadDataTask.execute(bundle);
 	}
 	
 	private void loadCategory(){
@@ -305,13 +306,14 @@ public class DashboardByShopFragment extends Fragment implements OnActiveFragmen
 	}
 	
 	public class LoadDataTask extends AsyncTask<Bundle, Void, ArrayList<Map<String, String>>> {
+		// The week columns found here replace columns in onPostExecute, on the main thread that
+		// getView reads them on.
+		private final ArrayList<String> weeks = new ArrayList<String>();
 		
 		@Override
 		protected ArrayList<Map<String, String>> doInBackground(Bundle... params) {
 			
 			isLoading = true;
-			
-			columns.clear();
 			
 			ArrayList<Map<String, String>> listShops = new ArrayList<Map<String, String>>();
 			HTTPHelper http = new HTTPHelper(getActivity());
@@ -350,8 +352,8 @@ public class DashboardByShopFragment extends Fragment implements OnActiveFragmen
 								if(!key.equalsIgnoreCase("Site Name") && !key.equalsIgnoreCase("Channel_Id") && !key.equalsIgnoreCase("Site Group") && !key.equalsIgnoreCase("SiteId") &&
 										!key.equalsIgnoreCase("Site code") && !key.equalsIgnoreCase("Site Grade") && !key.equalsIgnoreCase("Promoter") &&
 										!key.equalsIgnoreCase("SiteId") && !key.equalsIgnoreCase("Weekly Run-Rate") && !key.equalsIgnoreCase("Target Run-rate")){
-									if(!columns.contains(key))
-										columns.add(key);
+									if(!weeks.contains(key))
+										weeks.add(key);
 								}
 
 							}
@@ -376,6 +378,8 @@ public class DashboardByShopFragment extends Fragment implements OnActiveFragmen
 			
 			panel_weeks.removeAllViews();
 			
+			columns.clear();
+			columns.addAll(weeks);
 			Collections.sort(columns);
 			loadHeaders();
 			
