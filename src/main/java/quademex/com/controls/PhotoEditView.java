@@ -311,10 +311,10 @@ public class PhotoEditView extends View implements OnTouchListener,
 		float scaleYN = values2[Matrix.MSCALE_Y];
 		int widths = getResources().getDisplayMetrics().widthPixels;
 		int heights = getResources().getDisplayMetrics().heightPixels;
-		// This reads the bitmap field directly, so it relies on getBitmap having already loaded
-		// it, as onDraw does.
-		int bw = bitmap.getWidth();
-		int bh = bitmap.getHeight();
+		// getBitmap loads the photo if no draw has yet; with no photo there is no size to keep in view.
+		Bitmap photo = getBitmap();
+		int bw = photo != null ? photo.getWidth() : 0;
+		int bh = photo != null ? photo.getHeight() : 0;
 		// The image may slide left or up until only 20 bitmap pixels, times the current scale,
 		// remain. It may slide right or down to 20px before the right edge and 80px before the
 		// bottom edge.

@@ -530,6 +530,11 @@ public class PhotosTest extends AppTest {
 
 		editor = Robolectric.buildActivity(YPhotoEditActivity.class, open).setup().get();
 		view = (PhotoEditView) editor.findViewById(R.id.view1);
+		// A touch before the photo is first drawn, as one with no photo at all, is taken.
+		long t = SystemClock.uptimeMillis();
+		assertTrue(view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 100, 0)));
+		PhotoEditView empty = (PhotoEditView) Robolectric.buildActivity(YPhotoEditActivity.class).setup().get().findViewById(R.id.view1);
+		assertTrue(empty.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 100, 0)));
 		drag(view, 20, 100, 180, 100);
 		editor.findViewById(R.id.btn_clearAll).performClick();
 		editor.findViewById(R.id.btn_save).performClick();
