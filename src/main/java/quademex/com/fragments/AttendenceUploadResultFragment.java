@@ -117,7 +117,8 @@ public class AttendenceUploadResultFragment extends YFragment  implements View.O
 		
     }
     /**
-     * Clears the flag and reloads so newly uploaded rows lose their yellow.
+     * Clears the flag and reloads so newly uploaded rows lose their yellow; a fragment that has left
+     * its screen (closed or rotated during the upload) has no list to reload.
      */
     void endUpload()
     {
@@ -126,7 +127,8 @@ public class AttendenceUploadResultFragment extends YFragment  implements View.O
 
 		Session.getSharedEdit().putBoolean("UploadAttendence", false);
 		Session.getSharedEdit().commit();
-		load();
+		if (isAdded())
+			load();
     }
 
 	public void onClick(View v)

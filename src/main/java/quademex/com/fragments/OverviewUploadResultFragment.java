@@ -115,7 +115,9 @@ public class OverviewUploadResultFragment extends YFragment  implements View.OnC
 
 		Session.getSharedEdit().putBoolean("OverviewUploadResult"+OVERVIEW, false);
 		Session.getSharedEdit().commit();
-		load();
+		// A fragment that has left its screen (closed or rotated during the upload) has no list to reload.
+		if (isAdded())
+			load();
     }
 
 	public void onClick(View v)

@@ -109,8 +109,10 @@ public class RISUploadResultFragment extends YFragment implements View.OnClickLi
 		progressBar1.setVisibility(View.GONE);
 		Session.getSharedEdit().putBoolean("UploadRISService", false);
 		Session.getSharedEdit().commit();
-		// Reloads so rows newly marked uploaded leave the list.
-		load();
+		// Reloads so rows newly marked uploaded leave the list, unless the fragment has left its
+		// screen (closed or rotated during the upload).
+		if (isAdded())
+			load();
 	}
 
 	/**

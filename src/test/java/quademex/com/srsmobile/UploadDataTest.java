@@ -35,6 +35,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import quademex.com.controller.AttendenceController;
@@ -235,7 +236,8 @@ public class UploadDataTest extends AppTest {
 		checkIn(7, false);
 		answers("RIS", 3);
 		overview(1, "Shelf end", false);
-		UploadDataActivity_bak tabs = Robolectric.buildActivity(UploadDataActivity_bak.class).setup().get();
+		ActivityController<UploadDataActivity_bak> screen = Robolectric.buildActivity(UploadDataActivity_bak.class).setup();
+		UploadDataActivity_bak tabs = screen.get();
 		assertEquals(5, tabs.getActionBar().getTabCount());
 		int[] before = serverCounts();
 
@@ -276,6 +278,15 @@ public class UploadDataTest extends AppTest {
 		runService(UploadOverviewService.class);
 		assertEquals(Color.TRANSPARENT, rowColour(display));
 		assertArrayEquals(new int[] { before[0] + 1, before[1] + 2, before[2] + 1 }, serverCounts());
+
+		// Uploads whose screen is closed before they end: the tabs opened next are not busy.
+		attendance.getView().findViewById(R.id.button1).performClick();
+		display.getView().findViewById(R.id.button1).performClick();
+		screen.pause().stop().destroy();
+		runService(UploadAttendenceService.class);
+		runService(UploadOverviewService.class);
+		tabs = Robolectric.buildActivity(UploadDataActivity_bak.class).setup().get();
+		assertTrue(page(tabs, 1).getView().findViewById(R.id.button1).isEnabled());
 	}
 
 	@Test
