@@ -432,12 +432,13 @@ public class DialogOverviewFilter extends Dialog implements OnClickListener
 					cal.add(Calendar.WEEK_OF_YEAR, (week - 1));
 					cal.add(Calendar.DATE, 1);
 					day = cal.get(Calendar.DAY_OF_MONTH);
-					week = cal.get(Calendar.WEEK_OF_YEAR);
+					// The week sent is the one picked (its KEY less one) of the year picked: for the
+					// last week the Tuesday above lies in the first week of the next year.
+					week = week - 1;
 					month = cal.get(Calendar.MONTH);
 					year = cal.get(Calendar.YEAR);
-					// week-1 turns the shifted KEY back toward the displayed number. The result is
-					// parsed as dd/MM/yyyy below.
-					String firstDateOfWeek = utility.GetFistDateForWeek(week - 1, cal.get(Calendar.YEAR));
+					// Its first day is parsed as dd/MM/yyyy below.
+					String firstDateOfWeek = utility.GetFistDateForWeek(week, Integer.parseInt(itemYearSelected.get("KEY")));
 
 					SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
 					Date myDate = new Date();

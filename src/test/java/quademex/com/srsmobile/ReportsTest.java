@@ -166,8 +166,18 @@ public class ReportsTest extends AppTest {
 		assertEquals("Weekly", sent[0].getString("word"));
 		assertEquals(new Utility().GetFistDateForWeek(10, year), String.format("%02d/%02d/%s", Integer.parseInt(sent[0].getString("day")),
 				Integer.parseInt(sent[0].getString("month")), sent[0].getString("year")));
+		assertEquals("10", sent[0].getString("week"));
 		assertEquals("2", sent[0].getString("cate_id"));
 		assertEquals("3", sent[0].getString("region_Id"));
+
+		dialog.show();
+		Spinner weeks = (Spinner) dialog.findViewById(R.id.sp_week);
+		weeks.setSelection(weeks.getCount() - 1);
+		idle();
+		dialog.findViewById(R.id.button1).performClick();
+		assertEquals(Arrays.asList(String.valueOf(weeks.getCount()), new Utility().GetFistDateForWeek(weeks.getCount(), year)),
+				Arrays.asList(sent[0].getString("week"), String.format("%02d/%02d/%s", Integer.parseInt(sent[0].getString("day")),
+						Integer.parseInt(sent[0].getString("month")), sent[0].getString("year"))));
 
 		dialog.show();
 		dialog.findViewById(R.id.rbMonthly).performClick();
