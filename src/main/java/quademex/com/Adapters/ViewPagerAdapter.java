@@ -4,7 +4,9 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 
 import java.util.ArrayList;
@@ -17,19 +19,37 @@ public class ViewPagerAdapter extends FragmentPagerAdapter {
 
     private final ArrayList<PageInfo> mPages = new ArrayList<PageInfo>();
     private final Context context;
+    private final ViewPager pager;
 	
 	public ViewPagerAdapter(FragmentActivity activity, ViewPager viewPaper) {
 		super(activity.getSupportFragmentManager());
 		context = activity;
+		pager = viewPaper;
 		viewPaper.setAdapter(this);
 	}
 	/**
-	 * Clears every page. FragmentPagerAdapter may still keep fragments it created earlier under
-	 * the same positions.
+	 * Clears every page. The pager lets go of the pages it shows, and the fragments
+	 * FragmentPagerAdapter keeps under their positions are removed, so pages added later are made
+	 * anew.
 	 */
 	public void ClearPagers(){
+		int count = mPages.size();
 		mPages.clear();
 		notifyDataSetChanged();
+		FragmentManager fm = ((FragmentActivity) context).getSupportFragmentManager();
+		FragmentTransaction ft = fm.beginTransaction();
+		for (int i = 0; i < count; i++) {
+			Fragment fragment = fm.findFragmentByTag("android:switcher:" + pager.getId() + ":" + i);
+			if (fragment != null)
+				ft.remove(fragment);
+		}
+		ft.commit();
+		fm.executePendingTransactions();
+	}
+
+	@Override
+	public int getItemPosition(Object object) {
+		return mPages.isEmpty() ? POSITION_NONE : POSITION_UNCHANGED;
 	}
 
 	public void AddPage(Class<? extends Fragment> _clss, String _Title, Bundle _args) {

@@ -33,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import quademex.com.Adapters.ViewPagerAdapter;
+import quademex.com.controls.vip.DashboardReportWeeklyFTVShelfShareFragment;
 import quademex.com.controls.vip.ShopPanelActivity;
 import quademex.com.libraries.URL;
 import quademex.com.services.DownloadService;
@@ -381,6 +383,14 @@ public class ManagerReportsTest extends AppTest {
 		// Shop Alpha last week: 6 Samsung and 4 Sony sets on display.
 		assertEquals("60%", alpha.get(2 + 2 * 3));
 		assertEquals("40%", alpha.get(2 + 8 + 2 * 3));
+
+		// Cleared and given the shelf share page, the sell-out screen's pager shows that page, not the one it kept.
+		ViewPagerAdapter pages = (ViewPagerAdapter) ((ViewPager) sellout.findViewById(R.id.pager)).getAdapter();
+		pages.ClearPagers();
+		pages.AddPage(DashboardReportWeeklyFTVShelfShareFragment.class, "FTV Shelf Share", new Bundle());
+		idle();
+		until(() -> sellout.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+		assertEquals(2 * 4, texts(sellout.findViewById(R.id.panel_samsung)).size());
 	}
 
 	@Test
