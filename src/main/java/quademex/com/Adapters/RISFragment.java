@@ -36,6 +36,9 @@ public class RISFragment extends Fragment
 	}
 	public void setfAdapter(ArrayList<AnswerInfo> fAdapter) {
 		this.data = fAdapter;
+		// A page whose list is already shown shows the answers handed over instead.
+		if (list != null)
+			adapter = new AnswerListAdapter(getActivity(),list, postHandler, QuestionId,CateId,ShopId,IsServer,Type,data);
 	}
 	
 	

@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -161,6 +162,15 @@ public class RISFragmentPagerAdapter
 		}
 		
 		return  itemBocTinh;
+	}
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		RISFragment fragment = (RISFragment) super.instantiateItem(container, position);
+		// A page the fragment manager brought back (after a rotation or a restore) was not made by
+		// getItem, so it is handed its answers here, the ones the paging check reads.
+		if (position < mPages.size())
+			fragment.setfAdapter(mPages.get(position).fAdapter);
+		return fragment;
 	}
 	public long getItemId(int position) {
 		return position;

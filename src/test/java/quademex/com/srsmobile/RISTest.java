@@ -40,6 +40,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -268,8 +269,11 @@ public class RISTest extends AppTest {
 		new SurveyResultController(app()).insert(rows);
 		Intent intent = new Intent(app(), InputRISActivity.class).putExtra("cate_id", 1).putExtra("shop_code", "S003").putExtra("is_server", 0)
 				.putExtra("shop_Id", 3).putExtra("type", "Display").putExtra("question_Id", 3);
-		InputRISActivity input = Robolectric.buildActivity(InputRISActivity.class, intent).setup().get();
-		assertEquals("Position", input.getActionBar().getTitle());
+		ActivityController<InputRISActivity> screen = Robolectric.buildActivity(InputRISActivity.class, intent).setup();
+		assertEquals("Position", screen.get().getActionBar().getTitle());
+		// Turned, the screen shows the answers on its page, and its check reads what is entered there.
+		InputRISActivity input = screen.recreate().get();
+		idle();
 		input.onBackPressed();
 		assertFalse(input.isFinishing());
 		assertEquals(FILL_IN, toastView());
