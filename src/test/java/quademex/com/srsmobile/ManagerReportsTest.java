@@ -33,7 +33,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import quademex.com.Adapters.ViewPagerAdapter;
+import quademex.com.controls.vip.DashboardReportWeeklyFTVShelfShareFragment;
 import quademex.com.controls.vip.ShopPanelActivity;
 import quademex.com.libraries.URL;
 import quademex.com.services.DownloadService;
@@ -399,5 +402,35 @@ public class ManagerReportsTest extends AppTest {
 		// Shop Alpha last week: 6 Samsung and 4 Sony sets on display.
 		assertEquals("60%", alpha.get(2 + 2 * 3));
 		assertEquals("40%", alpha.get(2 + 8 + 2 * 3));
+
+		// Cleared and given the shelf share page, the sell-out screen's pager shows that page, not the one it kept.
+		ViewPagerAdapter pages = (ViewPagerAdapter) ((ViewPager) sellout.findViewById(R.id.pager)).getAdapter();
+		pages.ClearPagers();
+		pages.AddPage(DashboardReportWeeklyFTVShelfShareFragment.class, "FTV Shelf Share", new Bundle());
+		idle();
+		until(() -> sellout.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+		assertEquals(2 * 4, texts(sellout.findViewById(R.id.panel_samsung)).size());
+	}
+
+	@Test
+	public void aDivisionPickedDuringALoadReplacesThatLoad() {
+		signIn("manager", "manager345");
+		loadShops();
+		// The screens' loads wait here until the test runs them, so the pick comes while one waits.
+		List<Runnable> loads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		Intent intent = new Intent().putExtra("shop_code", "S001");
+		Activity[] screens = { Robolectric.buildActivity(DashboardReportWeeklyFTVSellOutActivity.class, intent).setup().get(),
+				Robolectric.buildActivity(DashboardReportWeeklyFTVShelfShareActivity.class, intent).setup().get() };
+		for (Activity screen : screens) {
+			((Spinner) screen.findViewById(R.id.sp_division)).setSelection(1);
+			idle();
+		}
+		for (Runnable load : new ArrayList<Runnable>(loads))
+			load.run();
+		idle();
+		// Shop Alpha is graded A in the first division and B in the second.
+		for (Activity screen : screens)
+			assertEquals("B", row((ListView) screen.findViewById(R.id.listView1), 0).get(0));
 	}
 }
