@@ -45,12 +45,14 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 
@@ -111,8 +113,9 @@ public class GpsTrackingActivity extends YActivity implements
 
 	private int cate_Id = -1;
 	private final HashMap<String, Boolean> CacheShared = new HashMap<String, Boolean>();
-	private final HashMap<String, Boolean> Cache = new HashMap<String, Boolean>();
-	private final ArrayList<QueueIssue> QueueIssues = new ArrayList<GpsTrackingActivity.QueueIssue>();
+	// shared with the queue's thread
+	private final ConcurrentHashMap<String, Boolean> Cache = new ConcurrentHashMap<String, Boolean>();
+	private final List<QueueIssue> QueueIssues = Collections.synchronizedList(new ArrayList<GpsTrackingActivity.QueueIssue>());
 	
 	private double Accuracy = 0;
 	
@@ -640,8 +643,9 @@ public class GpsTrackingActivity extends YActivity implements
 							_item.Listener.CallBack(_item.shop_code, __issue == 1);
 						}
 					} else {
-						// lookup failed: retry later
+						// lookup failed: it stays queued and the next pass (a move, Reload Shops) retries it
 						QueueIssues.add(_item);
+						break;
 					}
 				}
 			}
@@ -798,7 +802,7 @@ public class GpsTrackingActivity extends YActivity implements
 		try {
 			// marker titles have the form "name(shop_code)"
 			String tmp = marker.getTitle();
-			String shop_code = tmp.substring(tmp.indexOf("(")+1, tmp.indexOf(")"));
+			String shop_code = tmp.substring(tmp.lastIndexOf("(")+1, tmp.lastIndexOf(")"));
 			long shop_id = CacheMarkers.get(shop_code).getShop().getShop_Id();
 			
 			Bundle bunShop = new Bundle();
@@ -977,6 +981,8 @@ public class GpsTrackingActivity extends YActivity implements
 			if(circle == null || maker == null )
 			{
 				initMyLocation();
+				threadQueue = new Thread(runner);
+				ShopsNearYourLocation();
 			}
 			
 			circle.setCenter(Mylocation);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.PointF;
 import android.location.Location;
 import android.location.LocationManager;
@@ -25,6 +26,7 @@ import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,6 +35,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,6 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import quademex.com.controls.DialogListView;
 import quademex.com.libraries.CaculatorRectange;
+import quademex.com.providers.DatabaseHelper;
 import quademex.com.services.LoadShopsService;
 
 public class LocationTest extends AppTest {
@@ -191,6 +195,55 @@ public class LocationTest extends AppTest {
 		assertEquals(ShopPanelActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("S004", open.getStringExtra("shop_code"));
 		assertEquals(4, open.getExtras().get("shop_Id"));
+	}
+
+	@Test
+	public void aMapOpenedBeforeAnyFixMarksTheShopsNearTheFirstAndOpensAShopWithBracketsInItsName() {
+		division("staff2", "staff234", 1);
+		SQLiteDatabase db = new DatabaseHelper(app()).getWritableDatabase();
+		db.execSQL("update Shops set shop_name='Shop (D) Delta' where shop_code='S004'");
+		db.close();
+		locationOn();
+		GpsTrackingActivity screen = Robolectric.buildActivity(GpsTrackingActivity.class).setup().get();
+		at(FAR.latitude, FAR.longitude, 20);
+		Map<String, Integer> expected = new HashMap<String, Integer>();
+		expected.put(null, R.drawable.mylocation);
+		expected.put("Shop Charlie(S003)", R.drawable.green_icon);
+		expected.put("Shop (D) Delta(S004)", R.drawable.red_icon);
+		waitFor(() -> marked(screen).equals(expected));
+
+		GoogleMap.OnInfoWindowClickListener infoWindow = field(googleMap(screen), "onInfoWindowClickListener");
+		infoWindow.onInfoWindowClick(marker(screen, "Shop (D) Delta(S004)"));
+		assertEquals("S004", nextActivity(screen).getStringExtra("shop_code"));
+	}
+
+	@Test
+	public void issueLookupsThatFailStopUntilTheShopsAreReloaded() throws Exception {
+		division("staff2", "staff234", 1);
+		at(FAR.latitude, FAR.longitude, 20);
+		// a server that drops every request
+		ServerSocket down = new ServerSocket(0);
+		AtomicInteger tries = new AtomicInteger();
+		new Thread(() -> {
+			try {
+				while (true) {
+					down.accept().close();
+					tries.incrementAndGet();
+				}
+			} catch (java.io.IOException e) {
+			}
+		}).start();
+		String server = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", String.valueOf(down.getLocalPort()));
+		GpsTrackingActivity screen = Robolectric.buildActivity(GpsTrackingActivity.class).setup().get();
+		waitFor(() -> tries.get() > 0);
+		Thread.sleep(1000);
+		assertTrue(tries.get() <= 2);
+
+		System.setProperty("http.proxyPort", server);
+		down.close();
+		choose(screen, "Reload Shops");
+		waitFor(() -> Integer.valueOf(R.drawable.red_icon).equals(marked(screen).get("Shop Delta(S004)")));
 	}
 
 	@Test
