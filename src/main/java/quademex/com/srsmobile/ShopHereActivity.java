@@ -94,6 +94,13 @@ public class ShopHereActivity extends SRSFragmentActivity implements AdapterView
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// closed before the first fix (no division, back): the updates are still asked for
+		locaHelper.stop();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		this.getMenuInflater().inflate(R.menu.menu_listshop_activity, menu);
 		return super.onCreateOptionsMenu(menu);

@@ -39,6 +39,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -319,9 +320,12 @@ public class LocationTest extends AppTest {
 	@Test
 	public void shopsNearMeWithoutADivisionAsksForOne() {
 		signIn("staff2", "staff234");
-		ShopHereActivity here = Robolectric.buildActivity(ShopHereActivity.class).setup().get();
+		LocationManager manager = locationOn();
+		ActivityController<ShopHereActivity> here = Robolectric.buildActivity(ShopHereActivity.class).setup();
 		assertEquals("Please choose division,you can comback home page", lastToast());
-		assertTrue(here.isFinishing());
+		assertTrue(here.get().isFinishing());
+		here.pause().stop().destroy();
+		assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test
