@@ -226,7 +226,7 @@ public class RIS extends SRSFragmentActivity implements AdapterView.OnItemClickL
 
 	/**
 	 * If no result exists yet for this shop, category, Date_Check and Type, this inserts one row
-	 * per answer with value -1 and uploaded = false. The rows are stamped with today's date and
+	 * per answer with value -1 and uploaded = false. The rows are stamped with Date_Check and
 	 * the session user_id, or -1 if there is none. When the check finds existing data, nothing is
 	 * inserted, so repeated calls do not duplicate rows.
 	 */
@@ -249,11 +249,7 @@ public class RIS extends SRSFragmentActivity implements AdapterView.OnItemClickL
 						info.shop_Id = Shop_ID;
 						info.shop_code = Shop_Code;
 						info.question_Id = infoAns.getQuestion_id();
-
-						SimpleDateFormat formatter = new SimpleDateFormat(
-								"yyyy-MM-dd");
-						String dateNow = formatter.format(new Date());
-						info.data_check = dateNow;
+						info.data_check = Date_Check;
 						info.uploaded = false;
 						info.emp_Id = Session.getShared().getInt("user_id", -1);
 						info.type = Type;

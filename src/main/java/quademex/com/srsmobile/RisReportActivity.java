@@ -70,7 +70,7 @@ TextWatcher {
 	private CategoryController CateController;
 	private int Cate_Id, Region_Id;
 	private RegionController RegController;
-	private String[] item;
+	private String[] item = {};
 	
 	private DatePickerDialog.OnDateSetListener mDateSetListener = new DatePickerDialog.OnDateSetListener() {
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -110,7 +110,7 @@ TextWatcher {
 		// Region_Id and Cate_Id still hold their default 0 here, because loadCategory and
 		// loadRegion run later in onCreate, so the shop list is fetched with both ids at 0.
 		arrShop = controllerShop.getShopByCatAndRegion(Region_Id,Cate_Id);
-		// Fills item only when arrShop is non-empty; otherwise item stays null when it is handed
+		// Fills item only when arrShop is non-empty; otherwise item stays empty when it is handed
 		// to the adapter below.
 		SetItemAutoCombobox();
 		txtSearchShop.setAdapter(new ArrayAdapter<String>(RisReportActivity.this,

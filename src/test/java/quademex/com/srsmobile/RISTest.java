@@ -21,6 +21,7 @@ import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -196,6 +197,16 @@ public class RISTest extends AppTest {
 		List<String> placeholders = Arrays.asList("1:1=-1", "1:2=-1", "1:3=-1", "1:4=-1", "2:5=-1", "2:6=-1");
 		assertEquals(placeholders, results(3));
 		assertEquals(placeholders, results(5));
+
+		String yesterday = LocalDate.now().minusDays(1).toString();
+		Intent past = new Intent(app(), RIS.class).putExtra("cate_id", 1).putExtra("shop_Id", 4).putExtra("shop_code", "S004").putExtra("type", "RIS")
+				.putExtra("date_check", yesterday);
+		Robolectric.buildActivity(RIS.class, past).setup();
+		Robolectric.buildActivity(RIS.class, past).setup();
+		List<String> late = new ArrayList<String>();
+		for (String placeholder : placeholders)
+			late.add(placeholder + " " + yesterday);
+		assertEquals(late, results(4));
 	}
 
 	@Test
@@ -345,6 +356,13 @@ public class RISTest extends AppTest {
 		swipeTo(pager, 1);
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals(Arrays.asList("2", "1"), Arrays.asList(field(input, 1, 0).getText().toString(), field(input, 1, 1).getText().toString()));
+	}
+
+	@Test
+	public void theReportFilterOpensWithNoShopToSuggestBeforeAnyIsLoaded() {
+		signIn("staff2", "staff234");
+		RisReportActivity report = Robolectric.buildActivity(RisReportActivity.class).setup().get();
+		assertEquals(0, ((AutoCompleteTextView) report.findViewById(R.id.myautocomplete)).getAdapter().getCount());
 	}
 
 	@Test
