@@ -102,35 +102,47 @@ public class InputDisplayActivity extends SRSFragmentActivity {
 		} else {
 			ans_des = controller.getAnswerDesByQuestion(QuestionId);
 
-			// Runs a blocking HTTP post inside onCreate, on the main thread, and may return null
-			// when the response is empty.
-			arrAns = LoadDataAnswer(QuestionId, Shop_ID, Date_Check);
+			// The blocking HTTP post runs on its own thread; the pages are added when it returns.
+			new Thread() {
+				@Override
+				public void run() {
+					arrAns = LoadDataAnswer(QuestionId, Shop_ID, Date_Check);
+					Handler.post(addPages);
+				}
+			}.start();
 		}
 
 		adapter = new RISFragmentPagerAdapter(this, pager, QuestionId,
 				Cate_ID, Shop_ID, Is_Server == 1);
-
-		boolean isSetTitle = false;
-		// One page is added per answer description, and the first description becomes the action
-		// bar title.
-		if (ans_des != null && ans_des.size() > 0) {
-			for (AnswerInfo info : ans_des) {
-				if (!isSetTitle) {
-					getActionBar().setTitle(info.getAnswer_des());
-					isSetTitle = true;
-				}
-				ArrayList<AnswerInfo> tempPage = GetListAnswerByDes(
-						info.getAnswer_des(), arrAns);
-				// Each page gets its own copy of the launch extras, so changes made by one page do
-				// not reach the others.
-				Bundle args = new Bundle(bundle);
-				adapter.AddPage(info.getAnswer_des(), args, tempPage);
-			}
-		}
+		if (Is_Server == 0)
+			addPages.run();
 	}
 
+	private final Runnable addPages = new Runnable() {
+		@Override
+		public void run() {
+			boolean isSetTitle = false;
+			// One page is added per answer description, and the first description becomes the
+			// action bar title.
+			if (ans_des != null && ans_des.size() > 0) {
+				for (AnswerInfo info : ans_des) {
+					if (!isSetTitle) {
+						getActionBar().setTitle(info.getAnswer_des());
+						isSetTitle = true;
+					}
+					ArrayList<AnswerInfo> tempPage = GetListAnswerByDes(
+							info.getAnswer_des(), arrAns);
+					// Each page gets its own copy of the launch extras, so changes made by one
+					// page do not reach the others.
+					Bundle args = new Bundle(bundle);
+					adapter.AddPage(info.getAnswer_des(), args, tempPage);
+				}
+			}
+		}
+	};
+
 	/**
-	 * Returns an empty list on a network or parse failure, but null on an empty response body.
+	 * Returns an empty list on a network or parse failure and on an empty response body.
 	 */
 	public ArrayList<AnswerInfo> LoadDataAnswer(int QuestionId, int ShopId,
 			String DateCheck) {
@@ -148,7 +160,7 @@ public class InputDisplayActivity extends SRSFragmentActivity {
 					"http://survey.example/RISAnswerServices.ashx", _lstPara);
 
 			if (strRIS == null || strRIS.isEmpty() || strRIS == "") {
-				return null;
+				return arrAns;
 			}
 			JSONArray jsRIS = null;
 			try {
@@ -198,8 +210,7 @@ public class InputDisplayActivity extends SRSFragmentActivity {
 	public ArrayList<AnswerInfo> GetListAnswerByDes(String ans_des,
 			ArrayList<AnswerInfo> data) {
 		ArrayList<AnswerInfo> arr_ans = new ArrayList<AnswerInfo>();
-		// Throws if data is null, which happens when the server returns an empty body. Matching
-		// ignores case, so descriptions that differ only in case land on the same page.
+		// Matching ignores case, so descriptions that differ only in case land on the same page.
 		for (int i = 0; i < data.size(); i++) {
 			if (data.get(i).getAnswer_des().equalsIgnoreCase(ans_des)) {
 				arr_ans.add(data.get(i));

@@ -121,26 +121,39 @@ public class InputRISActivity extends SRSFragmentActivity {
 		{
 			mKeyboardView.setVisibility(View.GONE);
 			ans_des = controller.getAnswerDesByQuestion(QuestionId);
-			arrAns = LoadDataAnswer(QuestionId, Shop_ID, Date_Check);
+			// the post runs on its own thread; the pages are added when it returns
+			new Thread() {
+				@Override
+				public void run() {
+					arrAns = LoadDataAnswer(QuestionId, Shop_ID, Date_Check);
+					Handler.post(addPages);
+				}
+			}.start();
 		}
 		adapter = new RISFragmentPagerAdapter(InputRISActivity.this, pager, QuestionId, Cate_ID, Shop_ID,(Is_Server==1));
-			 
-		boolean isSetTitle=false;
-		if(ans_des!=null && ans_des.size()>0)
-		{
-			for(AnswerInfo vqids:ans_des)
-			{
-				if(!isSetTitle)
-				{
-					getActionBar().setTitle(vqids.getAnswer_des());
-					isSetTitle=true;	
-				}
-				ArrayList<AnswerInfo> tempPage=GetListAnswerByDes(vqids.getAnswer_des(),arrAns);
-				Bundle args= new Bundle(bundle);
-				adapter.AddPage(vqids.getAnswer_des(),args,tempPage);
-			}			
-		}		
+		if(Is_Server==0)
+			addPages.run();
 	}
+	private final Runnable addPages = new Runnable() {
+		@Override
+		public void run() {
+			boolean isSetTitle=false;
+			if(ans_des!=null && ans_des.size()>0)
+			{
+				for(AnswerInfo vqids:ans_des)
+				{
+					if(!isSetTitle)
+					{
+						getActionBar().setTitle(vqids.getAnswer_des());
+						isSetTitle=true;	
+					}
+					ArrayList<AnswerInfo> tempPage=GetListAnswerByDes(vqids.getAnswer_des(),arrAns);
+					Bundle args= new Bundle(bundle);
+					adapter.AddPage(vqids.getAnswer_des(),args,tempPage);
+				}			
+			}		
+		}
+	};
 	public ArrayList<AnswerInfo> LoadDataAnswer(int QuestionId,int ShopId,String DateCheck)
 	{	  			
 		ArrayList<AnswerInfo> arrAns = new ArrayList<AnswerInfo>();
@@ -154,7 +167,7 @@ public class InputRISActivity extends SRSFragmentActivity {
 			String strRIS = httphelper.post("http://mobile-api.example/RISAnswerServices.ashx", _lstPara);
 			if(strRIS==null || strRIS.isEmpty() || strRIS=="")
 			{
-				return null;
+				return arrAns;
 			}
 			JSONArray jsRIS;
 			try {

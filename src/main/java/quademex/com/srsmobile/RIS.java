@@ -277,13 +277,26 @@ public class RIS extends SRSFragmentActivity implements AdapterView.OnItemClickL
 
 	/**
 	 * When Is_Server is 0 the questions come from the local controller; otherwise they are fetched
-	 * from the server over the network.
+	 * from the server over the network, on a thread of their own.
 	 */
 	public void setAdapter(int cateId) {
 		if (Is_Server == 0)
 			_arrQues = controller.getAllQuestionByCat(cateId, Type);
 		else
-			_arrQues = LoadDataQuestion();
+			// fetched off the main thread; the list is shown again when they come
+			new Thread() {
+				@Override
+				public void run() {
+					final ArrayList<QuestionInfo> questions = LoadDataQuestion();
+					Handler.post(new Runnable() {
+						@Override
+						public void run() {
+							_arrQues = questions;
+							lst.setAdapter(adapter = new QuestionListAdapter(RIS.this, R.layout.list_row_ques, _arrQues));
+						}
+					});
+				}
+			}.start();
 		adapter = new QuestionListAdapter(this, R.layout.list_row_ques,
 				_arrQues);
 		lst.setAdapter(adapter);

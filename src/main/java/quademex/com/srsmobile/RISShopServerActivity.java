@@ -116,13 +116,18 @@ public class RISShopServerActivity extends SRSFragmentActivity implements
 		progress.setCancelable(false);
 		progress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 
-		GetData();
+		new Thread() {
+			@Override
+			public void run() {
+				GetData();
+			}
+		}.start();
 	}
 
 	/**
-	 * Runs on the thread that calls it, which is the UI thread when called from onCreate, and
-	 * waits up to 15 seconds for the server. An empty or null response gives the adapter a null
-	 * list. A JSON parse error leaves the previous list and adapter unchanged.
+	 * Runs on the thread onCreate starts for it, off the UI thread, and waits up to 15 seconds for
+	 * the server. An empty or null response gives the adapter a null list. A JSON parse error
+	 * leaves the previous list and adapter unchanged.
 	 */
 	public void GetData() {
 		ArrayList<ParamaterInfo> _lstPara = new ArrayList<ParamaterInfo>();
@@ -162,11 +167,17 @@ public class RISShopServerActivity extends SRSFragmentActivity implements
 	}
 
 	public void setAdapter() {
-		// pass context and data to the adapter
-		RISAdapter = new ShopRISListAdapter(this, Cate_ID, 1,
-				R.layout.listview_ris, arrShopRIS);
-		// attach the adapter to the ListView
-		lstView.setAdapter(RISAdapter);
+		// called from GetData's thread: the list is set on the UI thread
+		Handler.post(new Runnable() {
+			@Override
+			public void run() {
+				// pass context and data to the adapter
+				RISAdapter = new ShopRISListAdapter(RISShopServerActivity.this, Cate_ID, 1,
+						R.layout.listview_ris, arrShopRIS);
+				// attach the adapter to the ListView
+				lstView.setAdapter(RISAdapter);
+			}
+		});
 	}
 
 	/**

@@ -28,6 +28,12 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.time.LocalDate;
@@ -39,6 +45,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
@@ -55,6 +62,31 @@ import quademex.com.services.DownloadRISService;
 public class RISTest extends AppTest {
 	private static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 	private static final String FILL_IN = "Vui lòng điền đầy đủ thông tin trước khi chuyển trang.";
+	private static final ProxySelector SYSTEM = ProxySelector.getDefault();
+
+	@After
+	public void systemProxySelector() {
+		ProxySelector.setDefault(SYSTEM);
+	}
+
+	/** The paths of the requests made on the main thread from now on: the device refuses them. */
+	private static List<String> requestsOnTheMainThread() {
+		final List<String> paths = new ArrayList<String>();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				if (Looper.getMainLooper().isCurrentThread())
+					paths.add(uri.getPath());
+				return SYSTEM.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+				SYSTEM.connectFailed(uri, address, e);
+			}
+		});
+		return paths;
+	}
 
 	/** staff2 (position 2) signed in, with the shops and the survey loaded as Load Data does. */
 	private static void staff2() {
@@ -323,6 +355,7 @@ public class RISTest extends AppTest {
 	@Test
 	public void searchTheServersResults() {
 		staff2();
+		List<String> refused = requestsOnTheMainThread();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		tap((ListView) main.findViewById(R.id.listView1), 1);
 		RisReportActivity report = next(main, RisReportActivity.class);
@@ -338,24 +371,56 @@ public class RISTest extends AppTest {
 		RISShopServerActivity server = next(report, RISShopServerActivity.class);
 		ListView shops = (ListView) server.findViewById(R.id.list_ris_shop_server);
 		String day = yesterday.format(DateTimeFormatter.ISO_LOCAL_DATE);
+		waitFor(() -> shops.getAdapter() != null && shops.getAdapter().getCount() > 0);
 		assertEquals(Arrays.asList("S003", "Shop Charlie", day, ""), texts(shops));
 		tap(shops, 0);
 
 		RIS ris = next(server, RIS.class);
 		assertEquals(View.GONE, ris.findViewById(R.id.btLock).getVisibility());
 		ListView questions = (ListView) ris.findViewById(R.id.listView1);
+		waitFor(() -> questions.getAdapter().getCount() > 0);
 		assertEquals(Arrays.asList("Units on display", "Units in stock"), texts(questions));
 		assertTrue(results(3).isEmpty());
 		tap(questions, 0);
 
 		InputRISActivity input = next(ris, InputRISActivity.class);
 		assertEquals(View.GONE, input.findViewById(R.id.keyboardview).getVisibility());
+		ViewPager pager = (ViewPager) input.findViewById(R.id.pager);
+		waitFor(() -> pager.getAdapter().getCount() > 0);
 		assertEquals("5", field(input, 0, 0).getText().toString());
 		assertFalse(field(input, 0, 0).isEnabled());
-		ViewPager pager = (ViewPager) input.findViewById(R.id.pager);
 		swipeTo(pager, 1);
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals(Arrays.asList("2", "1"), Arrays.asList(field(input, 1, 0).getText().toString(), field(input, 1, 1).getText().toString()));
+
+		InputDisplayActivity display = Robolectric.buildActivity(InputDisplayActivity.class, new Intent(input.getIntent()).setClass(app(), InputDisplayActivity.class))
+				.setup().get();
+		waitFor(() -> ((ViewPager) display.findViewById(R.id.pager)).getAdapter().getCount() > 0);
+		assertEquals("5", field(display, 0, 0).getText().toString());
+		assertEquals(Arrays.asList(), refused);
+	}
+
+	@Test
+	public void anEmptyReplyToTheServersAnswersShowsNoPages() throws Exception {
+		staff2();
+		com.sun.net.httpserver.HttpServer empty = com.sun.net.httpserver.HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		empty.createContext("/", x -> {
+			x.sendResponseHeaders(200, -1);
+			x.close();
+		});
+		empty.start();
+		System.setProperty("http.proxyPort", String.valueOf(empty.getAddress().getPort()));
+		Intent intent = new Intent(app(), InputRISActivity.class).putExtra("cate_id", 1).putExtra("shop_code", "S003").putExtra("is_server", 1)
+				.putExtra("shop_Id", 3).putExtra("type", "RIS").putExtra("question_Id", 1).putExtra("date_check", TODAY);
+		try {
+			for (Class<? extends FragmentActivity> cls : Arrays.asList(InputRISActivity.class, InputDisplayActivity.class)) {
+				FragmentActivity input = Robolectric.buildActivity(cls, new Intent(intent).setClass(app(), cls)).setup().get();
+				waitFor(() -> "Brand A".equals(input.getActionBar().getTitle()));
+				assertEquals(0, ((ViewPager) input.findViewById(R.id.pager)).getAdapter().getCount());
+			}
+		} finally {
+			empty.stop(0);
+		}
 	}
 
 	@Test
