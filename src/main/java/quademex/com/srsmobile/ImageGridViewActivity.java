@@ -80,7 +80,7 @@ public class ImageGridViewActivity extends SRSFragmentActivity {
 
 		});
 
-		adapter = new ImageAdapter(_data);
+		adapter = new ImageAdapter(null);
 		gvImg.setAdapter(adapter);
 
 		progress = new ProgressDialog(this);
@@ -100,9 +100,8 @@ public class ImageGridViewActivity extends SRSFragmentActivity {
 	 */
 	private Runnable run = new Runnable() {
 		public void run() {
-			// The list is the same instance the adapter already holds, so it is filled off the
-			// main thread while the grid may still read it; a rerun starts from empty rather than
-			// appending duplicates.
+			// The adapter gets the list only through the post below, so the grid never reads it
+			// while it is filled here.
 			_data.clear();
 			// read the image files on the sdcard
 			File file = new File(Environment.getExternalStorageDirectory(),
