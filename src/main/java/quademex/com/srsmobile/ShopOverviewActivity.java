@@ -88,6 +88,8 @@ public class ShopOverviewActivity extends SRSFragmentActivity implements
 			mActivePosition = savedInstanceState
 					.getInt(STATE_ACTIVE_POSITION);
 			mContentText = savedInstanceState.getString(STATE_CONTENT_TEXT);
+			if (savedInstanceState.getString("photo") != null)
+				photo = new File(savedInstanceState.getString("photo"));
 		}
 
 		menuList = new MenuList(this);
@@ -128,6 +130,12 @@ public class ShopOverviewActivity extends SRSFragmentActivity implements
 		OVERTYPE = data.getInt("OVERVIEW");
 
 		getData();
+		// A camera result can come before the restored spinner selects again, so the promotion
+		// picked before the activity was recreated is kept for it.
+		if (savedInstanceState != null) {
+			promotion_id = savedInstanceState.getInt("promotion_id", -1);
+			promotion_name = savedInstanceState.getString("promotion_name");
+		}
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		getActionBar().setHomeButtonEnabled(true);
 		Drawable d = getResources().getDrawable(
@@ -570,6 +578,11 @@ public class ShopOverviewActivity extends SRSFragmentActivity implements
 		super.onSaveInstanceState(outState);
 		outState.putInt(STATE_ACTIVE_POSITION, mActivePosition);
 		outState.putString(STATE_CONTENT_TEXT, mContentText);
+		// The camera may outlive this instance; its result is read from the same file.
+		if (photo != null)
+			outState.putString("photo", photo.getPath());
+		outState.putInt("promotion_id", promotion_id);
+		outState.putString("promotion_name", promotion_name);
 	}
 
 	private ImageLoader Loader;
@@ -729,6 +742,8 @@ public class ShopOverviewActivity extends SRSFragmentActivity implements
 			this.created_date = created_date;
 			this.note = note;
 			show();
+			// onCreate runs only on the first show, so each later show puts this row's note in the box.
+			text.setText(note);
 		}
 
 		public String getNote() {

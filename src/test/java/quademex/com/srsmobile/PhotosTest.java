@@ -15,7 +15,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -42,6 +44,7 @@ import javax.imageio.ImageIO;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -208,6 +211,9 @@ public class PhotosTest extends AppTest {
 		note(screen, "Front shelf");
 		assertEquals(Arrays.asList("[[S003]:" + TODAY + ", Front shelf] 2"), groups(screen));
 		assertEquals("Front shelf", photos(1).get(1).note);
+		screen.findViewById(R.id.imageButton2).performClick();
+		assertEquals("Front shelf", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.editText1)).getText().toString());
+		ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
 
 		ListView list = (ListView) screen.findViewById(R.id.listView1);
 		View image = ((ViewGroup) list.getChildAt(0).findViewById(R.id.linearLayout1)).getChildAt(0);
@@ -270,6 +276,24 @@ public class PhotosTest extends AppTest {
 		assertEquals(1, row.promotion_id);
 		assertEquals("S003 - TV summer discount", row.note);
 		assertEquals(Arrays.asList("[[S003]:" + TODAY + ", S003 - TV summer discount] 1"), groups(screen));
+
+		// The screen is recreated while the camera is in front; the result comes before it resumes.
+		ActivityController<ShopOverviewActivity> open = Robolectric.buildActivity(ShopOverviewActivity.class, screen.getIntent()).setup();
+		((Spinner) open.get().findViewById(R.id.spinner1)).setSelection(1);
+		idle();
+		open.get().findViewById(R.id.imageButton1).performClick();
+		IntentForResult camera = shadowOf(open.get()).getNextStartedActivityForResult();
+		ImageIO.write(new BufferedImage(1200, 900, BufferedImage.TYPE_INT_RGB), "jpg",
+				new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		Bundle state = new Bundle();
+		open.pause().saveInstanceState(state).stop().destroy();
+		ActivityController<ShopOverviewActivity> again = Robolectric.buildActivity(ShopOverviewActivity.class, screen.getIntent()).create(state)
+				.start().restoreInstanceState(state).postCreate(state);
+		again.get().onActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+		again.resume().visible();
+		assertEquals(2, photos(3).size());
+		for (ShopOverview taken : photos(3))
+			assertEquals("1 S003 - TV summer discount", taken.promotion_id + " " + taken.note);
 	}
 
 	@Test
