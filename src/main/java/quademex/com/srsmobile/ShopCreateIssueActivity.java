@@ -381,7 +381,8 @@ public class ShopCreateIssueActivity extends YActivity implements View.OnLayoutC
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		if (SELECT_PHOTO == 1)
+		// The two slots always start the camera, which sets photo; only a gallery pick leaves it null.
+		if (SELECT_PHOTO == 1 && photo == null)
 		{
 			if (resultCode == RESULT_OK)
 			{

@@ -151,10 +151,14 @@ public class ShopIssueActivity_buk extends YActivity
 				TextView vtitle = (TextView) convertView.findViewById(R.id.textView1);
 				vtitle.setText(item.getTitle());
 				// Status 1 means uploaded; any other status gets the light grey title background.
-				// A recycled cell keeps the colour set on its earlier item.
+				// A recycled cell loses the colour set on its earlier item.
 				if (item.getStatus() != 1) 
 				{
 					vtitle.setBackgroundColor(iColor);
+				}
+				else
+				{
+					vtitle.setBackgroundColor(Color.TRANSPARENT);
 				}
 				final ImageView vimage = (ImageView) convertView.findViewById(R.id.imageView1);
 				runOnUiThread(new Runnable() 

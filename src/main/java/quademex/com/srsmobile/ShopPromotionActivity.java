@@ -187,9 +187,11 @@ public class ShopPromotionActivity extends YActivity {
 				TextView vtitle = (TextView) convertView.findViewById(R.id.textView1);
 				vtitle.setText(item.getTitle());
 				
-				// Recycled views keep an earlier red background, since status 1 never resets it.
+				// A recycled view's earlier red background is cleared for an uploaded image.
 				if (item.getStatus() != 1)
 					vtitle.setBackgroundColor(iColor);
+				else
+					vtitle.setBackgroundColor(Color.TRANSPARENT);
 				
 				final ImageView vimage = (ImageView) convertView.findViewById(R.id.imageView1);
 

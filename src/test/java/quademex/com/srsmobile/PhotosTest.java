@@ -418,7 +418,8 @@ public class PhotosTest extends AppTest {
 		assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
 		shadowOf(promotion).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		assertNotNull(slots(promotion).get(2).getDrawable());
-		String promotionBoard = save(promotion).getStringExtra("FilePath");
+		Intent promotionUpload = save(promotion);
+		String promotionBoard = promotionUpload.getStringExtra("FilePath");
 
 		ShopCreateIssueActivity issue = Robolectric.buildActivity(ShopCreateIssueActivity.class, board(ShopCreateIssueActivity.class, 0))
 				.setup().get();
@@ -427,6 +428,10 @@ public class PhotosTest extends AppTest {
 		camera(issue);
 		assertNotNull(slots(issue).get(0).getDrawable());
 		String issueBoard = save(issue).getStringExtra("FilePath");
+		ShopCreateIssueActivity picking = Robolectric.buildActivity(ShopCreateIssueActivity.class, board(ShopCreateIssueActivity.class, 1)).setup().get();
+		slots(picking).get(1).performClick();
+		camera(picking); // its two slots take photos in either mode
+		assertNotNull(slots(picking).get(1).getDrawable());
 
 		Intent shop = new Intent().putExtra("cate_id", 1).putExtra("shop_Id", 3).putExtra("shop_code", "S003");
 		ShopPromotionActivity promotions = Robolectric.buildActivity(ShopPromotionActivity.class,
@@ -436,6 +441,12 @@ public class PhotosTest extends AppTest {
 		assertEquals(1, grid.getAdapter().getCount());
 		grid.performItemClick(null, 0, 0);
 		assertEquals(promotionBoard, nextActivity(promotions).getData().getPath());
+		View cell = grid.getAdapter().getView(0, null, grid); // not uploaded: red title
+		Robolectric.buildService(UploadService.class, promotionUpload).create().startCommand(0, 1);
+		waitFor(() -> boards(3).get(0).endsWith("=1"));
+		grid = (GridView) Robolectric.buildActivity(ShopPromotionActivity.class, promotions.getIntent()).setup().get().findViewById(R.id.gridView1);
+		TextView title = (TextView) grid.getAdapter().getView(0, cell, grid).findViewById(R.id.textView1);
+		assertEquals(Color.TRANSPARENT, ((ColorDrawable) title.getBackground()).getColor());
 
 		ShopIssueActivity_buk issues = Robolectric.buildActivity(ShopIssueActivity_buk.class,
 				new Intent(shop).setClass(app(), ShopIssueActivity_buk.class)).setup().get();
