@@ -377,7 +377,8 @@ public class ShopOverviewOnlineActivity extends SRSFragmentActivity implements A
 
 							// This is reached when the response is null, when it is an empty JSON
 							// array, or after any exception. It clears the progress dialog and
-							// reopens the filter so the user can try again. A successful load
+							// reopens the filter, unless the user has left the screen, so the user can
+							// try again. A successful load
 							// returns at 325 and never gets here.
 							Handler.post(new Runnable()
 							{
@@ -385,7 +386,8 @@ public class ShopOverviewOnlineActivity extends SRSFragmentActivity implements A
 								public void run()
 								{
 									HideProccess();
-									dialog.show();
+									if (!isFinishing())
+										dialog.show();
 								}
 							});
 						}

@@ -143,6 +143,15 @@ public class ReportsTest extends AppTest {
 		Intent photo = nextActivity(history);
 		assertEquals(Intent.ACTION_VIEW, photo.getAction());
 		assertEquals("http://media.example/images/overview/1.jpg", photo.getDataString());
+
+		// A search that finds nothing reopens the filter, but not once the user has left.
+		history.onOptionsItemSelected(shadowOf(history).getOptionsMenu().getItem(0));
+		((Spinner) filter.findViewById(R.id.sp_year)).setSelection(5);
+		idle();
+		filter.findViewById(R.id.button1).performClick();
+		history.finish();
+		waitFor(() -> filter.isShowing() || ShadowDialog.getLatestDialog() != filter && !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(filter.isShowing());
 	}
 
 	@SuppressWarnings("unchecked")
