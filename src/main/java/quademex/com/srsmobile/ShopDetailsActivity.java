@@ -25,7 +25,7 @@ public class ShopDetailsActivity extends SRSFragmentActivity implements
 	private String shop_code = null;
 	private int mActivePosition = -1;
 	private String mContentText;
-	private Integer shop_Id = null;
+	private int shop_Id = -1;
 	private int cate_Id = -1;
 	private int user_type = -1;
 
@@ -55,8 +55,7 @@ public class ShopDetailsActivity extends SRSFragmentActivity implements
 								|| name == "SellOut Chart" 
 								|| name == "Display-Issue-Promotion") {
 							data = new Bundle();
-							// shop_Id is an Integer that stays null until the cursor supplies it;
-							// unboxing it in putInt before then throws.
+							// shop_Id stays -1 when the shop's row was not found or its id did not parse.
 							data.putInt("shop_Id", shop_Id);
 							data.putInt("cate_Id", cate_Id);
 						}

@@ -254,6 +254,11 @@ public class ShopsTest extends AppTest {
 		assertEquals(Arrays.asList("Shop Charlie", "S003", "3 Third Street", "District 2", "Riverside", "10.78", "106.705",
 				"Mr. Cuong", "0900000003"), texts((View) details.findViewById(R.id.txtShopname).getParent()));
 		assertEquals("Shop Charlie", details.getActionBar().getTitle());
+
+		// A shop the user has not loaded (the map or the working plan may open one): its menu still opens the reports.
+		details = Robolectric.buildActivity(ShopDetailsActivity.class, new Intent(open).putExtra("shop_code", "S001").putExtra("shop_Id", 1)).setup().get();
+		clickMenu(details, "SellOut Detail");
+		assertEquals(SelloutReportActivity.class.getName(), nextActivity(details).getComponent().getClassName());
 	}
 
 	@Test
