@@ -15,7 +15,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -42,6 +44,7 @@ import javax.imageio.ImageIO;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -208,6 +211,9 @@ public class PhotosTest extends AppTest {
 		note(screen, "Front shelf");
 		assertEquals(Arrays.asList("[[S003]:" + TODAY + ", Front shelf] 2"), groups(screen));
 		assertEquals("Front shelf", photos(1).get(1).note);
+		screen.findViewById(R.id.imageButton2).performClick();
+		assertEquals("Front shelf", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.editText1)).getText().toString());
+		ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
 
 		ListView list = (ListView) screen.findViewById(R.id.listView1);
 		View image = ((ViewGroup) list.getChildAt(0).findViewById(R.id.linearLayout1)).getChildAt(0);
@@ -270,6 +276,24 @@ public class PhotosTest extends AppTest {
 		assertEquals(1, row.promotion_id);
 		assertEquals("S003 - TV summer discount", row.note);
 		assertEquals(Arrays.asList("[[S003]:" + TODAY + ", S003 - TV summer discount] 1"), groups(screen));
+
+		// The screen is recreated while the camera is in front; the result comes before it resumes.
+		ActivityController<ShopOverviewActivity> open = Robolectric.buildActivity(ShopOverviewActivity.class, screen.getIntent()).setup();
+		((Spinner) open.get().findViewById(R.id.spinner1)).setSelection(1);
+		idle();
+		open.get().findViewById(R.id.imageButton1).performClick();
+		IntentForResult camera = shadowOf(open.get()).getNextStartedActivityForResult();
+		ImageIO.write(new BufferedImage(1200, 900, BufferedImage.TYPE_INT_RGB), "jpg",
+				new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		Bundle state = new Bundle();
+		open.pause().saveInstanceState(state).stop().destroy();
+		ActivityController<ShopOverviewActivity> again = Robolectric.buildActivity(ShopOverviewActivity.class, screen.getIntent()).create(state)
+				.start().restoreInstanceState(state).postCreate(state);
+		again.get().onActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+		again.resume().visible();
+		assertEquals(2, photos(3).size());
+		for (ShopOverview taken : photos(3))
+			assertEquals("1 S003 - TV summer discount", taken.promotion_id + " " + taken.note);
 	}
 
 	@Test
@@ -394,7 +418,8 @@ public class PhotosTest extends AppTest {
 		assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
 		shadowOf(promotion).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		assertNotNull(slots(promotion).get(2).getDrawable());
-		String promotionBoard = save(promotion).getStringExtra("FilePath");
+		Intent promotionUpload = save(promotion);
+		String promotionBoard = promotionUpload.getStringExtra("FilePath");
 
 		ShopCreateIssueActivity issue = Robolectric.buildActivity(ShopCreateIssueActivity.class, board(ShopCreateIssueActivity.class, 0))
 				.setup().get();
@@ -403,6 +428,10 @@ public class PhotosTest extends AppTest {
 		camera(issue);
 		assertNotNull(slots(issue).get(0).getDrawable());
 		String issueBoard = save(issue).getStringExtra("FilePath");
+		ShopCreateIssueActivity picking = Robolectric.buildActivity(ShopCreateIssueActivity.class, board(ShopCreateIssueActivity.class, 1)).setup().get();
+		slots(picking).get(1).performClick();
+		camera(picking); // its two slots take photos in either mode
+		assertNotNull(slots(picking).get(1).getDrawable());
 
 		Intent shop = new Intent().putExtra("cate_id", 1).putExtra("shop_Id", 3).putExtra("shop_code", "S003");
 		ShopPromotionActivity promotions = Robolectric.buildActivity(ShopPromotionActivity.class,
@@ -412,6 +441,12 @@ public class PhotosTest extends AppTest {
 		assertEquals(1, grid.getAdapter().getCount());
 		grid.performItemClick(null, 0, 0);
 		assertEquals(promotionBoard, nextActivity(promotions).getData().getPath());
+		View cell = grid.getAdapter().getView(0, null, grid); // not uploaded: red title
+		Robolectric.buildService(UploadService.class, promotionUpload).create().startCommand(0, 1);
+		waitFor(() -> boards(3).get(0).endsWith("=1"));
+		grid = (GridView) Robolectric.buildActivity(ShopPromotionActivity.class, promotions.getIntent()).setup().get().findViewById(R.id.gridView1);
+		TextView title = (TextView) grid.getAdapter().getView(0, cell, grid).findViewById(R.id.textView1);
+		assertEquals(Color.TRANSPARENT, ((ColorDrawable) title.getBackground()).getColor());
 
 		ShopIssueActivity_buk issues = Robolectric.buildActivity(ShopIssueActivity_buk.class,
 				new Intent(shop).setClass(app(), ShopIssueActivity_buk.class)).setup().get();
