@@ -38,7 +38,7 @@ class ManagerHandlers {
 	static final DateTimeFormatter CHECK = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss");
 	/** Check-in times as the upload (dd/MM/yyyy) and the map screen (yyyy/MM/dd) send them. */
 	static final DateTimeFormatter[] CHECK_FORMATS = { CHECK, DateTimeFormatter.ofPattern("yyyy/MM/dd HH:mm:ss") };
-	static final String MEDIA = "http://media.example";
+	static final String MEDIA = "https://media.example";
 	static final LocalDate START = LocalDate.now();
 
 	static void register(StubServer server) {

@@ -30,7 +30,7 @@ import stubserver.StubServer.Request;
  * holding 1 January, as the app's Calendar counts them, and are named like 2024-W07.
  */
 class ReportHandlers {
-	static final String MEDIA = "http://media.example";
+	static final String MEDIA = "https://media.example";
 	static final WeekFields WEEK = WeekFields.SUNDAY_START;
 	/** The plan keys of the app (Wednesday is "Wen") and the plans' day names, Monday first. */
 	static final String[] APP_DAYS = { "Mon", "Tue", "Wen", "Thu", "Fri", "Sat", "Sun" };

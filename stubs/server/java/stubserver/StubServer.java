@@ -1,14 +1,20 @@
-// Stand-in for the company's server (the *.ashx paths SRS Mobile calls): HTTP on 127.0.0.1, routing by path, form and multipart parsing.
+// Stand-in for the company's server (the *.ashx paths SRS Mobile calls): HTTPS on 127.0.0.1 behind a CONNECT proxy port, routing by path, form and multipart parsing.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -23,11 +29,17 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 import org.json.JSONObject;
 
 /**
- * The app reaches it through the JVM proxy setting (http.proxyHost/http.proxyPort), so requests
- * carry full URLs; the host is ignored and the path, case-insensitively, picks the handler.
+ * The app reaches it through the JVM proxy setting (https.proxyHost/https.proxyPort): the port
+ * answers CONNECT and tunnels to the HTTPS server, whose certificate (made by keytool on first
+ * use) names the app's hosts; a client trusts it with {@link #sslContext()}. The host is ignored
+ * and the path, case-insensitively, picks the handler.
  * A signed-in request carries the header access_token issued by /login.ashx.
  */
 public class StubServer {
@@ -92,8 +104,10 @@ public class StubServer {
 
 	final DataStore store;
 	private final Map<String, Handler> routes = new HashMap<String, Handler>();
-	private final HttpServer server;
+	private final HttpsServer server;
+	private final ServerSocket proxy;
 	private final ExecutorService executor;
+	private static SSLContext sslContext;
 
 	private StubServer(int port) throws IOException {
 		store = DataStore.load();
@@ -105,7 +119,9 @@ public class StubServer {
 		SurveyHandlers.register(this);
 		LocationHandlers.register(this);
 		PhotoHandlers.register(this);
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+		proxy = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 		executor = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "stubserver");
 			t.setDaemon(true);
@@ -113,6 +129,86 @@ public class StubServer {
 		});
 		server.setExecutor(executor);
 		server.createContext("/", this::exchange);
+		executor.execute(this::acceptTunnels);
+	}
+
+	/** The stub's key and certificate, which also serves as the only trusted one. */
+	public static synchronized SSLContext sslContext() {
+		if (sslContext != null)
+			return sslContext;
+		try {
+			File keys = File.createTempFile("stubserver", ".p12");
+			keys.delete();
+			keys.deleteOnExit();
+			Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(), "-genkeypair",
+					"-keystore", keys.getPath(), "-storetype", "PKCS12", "-storepass", "stubserver", "-alias", "stub", "-keyalg", "RSA",
+					"-validity", "3650", "-dname", "CN=stubserver",
+					"-ext", "SAN=dns:*.example,dns:*.retail-app.example,dns:*.mobile.example,dns:*.vendor.example").inheritIO().start();
+			if (keytool.waitFor() != 0)
+				throw new IOException("keytool failed");
+			java.security.KeyStore store = java.security.KeyStore.getInstance("PKCS12");
+			try (InputStream in = new FileInputStream(keys)) {
+				store.load(in, "stubserver".toCharArray());
+			}
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(store, "stubserver".toCharArray());
+			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			tmf.init(store);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+			return sslContext = context;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Answers each CONNECT with 200 and then copies bytes both ways to the HTTPS server. */
+	private void acceptTunnels() {
+		while (!proxy.isClosed()) {
+			try {
+				Socket client = proxy.accept();
+				executor.execute(() -> tunnel(client));
+			} catch (IOException e) {
+				return;
+			}
+		}
+	}
+
+	private void tunnel(Socket client) {
+		try (Socket c = client; Socket target = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort())) {
+			InputStream in = c.getInputStream();
+			StringBuilder head = new StringBuilder();
+			while (!head.toString().endsWith("\r\n\r\n")) {
+				int b = in.read();
+				if (b < 0)
+					return;
+				head.append((char) b);
+			}
+			if (!head.toString().startsWith("CONNECT ")) {
+				c.getOutputStream().write("HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+				return;
+			}
+			c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+			executor.execute(() -> {
+				try {
+					target.getInputStream().transferTo(c.getOutputStream());
+				} catch (IOException e) {
+					// the other side closed
+				}
+				close(c);
+			});
+			in.transferTo(target.getOutputStream());
+		} catch (IOException e) {
+			// the client or the server closed the tunnel
+		}
+	}
+
+	private static void close(Socket socket) {
+		try {
+			socket.close();
+		} catch (IOException e) {
+			// already closed
+		}
 	}
 
 	/** Starts a server on 127.0.0.1; port 0 takes any free port. */
@@ -126,11 +222,17 @@ public class StubServer {
 		}
 	}
 
+	/** The proxy port. */
 	public int getPort() {
-		return server.getAddress().getPort();
+		return proxy.getLocalPort();
 	}
 
 	public void stop() {
+		try {
+			proxy.close();
+		} catch (IOException e) {
+			// already closed
+		}
 		server.stop(0);
 		executor.shutdownNow();
 	}

@@ -37,7 +37,7 @@ public class AttendanceHelper extends HTTPHelper {
 		_params.add(new ParamaterInfo("type", type));
 		_params.add(new ParamaterInfo("invalid", invalid));
 		try {
-			return "OK".equals(this.post("http://mobile-api.example/AttendanceChecking.ashx", _params)) ? true:false; 
+			return "OK".equals(this.post("https://mobile-api.example/AttendanceChecking.ashx", _params)) ? true:false; 
 		} catch (ClientProtocolException e) { 
 		} catch (IOException e) { 
 		}
@@ -68,6 +68,6 @@ public class AttendanceHelper extends HTTPHelper {
 		data.putString("invalid", invalid);
 		data.putString("distance", distance);
 		data.putString("date_check", date_check);  
-		return post("http://mobile-api.example/AttendanceChecking.ashx", data);
+		return post("https://mobile-api.example/AttendanceChecking.ashx", data);
 	}  
 }

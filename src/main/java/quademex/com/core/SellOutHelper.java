@@ -51,7 +51,7 @@ public class SellOutHelper extends HTTPHelper {
 		bundle.putInt("user_Id", user_Id);
 		bundle.putInt("IsMobile", IsMobile);
 		try{
-			final String url="http://sellout.example/WeeklySellOut.ashx";
+			final String url="https://sellout.example/WeeklySellOut.ashx";
 			return post(url , bundle);
 		} catch (final ClientProtocolException e) {
 			
@@ -71,7 +71,7 @@ public class SellOutHelper extends HTTPHelper {
 		bundle.putInt("user_Id", user_Id);
 		bundle.putInt("IsMobile", IsMobile);
 		try{
-			final String url="http://sellout.example/WeeklySellOut.ashx";
+			final String url="https://sellout.example/WeeklySellOut.ashx";
 			return post(url , bundle);
 		} catch (final ClientProtocolException e) {
 			

@@ -31,7 +31,7 @@ public class DownloadImageService extends IntentService {
 		if(overview == null || overview.size()==0) return;
 		ShopOverview ov = overview.remove(0);
 		if(ov.over_image!=null && ov.over_image.length()!=0){
-			ov.local_image = HTTPHelper.downloadImage("http://media.example" + ov.over_image);
+			ov.local_image = HTTPHelper.downloadImage("https://media.example" + ov.over_image);
 			if (ov.local_image != null){
 				overController.upload(ov._id, ov);
 			}

@@ -45,7 +45,7 @@ public class DownloadRISService extends IntentService {
 			// A null bundle posts with no parameters.
 			Bundle data = null;
 			http.setTimeout(20000);
-			String json = http.post("http://mobile-api.example/RISQuestion.ashx", data);
+			String json = http.post("https://mobile-api.example/RISQuestion.ashx", data);
 			if (json != null) {
 				try {
 					JSONArray results = new JSONArray(json);
@@ -76,7 +76,7 @@ public class DownloadRISService extends IntentService {
 			try {
 				http.setTimeout(20000);
 				Bundle data = null;
-				String json = http.post("http://mobile-api.example/RISAnswer.ashx", data);
+				String json = http.post("https://mobile-api.example/RISAnswer.ashx", data);
 				if (json != null) {
 					try {
 						JSONArray results = new JSONArray(json);

@@ -40,7 +40,7 @@ public class DownloadShopOverviewService extends IntentService {
 			try {
 				http.setTimeout(20000);
 				String json = http
-						.post("http://mobile-api.example/shopoverview.ashx",
+						.post("https://mobile-api.example/shopoverview.ashx",
 								data);
 				if (json != null) {
 					try {

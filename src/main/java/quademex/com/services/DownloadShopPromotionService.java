@@ -38,7 +38,7 @@ public class DownloadShopPromotionService extends IntentService {
 		http.setTimeout(20000);
 		Bundle data = null;
 		try {
-			String json = http.post("http://mobile-api.example/ShopPromotion.ashx",data);
+			String json = http.post("https://mobile-api.example/ShopPromotion.ashx",data);
 			if (json != null){
 				JSONArray results = new JSONArray(json);
 				// An empty array leaves stored promotions untouched.

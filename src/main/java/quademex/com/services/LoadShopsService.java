@@ -84,7 +84,7 @@ public class LoadShopsService extends Service {
 				_lstPara.add(new ParamaterInfo("region_Id", String.valueOf(-1)));
 				_lstPara.add(new ParamaterInfo("IsMobile", String.valueOf(IsMobile)));
 				
-				String strshop =  httpHelper.post("http://mobile-api.example/shoplist.ashx", _lstPara);
+				String strshop =  httpHelper.post("https://mobile-api.example/shoplist.ashx", _lstPara);
 
 				if (strshop != null && !strshop.isEmpty()) {
 					JSONArray jarrShop = new JSONArray(strshop);

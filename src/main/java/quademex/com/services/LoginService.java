@@ -66,7 +66,7 @@ public class LoginService extends IntentService {
 			httpHelper.setTimeout(20000);
 			String obj = httpHelper
 					.post(
-							"http://api.example/login.ashx",
+							"https://api.example/login.ashx",
 							infos);
 			if(obj == null || obj.isEmpty())
 				error = "Login failed.";
@@ -104,7 +104,7 @@ public class LoginService extends IntentService {
 
 					httpHelper.setTimeout(20000);
 					String strData = httpHelper
-							.post("http://api.example/Declare.ashx", _lstPara);
+							.post("https://api.example/Declare.ashx", _lstPara);
 					JSONObject jsonobject = new JSONObject(strData);
 					JSONArray data = jsonobject.getJSONArray("Data");
 					if (data != null && data.length() > 0) {
@@ -132,7 +132,7 @@ public class LoginService extends IntentService {
 						_lstPara1.add(new ParamaterInfo("KEY_FUNCTION", "REGIONUSER"));
 
 						String strRegion = httpHelper
-								.post("http://api.example/Regions.ashx", _lstPara1);
+								.post("https://api.example/Regions.ashx", _lstPara1);
 						if(strRegion==null || strRegion.isEmpty() || strRegion=="")
 						{
 							return;

@@ -70,7 +70,7 @@ public class UploadAttendenceService extends YIntentService {
 					paramaters.add(new ParamaterInfo("shop_code", item.shop_code));
 					
 					http.setTimeout(30000);
-					if (http.uploadFile("http://api.example/AttendanceChecking.ashx",item.image_url,paramaters)== 1) {
+					if (http.uploadFile("https://api.example/AttendanceChecking.ashx",item.image_url,paramaters)== 1) {
 						item.uploaded= true;
 						controller.upload(item._id, item);
 						SendReceiver(receiver,"OK",null,false);

@@ -102,7 +102,7 @@ public class UploadDisplayNoteService extends YIntentService {
 							try {
 								http.setTimeout(20000);
 								int status = http.uploadFile(
-										"http://api.example/RISResult.ashx",
+										"https://api.example/RISResult.ashx",
 										paramaters, new byte[][] { _data });
 								if (status == 1) {
 									controller.setUploadedDisplay(cate_id, Shop_Id, data_check, true);

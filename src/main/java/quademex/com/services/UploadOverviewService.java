@@ -78,7 +78,7 @@ public class UploadOverviewService extends YIntentService {
 				paramaters.add(new ParamaterInfo("promotion_id", Integer.valueOf(item.promotion_id)));
 				try {
 					http.setTimeout(30000);
-					int status = http.uploadFile("http://api.example/UploadImage.ashx",item.local_image,paramaters);
+					int status = http.uploadFile("https://api.example/UploadImage.ashx",item.local_image,paramaters);
 					if (status == 1) {
 						item.uploaded= true;
 						controller.upload(item._id, item);

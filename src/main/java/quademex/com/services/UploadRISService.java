@@ -107,7 +107,7 @@ public class UploadRISService extends YIntentService{
 						paras.add(new ParamaterInfo("data_check", data_check));
 						try {
 							http.setTimeout(20000);
-							int rs = http.uploadFile("http://server.example/RISResult.ashx", paras, new byte[][]{bytes});							
+							int rs = http.uploadFile("https://server.example/RISResult.ashx", paras, new byte[][]{bytes});							
 							// Only a result of 1 marks the rows uploaded; any other value leaves
 							// them pending so a later run sends them again.
 							if(rs == 1){

@@ -161,7 +161,7 @@ public class UploadService extends Service {
 							.getColumnIndex("created_date");
 
 					UploadItem item = new UploadItem();
-					item.setUrl("http://server.example/upload.ashx");
+					item.setUrl("https://server.example/upload.ashx");
 					item.setFileName(new File(cur.getString(path)).getName());
 					item.setFilePath(cur.getString(path));
 					item.setShopCode(cur.getString(shop_code));

@@ -66,7 +66,7 @@ public class Atendence extends YActivity{
 			try {
 				httphelper.setTimeout(15000);
 				String strAttendece = httphelper
-						.post("http://server.example/EmployeeList.ashx", _lstPara);
+						.post("https://server.example/EmployeeList.ashx", _lstPara);
 				// An empty or missing response returns without dismissing the dialog, and since it
 				// is not cancelable the screen stays blocked.
 				if (strAttendece == null || strAttendece.isEmpty() || strAttendece == "") {					

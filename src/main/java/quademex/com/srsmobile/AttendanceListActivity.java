@@ -75,7 +75,7 @@ public class AttendanceListActivity extends Activity {
 		_lstPara.add(new ParamaterInfo("region_Id", RegionId));
 		try {
 			this.httphelper.setTimeout(15 * 1000);
-				String strAttendance = this.httphelper.post("http://attendance.example/AttendanceServices.ashx", _lstPara);
+				String strAttendance = this.httphelper.post("https://attendance.example/AttendanceServices.ashx", _lstPara);
 				// An empty reply sets the list to null and still calls setAdapter, so the adapter
 				// receives null.
 				if (strAttendance == null || strAttendance.isEmpty() || strAttendance == "") {

@@ -46,7 +46,7 @@ import org.json.JSONObject;
  */
 public class DashboardReportWeeklyActivity extends SRSFragmentActivity implements OnFragmentLoadData {
 	protected int layout = R.layout.activity_dashboard_report_weekly;
-	protected String url = "http://dashboard.example/DashboardSalesFundamentals.ashx";
+	protected String url = "https://dashboard.example/DashboardSalesFundamentals.ashx";
 	protected int code = 1003;
 	protected String periodKey = "endWeek";
 	protected String periodName = "Week ";

@@ -177,7 +177,7 @@ public class EmployeeListActivity extends YActivity {
 	       _lstPara.add(new ParamaterInfo("cate_Id",cate_Id));
 	       try{	    	   
 	    	   httphelper.setTimeout(20000);
-	    	   String strData = httphelper.post("http://service.example/WeeklySellOut.ashx", _lstPara);
+	    	   String strData = httphelper.post("https://service.example/WeeklySellOut.ashx", _lstPara);
 	    	   if(strData!=null && strData!="" ){
 	    		   if(strData.isEmpty()==false){	       
 			       JSONObject jsonobject = new JSONObject(strData);
@@ -193,7 +193,7 @@ public class EmployeeListActivity extends YActivity {
 			        map.put(KEY_MOBILE,"[M]: "  + obj.getString("emp_mobile"));  
 			        map.put(KEY_POSITION,"[P]: "  +obj.getString("emp_position"));			        
 			        // The image URL is the media path with the returned file name appended.
-			        map.put(KEY_THUMB_URL,"http://media.example/images/emp_images/"+obj.getString("image_name"));  
+			        map.put(KEY_THUMB_URL,"https://media.example/images/emp_images/"+obj.getString("image_name"));  
 			        map.put(KEY_WORKING,strWorKing);
 			        emp_list.add(map); 
 			       } 

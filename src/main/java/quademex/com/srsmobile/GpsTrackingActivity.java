@@ -819,8 +819,8 @@ public class GpsTrackingActivity extends YActivity implements
 		_lstPara.add(new ParamaterInfo("ShopCodeChecked", ShopCode));
 		try {
 			HTTP.setTimeout(2000);
-			String strshop = HTTP.post("http://issues.example/ShopsIssue.ashx",_lstPara);
-			Log.d("http://issues.example/ShopsIssue.ashx", strshop);
+			String strshop = HTTP.post("https://issues.example/ShopsIssue.ashx",_lstPara);
+			Log.d("https://issues.example/ShopsIssue.ashx", strshop);
 			if(strshop == null || strshop.isEmpty() || strshop == "")
 				return -1;
 			
@@ -843,7 +843,7 @@ public class GpsTrackingActivity extends YActivity implements
 
 		try {
 			HTTP.setTimeout(15000);
-			String strshop = HTTP.post("http://issues.example/ShopsIssue.ashx", _lstPara);
+			String strshop = HTTP.post("https://issues.example/ShopsIssue.ashx", _lstPara);
 			if(strshop == null || strshop.isEmpty() || strshop == "")
 				return false;
 			

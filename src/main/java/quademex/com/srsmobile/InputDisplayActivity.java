@@ -145,7 +145,7 @@ public class InputDisplayActivity extends SRSFragmentActivity {
 		try {
 			httphelper.setTimeout(15000);
 			String strRIS = httphelper.post(
-					"http://survey.example/RISAnswerServices.ashx", _lstPara);
+					"https://survey.example/RISAnswerServices.ashx", _lstPara);
 
 			if (strRIS == null || strRIS.isEmpty() || strRIS == "") {
 				return null;

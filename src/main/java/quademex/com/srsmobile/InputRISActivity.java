@@ -151,7 +151,7 @@ public class InputRISActivity extends SRSFragmentActivity {
 		_lstPara.add(new ParamaterInfo("shop_Id",ShopId));
 		try {
 			httphelper.setTimeout(15000);
-			String strRIS = httphelper.post("http://mobile-api.example/RISAnswerServices.ashx", _lstPara);
+			String strRIS = httphelper.post("https://mobile-api.example/RISAnswerServices.ashx", _lstPara);
 			if(strRIS==null || strRIS.isEmpty() || strRIS=="")
 			{
 				return null;

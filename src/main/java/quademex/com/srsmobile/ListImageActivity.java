@@ -114,7 +114,7 @@ public class ListImageActivity extends SRSFragmentActivity implements
 								.ImagePreview(new File(item.local_image), 300)));
 					} else if (item.over_image != null
 							&& item.over_image.length() > 0) {
-						Loader.DisplayImage("http://web.example" + item.over_image, vimage);
+						Loader.DisplayImage("https://web.example" + item.over_image, vimage);
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();

@@ -68,7 +68,7 @@ public class LoadDataActivity extends SRSFragmentActivity {
 				String result_product = null;
 				Bundle paramaters = null;
 				try {
-					result_shop = httpHelper.post("http://mobile-api.example/shoplist.ashx", paramaters);
+					result_shop = httpHelper.post("https://mobile-api.example/shoplist.ashx", paramaters);
 
 					handler.post(new HRunnable(result_shop) {
 						
@@ -104,7 +104,7 @@ public class LoadDataActivity extends SRSFragmentActivity {
 						}
 					});
 
-					result_product = httpHelper.post("http://mobile-api.example/ProductList.ashx", paramaters);
+					result_product = httpHelper.post("https://mobile-api.example/ProductList.ashx", paramaters);
 
 					handler.post(new HRunnable(result_product) {
 						public void run() {

@@ -307,7 +307,7 @@ public class RIS extends SRSFragmentActivity implements AdapterView.OnItemClickL
 		try {
 			httphelper.setTimeout(15000);
 			String strRIS = httphelper.post(
-					"http://service.example/RISQuestionServices.ashx",
+					"https://service.example/RISQuestionServices.ashx",
 					_lstPara);
 			if (strRIS == null || strRIS.isEmpty() || strRIS == "")
 				return null;

@@ -140,7 +140,7 @@ public class RISShopServerActivity extends SRSFragmentActivity implements
 		try {
 			httphelper.setTimeout(15000);
 			String strRIS = httphelper
-					.post("http://service.example/ShopListRIS.ashx",
+					.post("https://service.example/ShopListRIS.ashx",
 							_lstPara);
 			if (strRIS == null || strRIS.isEmpty() || strRIS == "") {
 				arrShopRIS = null;

@@ -193,7 +193,7 @@ public class ShopCreateDisplayActivity extends YActivity implements OnLayoutChan
 				  // The upload is started only after the JPEG has been fully written and closed.
 				  try{
 					  Intent service = new Intent(this, UploadService.class);
-					  service.putExtra("Url","http://upload.example/upload.ashx");
+					  service.putExtra("Url","https://upload.example/upload.ashx");
 					  service.putExtra("FilePath",photo.getPath());
 					  service.putExtra("FileName",photo.getName());
 					  service.putExtra("ShopCode",Shop_Code);

@@ -231,7 +231,7 @@ public class ShopCreateIssueActivity extends YActivity implements View.OnLayoutC
 				{
 					Intent intent = new Intent(this, UploadService.class);
 					intent.putExtra("Url",
-							"http://files.example/upload.ashx");
+							"https://files.example/upload.ashx");
 					intent.putExtra("FilePath", photo.getPath());
 					intent.putExtra("FileName", photo.getName());
 					intent.putExtra("ShopCode", Shop_Code);

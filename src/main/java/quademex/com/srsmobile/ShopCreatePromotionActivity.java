@@ -210,7 +210,7 @@ public class ShopCreatePromotionActivity extends YActivity implements
 				try {
 					Intent iUpdServ = new Intent(this, UploadService.class);
 					iUpdServ.putExtra("Url",
-							"http://upload.example/upload.ashx");
+							"https://upload.example/upload.ashx");
 					iUpdServ.putExtra("FilePath", photo.getPath());
 					iUpdServ.putExtra("FileName", photo.getName());
 					iUpdServ.putExtra("ShopCode", Shop_Code);

@@ -537,7 +537,7 @@ public class ShopOverviewActivity extends SRSFragmentActivity implements
 				else if (item1.over_image != null
 						&& item1.over_image.length() > 0)
 					intent.setDataAndType(
-							Uri.parse("http://photos.example"
+							Uri.parse("https://photos.example"
 									+ item1.over_image), "image/*");
 				startActivity(intent);
 			} catch (Exception e) {
@@ -649,7 +649,7 @@ public class ShopOverviewActivity extends SRSFragmentActivity implements
 								new File(shopOverview.local_image), 100)));
 					else if (shopOverview.over_image != null
 							&& shopOverview.over_image.length() > 0)
-						Loader.DisplayImage("http://photos.example"
+						Loader.DisplayImage("https://photos.example"
 								+ shopOverview.over_image, vimage);
 				} catch (Exception ex) {
 					ex.printStackTrace();

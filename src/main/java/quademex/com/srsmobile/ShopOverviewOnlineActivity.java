@@ -152,7 +152,7 @@ public class ShopOverviewOnlineActivity extends SRSFragmentActivity implements A
 							}
 							else if(shopOverview.over_image!=null && shopOverview.over_image.length()>0)
 							{
-								Loader.DisplayImage("http://media.example" + shopOverview.over_image, vimage);
+								Loader.DisplayImage("https://media.example" + shopOverview.over_image, vimage);
 							}
 						}
 						catch (Exception e)
@@ -294,7 +294,7 @@ public class ShopOverviewOnlineActivity extends SRSFragmentActivity implements A
 							HTTP.setTimeout(20000);
 							try
 							{
-								String data = HTTP.post("http://api.example/shopoverview.ashx", bundle);
+								String data = HTTP.post("https://api.example/shopoverview.ashx", bundle);
 								if (data != null)
 								{
 									Log.d("DATA", data);
@@ -479,7 +479,7 @@ public class ShopOverviewOnlineActivity extends SRSFragmentActivity implements A
 				}
 				else if (item.over_image != null && item.over_image.length() > 0)
 				{
-					intent.setDataAndType(Uri.parse("http://media.example" + item.over_image), "image/*");
+					intent.setDataAndType(Uri.parse("https://media.example" + item.over_image), "image/*");
 				}
 				startActivity(intent);
 			}

@@ -63,7 +63,7 @@ public class Vip_AttendaceActivity extends SRSFragmentActivity implements Adapte
             Intent intent = new Intent(getBaseContext(), DownloadService.class);
             intent.putExtra("resultCode", 1001);
             intent.putExtra("url",
-                    "http://mobile.vendor.example/VipAttendace.ashx");
+                    "https://mobile.vendor.example/VipAttendace.ashx");
             intent.putExtra("receiver", receiver);
 
             Bundle extras = new Bundle();
@@ -421,7 +421,7 @@ public class Vip_AttendaceActivity extends SRSFragmentActivity implements Adapte
             lbl_emp_plan_sa.setText(item.W_6);
             lbl_emp_plan_su.setText(item.W_7);
 
-            String img = "http://images.vendor.example/images/emp_images/" + item.image_name;
+            String img = "https://images.vendor.example/images/emp_images/" + item.image_name;
             avatar.setTag(img);
             // Long press reloads the avatar, bypassing the cache
             avatar.setOnLongClickListener(new View.OnLongClickListener() {

@@ -52,7 +52,7 @@ public class Vip_EmployeeWorkingPlanActivity extends SRSFragmentActivity impleme
 			Intent intent = new Intent(getBaseContext(), DownloadService.class);
 			// Request code, source and result receiver
 			intent.putExtra("resultCode", 1001);
-			intent.putExtra("url", "http://mobile-api.example/EmployeeWorkingPlan.ashx");
+			intent.putExtra("url", "https://mobile-api.example/EmployeeWorkingPlan.ashx");
 			intent.putExtra("receiver", receiver);
 			// add parameters
 			Bundle bundle = new Bundle();
@@ -274,7 +274,7 @@ public class Vip_EmployeeWorkingPlanActivity extends SRSFragmentActivity impleme
 			lbl_emp_plan_sa.setText(item.W_7);
 			
 			// The avatar is requested by emp_id for each bound row.
-			loader.DisplayImage("http://mobile-api.example/EmployeeAvatar.ashx?emp_id=" + item.emp_id, avatar);
+			loader.DisplayImage("https://mobile-api.example/EmployeeAvatar.ashx?emp_id=" + item.emp_id, avatar);
 			
 
 			return view;

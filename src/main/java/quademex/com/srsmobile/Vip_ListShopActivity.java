@@ -46,7 +46,7 @@ public class Vip_ListShopActivity  extends SRSFragmentActivity implements Adapte
 			Intent intent = new Intent(getBaseContext(), DownloadService.class);
 			// Request code, source and result receiver
 			intent.putExtra("resultCode", 1000);
-			intent.putExtra("url", "http://mobile-api.example/shoplist.ashx");
+			intent.putExtra("url", "https://mobile-api.example/shoplist.ashx");
 			intent.putExtra("receiver", receiver);
 			// add parameters
 			intent.putExtra("region_Id", "");

@@ -36,12 +36,12 @@ public class LoginServiceTest extends AppTest {
 
 	@Test
 	public void reportsAServerThatCannotBeReached() {
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
+		String port = System.getProperty("https.proxyPort");
+		System.setProperty("https.proxyPort", "1");
 		try {
 			assertTrue(login("staff1", "staff123").getString("error").startsWith("Login failed:"));
 		} finally {
-			System.setProperty("http.proxyPort", port);
+			System.setProperty("https.proxyPort", port);
 		}
 	}
 }

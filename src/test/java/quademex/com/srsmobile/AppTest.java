@@ -38,8 +38,9 @@ public abstract class AppTest {
 		if (server != null)
 			server.stop();
 		server = StubServer.start(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
+		javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(StubServer.sslContext().getSocketFactory());
 	}
 
 	/** Calls the stub server's store (its tables are not part of the app's reach). */

@@ -83,12 +83,12 @@ public class LoadDataTest extends AppTest {
 	/** Points the app at a closed port until online(true). */
 	private static void online(boolean on) throws Exception {
 		if (on) {
-			System.setProperty("http.proxyPort", System.getProperty("loaddata.port"));
+			System.setProperty("https.proxyPort", System.getProperty("loaddata.port"));
 			return;
 		}
-		System.setProperty("loaddata.port", System.getProperty("http.proxyPort"));
+		System.setProperty("loaddata.port", System.getProperty("https.proxyPort"));
 		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+			System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
 		}
 	}
 

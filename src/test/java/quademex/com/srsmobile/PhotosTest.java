@@ -546,15 +546,15 @@ public class PhotosTest extends AppTest {
 		Intent second = save(Robolectric.buildActivity(ShopCreatePromotionActivity.class, board(ShopCreatePromotionActivity.class, 0)).setup().get());
 		int before = serverRows("boards").size();
 
-		String port = System.getProperty("http.proxyPort");
+		String port = System.getProperty("https.proxyPort");
 		java.net.ServerSocket closed = new java.net.ServerSocket(0);
 		closed.close();
-		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
 		ServiceController<UploadService> service = Robolectric.buildService(UploadService.class, first).create().startCommand(0, 1);
 		try {
 			waitFor(() -> boards(3).contains(first.getStringExtra("FilePath") + "=0"));
 		} finally {
-			System.setProperty("http.proxyPort", port);
+			System.setProperty("https.proxyPort", port);
 		}
 		assertEquals(before, serverRows("boards").size());
 

@@ -142,7 +142,7 @@ public class ReportsTest extends AppTest {
 		((LinearLayout) group.findViewById(R.id.linearLayout1)).getChildAt(0).performClick();
 		Intent photo = nextActivity(history);
 		assertEquals(Intent.ACTION_VIEW, photo.getAction());
-		assertEquals("http://media.example/images/overview/1.jpg", photo.getDataString());
+		assertEquals("https://media.example/images/overview/1.jpg", photo.getDataString());
 	}
 
 	@SuppressWarnings("unchecked")

@@ -131,7 +131,7 @@ public class UploadDataTest extends AppTest {
 	}
 
 	private static byte[] served(String path) throws Exception {
-		return new URL("http://media.example" + path).openStream().readAllBytes();
+		return new URL("https://media.example" + path).openStream().readAllBytes();
 	}
 
 	/** Opens Upload Data from the home's side menu, presses the button and runs the chain as the system would. */

@@ -320,7 +320,7 @@ public class DashboardByShopFragment extends Fragment implements OnActiveFragmen
 			String strshop = null;
 
 			try {
-				strshop = http.post("http://mobile.vendor.example/DashboardSalesFundamentals.ashx",params[0]);
+				strshop = http.post("https://mobile.vendor.example/DashboardSalesFundamentals.ashx",params[0]);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

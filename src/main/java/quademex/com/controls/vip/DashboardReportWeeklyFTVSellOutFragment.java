@@ -322,7 +322,7 @@ public class DashboardReportWeeklyFTVSellOutFragment extends Fragment implements
 			HTTPHelper http = new HTTPHelper(getActivity());
 			String strshop = null;
 			try {
-				strshop = http.post("http://dashboard.example/Dashboard.ashx", params[0]);
+				strshop = http.post("https://dashboard.example/Dashboard.ashx", params[0]);
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}

@@ -292,7 +292,7 @@ public class DashboardReportWeeklyFTVShelfShareFragment extends
 			isLoading = true;
 			columns.clear();
 			ArrayList<Map<String, String>> listShops = new ArrayList<Map<String, String>>();
-			String urlString = "http://mobile-reports.example/Dashboard.ashx";
+			String urlString = "https://mobile-reports.example/Dashboard.ashx";
 
 			HTTPHelper http = new HTTPHelper(getActivity());
 			String    strshop = null;

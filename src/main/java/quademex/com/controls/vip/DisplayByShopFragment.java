@@ -88,7 +88,7 @@ public class DisplayByShopFragment extends Fragment implements OnActiveFragment,
 		@Override
 		protected ArrayList<Map<String ,String>> doInBackground(Bundle... params) {
 			ArrayList<Map<String ,String>> listShops = new ArrayList<Map<String ,String>>();
-    		String urlString = "http://mobile-reports.example/DisplayByShop.ashx";
+    		String urlString = "https://mobile-reports.example/DisplayByShop.ashx";
     		
     		HTTPHelper http = new HTTPHelper(getActivity());
     		String    strday = null;

@@ -31,7 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ShopProfileFragment extends Fragment implements OnActiveFragment,Runnable {
-	final String Google = "http://maps.googleapis.com/maps/api/staticmap?zoom=16&size=600x300&sensor=false&";
+	final String Google = "https://maps.googleapis.com/maps/api/staticmap?zoom=16&size=600x300&sensor=false&";
 	private LoadDataTask loadDataTask = null;
 	private ImageView map_avatar;
 	private ImageLoader loader;
@@ -94,7 +94,7 @@ public class ShopProfileFragment extends Fragment implements OnActiveFragment,Ru
 			
 			String strshop = null;
 			try {
-				strshop = http.post("http://srs.mobile.example/ShopProfile.ashx", params[0]);
+				strshop = http.post("https://srs.mobile.example/ShopProfile.ashx", params[0]);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

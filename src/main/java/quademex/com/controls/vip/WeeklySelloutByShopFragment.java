@@ -318,7 +318,7 @@ public class WeeklySelloutByShopFragment extends Fragment implements OnActiveFra
 			
 			String strshop = null;
 			try {
-				strshop = http.post("http://srs.mobile.example/MessagesSelloutWeekly.ashx", params[0]);
+				strshop = http.post("https://srs.mobile.example/MessagesSelloutWeekly.ashx", params[0]);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

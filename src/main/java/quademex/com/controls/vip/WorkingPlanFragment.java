@@ -68,7 +68,7 @@ public class WorkingPlanFragment extends Fragment implements OnActiveFragment {
 			HTTPHelper http = new HTTPHelper(getActivity());
 			String strshop = null;
 			try {
-				strshop = http.post("http://mobile-api.example/ContactList.ashx", params[0]);
+				strshop = http.post("https://mobile-api.example/ContactList.ashx", params[0]);
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
@@ -175,7 +175,7 @@ public class WorkingPlanFragment extends Fragment implements OnActiveFragment {
 	        	txtSat.setBackgroundResource(R.color.COLOR_RED);
 	            break;
             }
-            final String img = "http://media.example/images/emp_images/" + item.get("image_name");
+            final String img = "https://media.example/images/emp_images/" + item.get("image_name");
             final ImageView imageView = (ImageView) findView(v, R.id.imageView1); 
             imageView.setTag(img); 
             imageView.setOnLongClickListener(new View.OnLongClickListener() {

@@ -62,7 +62,7 @@ public class MessagesSalesWeeklyByShopChart {
 		// Cleared before the request, so a failed request leaves the map empty or partly filled.
 		data.clear();
 		try {
-			String json = httpHelper.post("http://reports.example/WeeklySellOut.ashx", param);
+			String json = httpHelper.post("https://reports.example/WeeklySellOut.ashx", param);
 			JSONArray jArr = new JSONArray(json);
 			String shop_name = null;
 			if (jArr != null && jArr.length() != 0) {
