@@ -61,7 +61,7 @@ public class SellOutHelper extends HTTPHelper {
 		bundle.putInt("IsMobile", IsMobile);
 		bundle.putString("KEY_FUNCTION", "WEEKLY");
 		try{
-			final String url="http://sellout.example/WeeklySellOut.ashx";
+			final String url="https://sellout.example/WeeklySellOut.ashx";
 			return post(url , bundle);
 		} catch (final ClientProtocolException e) {
 			
@@ -82,7 +82,7 @@ public class SellOutHelper extends HTTPHelper {
 		bundle.putInt("IsMobile", IsMobile);
 		bundle.putString("KEY_FUNCTION", "SELLOUTDETAIL");
 		try{
-			final String url="http://sellout.example/WeeklySellOut.ashx";
+			final String url="https://sellout.example/WeeklySellOut.ashx";
 			return post(url , bundle);
 		} catch (final ClientProtocolException e) {
 			

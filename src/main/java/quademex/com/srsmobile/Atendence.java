@@ -71,7 +71,7 @@ public class Atendence extends YActivity{
 			try {
 				httphelper.setTimeout(15000);
 				String strAttendece = httphelper
-						.post("http://server.example/EmployeeList.ashx", _lstPara);
+						.post("https://server.example/EmployeeList.ashx", _lstPara);
 				// An empty or missing response dismisses the dialog and returns.
 				if (strAttendece == null || strAttendece.isEmpty() || strAttendece == "") {					
 					progress.dismiss();

@@ -11,9 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.ResultReceiver;
 
-import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,36 +40,19 @@ public class LoginServiceTest extends AppTest {
 
 	@Test
 	public void answersWhenTheRegionsReplyIsEmpty() throws Exception {
-		// A server that signs staff1 in, names no division and answers the regions with nothing.
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", ex -> {
-			String path = ex.getRequestURI().getPath();
-			byte[] body = (path.endsWith("/login.ashx") ? "{\"user_id\":101,\"username\":\"staff1\",\"fullname\":\"Staff One\",\"access_token\":\"t\","
-					+ "\"position\":1,\"user_type\":1,\"emp_code\":\"E101\",\"pass_changed\":0}" : path.endsWith("/Declare.ashx") ? "{\"Data\":[]}" : "").getBytes("UTF-8");
-			ex.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
-			ex.getResponseBody().write(body);
-			ex.close();
-		});
-		server.start();
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
-		try {
-			assertNotNull(login("staff1", "staff123"));
-			assertNull(reply.getString("error"));
-		} finally {
-			System.setProperty("http.proxyPort", port);
-			server.stop(0);
-		}
+		emptyReplies("/Regions.ashx");
+		assertNotNull(login("staff1", "staff123"));
+		assertNull(reply.getString("error"));
 	}
 
 	@Test
 	public void reportsAServerThatCannotBeReached() {
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
+		String port = System.getProperty("https.proxyPort");
+		System.setProperty("https.proxyPort", "1");
 		try {
 			assertTrue(login("staff1", "staff123").getString("error").startsWith("Login failed:"));
 		} finally {
-			System.setProperty("http.proxyPort", port);
+			System.setProperty("https.proxyPort", port);
 		}
 	}
 }

@@ -38,8 +38,9 @@ public abstract class AppTest {
 		if (server != null)
 			server.stop();
 		server = StubServer.start(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
+		javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(StubServer.sslContext().getSocketFactory());
 	}
 
 	/** Calls the stub server's store (its tables are not part of the app's reach). */
@@ -82,13 +83,9 @@ public abstract class AppTest {
 		}
 	}
 
-	/** Points the app at a server that answers every request with an empty body; stop it when done. */
-	protected static com.sun.net.httpserver.HttpServer emptyReplies() throws Exception {
-		com.sun.net.httpserver.HttpServer empty = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
-		empty.createContext("/", ex -> { ex.sendResponseHeaders(200, -1); ex.close(); });
-		empty.start();
-		System.setProperty("http.proxyPort", String.valueOf(empty.getAddress().getPort()));
-		return empty;
+	/** The server answers these paths, or every path when none is named, with an empty body. */
+	protected static void emptyReplies(String... paths) {
+		server.answerEmpty(paths);
 	}
 
 	protected static Application app() {

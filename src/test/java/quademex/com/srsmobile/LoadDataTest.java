@@ -83,12 +83,12 @@ public class LoadDataTest extends AppTest {
 	/** Points the app at a closed port until online(true). */
 	private static void online(boolean on) throws Exception {
 		if (on) {
-			System.setProperty("http.proxyPort", System.getProperty("loaddata.port"));
+			System.setProperty("https.proxyPort", System.getProperty("loaddata.port"));
 			return;
 		}
-		System.setProperty("loaddata.port", System.getProperty("http.proxyPort"));
+		System.setProperty("loaddata.port", System.getProperty("https.proxyPort"));
 		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+			System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
 		}
 	}
 
@@ -175,14 +175,10 @@ public class LoadDataTest extends AppTest {
 		}
 		// a shop list that isn't one
 		ShadowToast.reset();
-		com.sun.net.httpserver.HttpServer empty = emptyReplies();
-		try {
-			Robolectric.buildActivity(LoadDataActivity.class).setup();
-			waitFor(() -> lastToast() != null);
-			assertTrue(lastToast().startsWith("Error: "));
-		} finally {
-			empty.stop(0);
-		}
+		emptyReplies();
+		Robolectric.buildActivity(LoadDataActivity.class).setup();
+		waitFor(() -> lastToast() != null);
+		assertTrue(lastToast().startsWith("Error: "));
 	}
 
 	@Test

@@ -234,14 +234,14 @@ public class LocationTest extends AppTest {
 			} catch (java.io.IOException e) {
 			}
 		}).start();
-		String server = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", String.valueOf(down.getLocalPort()));
+		String server = System.getProperty("https.proxyPort");
+		System.setProperty("https.proxyPort", String.valueOf(down.getLocalPort()));
 		GpsTrackingActivity screen = Robolectric.buildActivity(GpsTrackingActivity.class).setup().get();
 		waitFor(() -> tries.get() > 0);
 		Thread.sleep(1000);
 		assertTrue(tries.get() <= 2);
 
-		System.setProperty("http.proxyPort", server);
+		System.setProperty("https.proxyPort", server);
 		down.close();
 		choose(screen, "Reload Shops");
 		waitFor(() -> Integer.valueOf(R.drawable.red_icon).equals(marked(screen).get("Shop Delta(S004)")));

@@ -29,7 +29,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
@@ -407,23 +406,13 @@ public class RISTest extends AppTest {
 	@Test
 	public void anEmptyReplyToTheServersAnswersShowsNoPages() throws Exception {
 		staff2();
-		com.sun.net.httpserver.HttpServer empty = com.sun.net.httpserver.HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		empty.createContext("/", x -> {
-			x.sendResponseHeaders(200, -1);
-			x.close();
-		});
-		empty.start();
-		System.setProperty("http.proxyPort", String.valueOf(empty.getAddress().getPort()));
+		emptyReplies();
 		Intent intent = new Intent(app(), InputRISActivity.class).putExtra("cate_id", 1).putExtra("shop_code", "S003").putExtra("is_server", 1)
 				.putExtra("shop_Id", 3).putExtra("type", "RIS").putExtra("question_Id", 1).putExtra("date_check", TODAY);
-		try {
-			for (Class<? extends FragmentActivity> cls : Arrays.asList(InputRISActivity.class, InputDisplayActivity.class)) {
-				FragmentActivity input = Robolectric.buildActivity(cls, new Intent(intent).setClass(app(), cls)).setup().get();
-				waitFor(() -> "Brand A".equals(input.getActionBar().getTitle()));
-				assertEquals(0, ((ViewPager) input.findViewById(R.id.pager)).getAdapter().getCount());
-			}
-		} finally {
-			empty.stop(0);
+		for (Class<? extends FragmentActivity> cls : Arrays.asList(InputRISActivity.class, InputDisplayActivity.class)) {
+			FragmentActivity input = Robolectric.buildActivity(cls, new Intent(intent).setClass(app(), cls)).setup().get();
+			waitFor(() -> "Brand A".equals(input.getActionBar().getTitle()));
+			assertEquals(0, ((ViewPager) input.findViewById(R.id.pager)).getAdapter().getCount());
 		}
 	}
 

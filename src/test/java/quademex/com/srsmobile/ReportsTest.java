@@ -151,7 +151,7 @@ public class ReportsTest extends AppTest {
 		((LinearLayout) group.findViewById(R.id.linearLayout1)).getChildAt(0).performClick();
 		Intent photo = nextActivity(history);
 		assertEquals(Intent.ACTION_VIEW, photo.getAction());
-		assertEquals("http://media.example/images/overview/1.jpg", photo.getDataString());
+		assertEquals("https://media.example/images/overview/1.jpg", photo.getDataString());
 
 		// A search that finds nothing reopens the filter, but not once the user has left.
 		history.onOptionsItemSelected(shadowOf(history).getOptionsMenu().getItem(0));
@@ -301,15 +301,11 @@ public class ReportsTest extends AppTest {
 	@Test
 	public void anEmptyReplyClosesTheLoadingDialog() throws Exception {
 		home("staff1", "staff123");
-		com.sun.net.httpserver.HttpServer empty = emptyReplies();
-		try {
-			for (Class<? extends android.app.Activity> screen : Arrays.asList(Atendence.class, EmployeeListActivity.class)) {
-				Robolectric.buildActivity(screen, new Intent(app(), screen).putExtra("shop_Id", 2)).setup();
-				Dialog progress = ShadowDialog.getLatestDialog();
-				waitFor(() -> !progress.isShowing());
-			}
-		} finally {
-			empty.stop(0);
+		emptyReplies();
+		for (Class<? extends android.app.Activity> screen : Arrays.asList(Atendence.class, EmployeeListActivity.class)) {
+			Robolectric.buildActivity(screen, new Intent(app(), screen).putExtra("shop_Id", 2)).setup();
+			Dialog progress = ShadowDialog.getLatestDialog();
+			waitFor(() -> !progress.isShowing());
 		}
 	}
 

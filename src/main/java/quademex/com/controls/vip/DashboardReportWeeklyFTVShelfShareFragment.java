@@ -290,7 +290,7 @@ public class DashboardReportWeeklyFTVShelfShareFragment extends
 		protected ArrayList<Map<String, String>> doInBackground(Bundle... params) {
 			isLoading = true;
 			ArrayList<Map<String, String>> listShops = new ArrayList<Map<String, String>>();
-			String urlString = "http://mobile-reports.example/Dashboard.ashx";
+			String urlString = "https://mobile-reports.example/Dashboard.ashx";
 
 			HTTPHelper http = new HTTPHelper(getActivity());
 			String    strshop = null;
