@@ -105,15 +105,17 @@ public class HTTPHelper {
 			File dir = new File(new File(Environment.getExternalStorageDirectory(), "SRS Mobile"), "Downloads");
 			dir.mkdirs();
 			File file = new File(dir, Math.abs(url.hashCode()) + "_" + new File(conn.getURL().getPath()).getName());
+			// written aside and then moved in, so two downloads of one image never mix their bytes
+			File part = File.createTempFile("download", null, dir);
 			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(file);
+			OutputStream out = new FileOutputStream(part);
 			try {
 				copy(in, out);
 			} finally {
 				in.close();
 				out.close();
 			}
-			return file.getPath();
+			return part.renameTo(file) ? file.getPath() : null;
 		} catch (IOException e) {
 			return null;
 		} finally {
