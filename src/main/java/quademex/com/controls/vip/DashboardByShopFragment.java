@@ -81,32 +81,32 @@ public class DashboardByShopFragment extends Fragment implements OnActiveFragmen
 	
 	public void execute() {
 		
-		// A division picked during a load replaces that load, which shows nothing when it ends.
-		if (loadDataTask != null)
-			loadDataTask.cancel(true);
-		loadDataTask = new LoadDataTask();
-		
-		Calendar cal = Calendar.getInstance();
-		cal.add(Calendar.WEEK_OF_YEAR, -1);
-		
-		int endWeek = cal.get(Calendar.WEEK_OF_YEAR);
-		int year = cal.get(Calendar.YEAR);
-		
-		// execute weekofyear next year
-		cal.add(Calendar.DAY_OF_MONTH, -1);
-		if(cal.get(Calendar.WEEK_OF_YEAR)==53) {
-			if(cal.get(Calendar.YEAR)==year)
-				year++;
+		// A division picked during a load cancels that load, which then shows nothing, and is loaded in its place.
+		if (loadDataTask == null || loadDataTask.cancel(true) || loadDataTask.getStatus() == AsyncTask.Status.FINISHED) {
+			loadDataTask = new LoadDataTask();
 			
-			endWeek=1;
-		}
+			Calendar cal = Calendar.getInstance();
+			cal.add(Calendar.WEEK_OF_YEAR, -1);
+			
+			int endWeek = cal.get(Calendar.WEEK_OF_YEAR);
+			int year = cal.get(Calendar.YEAR);
+			
+			// execute weekofyear next year
+			cal.add(Calendar.DAY_OF_MONTH, -1);
+			if(cal.get(Calendar.WEEK_OF_YEAR)==53) {
+				if(cal.get(Calendar.YEAR)==year)
+					year++;
 				
-		Bundle bundle = new Bundle(getArguments());
-		bundle.putLong("cate_id", sp_division.getSelectedItemId());
-		bundle.putInt("year", year);
-		bundle.putInt("endWeek", endWeek);				
-		
-		loadDataTask.execute(bundle);
+				endWeek=1;
+			}
+					
+			Bundle bundle = new Bundle(getArguments());
+			bundle.putLong("cate_id", sp_division.getSelectedItemId());
+			bundle.putInt("year", year);
+			bundle.putInt("endWeek", endWeek);				
+			
+			loadDataTask.execute(bundle);
+		}
 	}
 	
 	private void loadCategory(){

@@ -97,65 +97,67 @@ public class DashboardReportWeeklyFTVSellOutFragment extends Fragment implements
 		panel_samsung.removeAllViews();
 		panel_sony.removeAllViews();
 		
-		// A division picked during a load replaces that load, which shows nothing when it ends.
-		if (loadDataTask != null)
-			loadDataTask.cancel(true);
-		loadDataTask = new LoadDataTask();
-		Calendar calendar = Calendar.getInstance();
-		calendar.add(Calendar.WEEK_OF_YEAR, -1);
-		int month = calendar.get(Calendar.WEEK_OF_YEAR);
-		int year = calendar.get(Calendar.YEAR);
-		
-		// a week 53 is reported as week 1 of the following year
-		calendar.add(Calendar.DAY_OF_MONTH, -1);
-		// Shifting back one more day before the check means the week just before a new year's
-		// first week can still be caught as 53. When it is, the year moves forward only if
-		// that earlier day lies in the same calendar year as the one already read, so the week
-		// is labelled 1 of the year that follows.
-		if(calendar.get(Calendar.WEEK_OF_YEAR) == 53){
-			if(calendar.get(Calendar.YEAR) == year)
-				year++;
+		// A spinner change that arrives while a load is running cancels that load, which then
+		// shows nothing, and a new request starts with the new choice.
+		if (loadDataTask == null || loadDataTask.cancel(true)
+				|| (loadDataTask!=null && loadDataTask.getStatus() == AsyncTask.Status.FINISHED)) {
+			loadDataTask = new LoadDataTask();
+			Calendar calendar = Calendar.getInstance();
+			calendar.add(Calendar.WEEK_OF_YEAR, -1);
+			int month = calendar.get(Calendar.WEEK_OF_YEAR);
+			int year = calendar.get(Calendar.YEAR);
 			
-			month = 1;
-		}
-		
-		// getArguments() is copied rather than changed, so the fragment's own arguments keep
-		// no per-request keys between loads.
-		Bundle bundle = new Bundle(getArguments());
-		String to_week = year + "" + month;
-		
-		// The range runs from four weeks before to_week up to to_week. For week 20 of 2024
-		// that gives from "202416" and to "202420".
-		String from_week =  year + "" + (month - 4);
-		
-		
-		// Weeks below 10 are zero-padded so that both keys always have six digits. For
-		// example, year 2024 and week 7 gives "202407" and not "20247".
-		if(month < 10){
-			to_week = year + "0" + month;
-		}
-		
-		if(month - 4 < 10){
-			// If the start week would be zero or negative, it wraps into the prior year,
-			// assuming 52 weeks per year. For example, week 3 of 2024 gives 3 - 4 + 52 = 51,
-			// so from_week is "202351". The wrapped value is at least 49, so it needs no
-			// padding.
-			if(month - 4 <= 0)
-				from_week = (year - 1) + "" + (month - 4 + 52);
-			else
-				from_week = year + "0" + (month - 4);
+			// a week 53 is reported as week 1 of the following year
+			calendar.add(Calendar.DAY_OF_MONTH, -1);
+			// Shifting back one more day before the check means the week just before a new year's
+			// first week can still be caught as 53. When it is, the year moves forward only if
+			// that earlier day lies in the same calendar year as the one already read, so the week
+			// is labelled 1 of the year that follows.
+			if(calendar.get(Calendar.WEEK_OF_YEAR) == 53){
+				if(calendar.get(Calendar.YEAR) == year)
+					year++;
+				
+				month = 1;
+			}
 			
+			// getArguments() is copied rather than changed, so the fragment's own arguments keep
+			// no per-request keys between loads.
+			Bundle bundle = new Bundle(getArguments());
+			String to_week = year + "" + month;
+			
+			// The range runs from four weeks before to_week up to to_week. For week 20 of 2024
+			// that gives from "202416" and to "202420".
+			String from_week =  year + "" + (month - 4);
+			
+			
+			// Weeks below 10 are zero-padded so that both keys always have six digits. For
+			// example, year 2024 and week 7 gives "202407" and not "20247".
+			if(month < 10){
+				to_week = year + "0" + month;
+			}
+			
+			if(month - 4 < 10){
+				// If the start week would be zero or negative, it wraps into the prior year,
+				// assuming 52 weeks per year. For example, week 3 of 2024 gives 3 - 4 + 52 = 51,
+				// so from_week is "202351". The wrapped value is at least 49, so it needs no
+				// padding.
+				if(month - 4 <= 0)
+					from_week = (year - 1) + "" + (month - 4 + 52);
+				else
+					from_week = year + "0" + (month - 4);
+				
+			}
+			
+			
+			bundle.putString("from_week", from_week);
+			bundle.putString("to_week", to_week);
+			// This sends the selected category id, which SpinnerAdapter.getItemId parses from
+			// "KEY". If loadCategory returned early, the spinner has no adapter and no selected
+			// item to read.
+			bundle.putLong("cate_id", sp_division.getSelectedItemId());
+			bundle.putString("FUNCTION", "FTVSELLOUT");
+			loadDataTask.execute(bundle);
 		}
-		
-		
-		bundle.putString("from_week", from_week);
-		bundle.putString("to_week", to_week);
-		// This sends the selected category id, which SpinnerAdapter.getItemId parses from
-		// "KEY". If loadCategory returned early, the spinner has no adapter and no selected
-		// item to read.
-		bundle.putLong("cate_id", sp_division.getSelectedItemId());
-		bundle.putString("FUNCTION", "FTVSELLOUT");
-		loadDataTask.execute(bundle);
 	}
 
 	/**

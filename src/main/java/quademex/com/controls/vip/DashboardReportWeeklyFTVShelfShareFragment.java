@@ -10,6 +10,7 @@ import quademex.com.srsmobile.R;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.AsyncTask;
+import android.os.AsyncTask.Status;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -84,49 +85,50 @@ public class DashboardReportWeeklyFTVShelfShareFragment extends
 		progressBar.setVisibility(View.VISIBLE);
 		panel_samsung.removeAllViews();
 		panel_sony.removeAllViews();
-		// A division picked during a load replaces that load, which shows nothing when it ends.
-		if (loadDataTask != null)
-			loadDataTask.cancel(true);
-		loadDataTask = new LoadDataTask();
+		// A division picked during a load cancels that load, which then shows nothing, and is loaded in its place.
+		if (loadDataTask == null || loadDataTask.cancel(true)
+				|| (loadDataTask != null && loadDataTask.getStatus() == Status.FINISHED)) {
+			loadDataTask = new LoadDataTask();
 
-		Calendar calendar = Calendar.getInstance();
+			Calendar calendar = Calendar.getInstance();
 
-		// Report range: the four weeks ending with last week, as yyyyww
-		calendar.add(Calendar.WEEK_OF_YEAR, -1);
-		int to_week = calendar.get(Calendar.WEEK_OF_YEAR);
-		int cur_year = calendar.get(Calendar.YEAR);
+			// Report range: the four weeks ending with last week, as yyyyww
+			calendar.add(Calendar.WEEK_OF_YEAR, -1);
+			int to_week = calendar.get(Calendar.WEEK_OF_YEAR);
+			int cur_year = calendar.get(Calendar.YEAR);
 
-		calendar.add(Calendar.DATE, -1);
-		if (calendar.get(Calendar.WEEK_OF_YEAR) == 53) {
-			int week = calendar.get(Calendar.YEAR);
-			if (week == cur_year)
-				cur_year++;
-			to_week = 1;
-		}
-		Bundle bundle = new Bundle(getArguments());
-
-		String str_to_week = String.valueOf(cur_year) + to_week;
-		String str_from_week = String.valueOf(cur_year) + (to_week - 3);
-
-		if (to_week < 10) {
-			str_to_week = String.valueOf(cur_year) + "0" + to_week;
-		}
-
-		if ((to_week - 3) < 10) {
-			if ((to_week - 3) <= 0) {
-				str_from_week = String.valueOf(cur_year - 1)
-						+ ((to_week - 3) + 52);
-			} else {
-				str_from_week = String.valueOf(cur_year) + "0"
-						+ (to_week - 3);
+			calendar.add(Calendar.DATE, -1);
+			if (calendar.get(Calendar.WEEK_OF_YEAR) == 53) {
+				int week = calendar.get(Calendar.YEAR);
+				if (week == cur_year)
+					cur_year++;
+				to_week = 1;
 			}
-		}
+			Bundle bundle = new Bundle(getArguments());
 
-		bundle.putString("from_week", str_from_week);
-		bundle.putString("to_week", str_to_week);
-		bundle.putLong("cate_id", sp_division.getSelectedItemId());
-		bundle.putString("FUNCTION", "FTVSHELFSHARE");
-		loadDataTask.execute(bundle);
+			String str_to_week = String.valueOf(cur_year) + to_week;
+			String str_from_week = String.valueOf(cur_year) + (to_week - 3);
+
+			if (to_week < 10) {
+				str_to_week = String.valueOf(cur_year) + "0" + to_week;
+			}
+
+			if ((to_week - 3) < 10) {
+				if ((to_week - 3) <= 0) {
+					str_from_week = String.valueOf(cur_year - 1)
+							+ ((to_week - 3) + 52);
+				} else {
+					str_from_week = String.valueOf(cur_year) + "0"
+							+ (to_week - 3);
+				}
+			}
+
+			bundle.putString("from_week", str_from_week);
+			bundle.putString("to_week", str_to_week);
+			bundle.putLong("cate_id", sp_division.getSelectedItemId());
+			bundle.putString("FUNCTION", "FTVSHELFSHARE");
+			loadDataTask.execute(bundle);
+		}
 	}
 
 	private void loadCategory() {
