@@ -107,7 +107,11 @@ public class InputDisplayActivity extends SRSFragmentActivity {
 				@Override
 				public void run() {
 					arrAns = LoadDataAnswer(QuestionId, Shop_ID, Date_Check);
-					Handler.post(addPages);
+					Handler.post(new Runnable() {
+						public void run() {
+							addPages();
+						}
+					});
 				}
 			}.start();
 		}
@@ -115,31 +119,28 @@ public class InputDisplayActivity extends SRSFragmentActivity {
 		adapter = new RISFragmentPagerAdapter(this, pager, QuestionId,
 				Cate_ID, Shop_ID, Is_Server == 1);
 		if (Is_Server == 0)
-			addPages.run();
+			addPages();
 	}
 
-	private final Runnable addPages = new Runnable() {
-		@Override
-		public void run() {
-			boolean isSetTitle = false;
-			// One page is added per answer description, and the first description becomes the
-			// action bar title.
-			if (ans_des != null && ans_des.size() > 0) {
-				for (AnswerInfo info : ans_des) {
-					if (!isSetTitle) {
-						getActionBar().setTitle(info.getAnswer_des());
-						isSetTitle = true;
-					}
-					ArrayList<AnswerInfo> tempPage = GetListAnswerByDes(
-							info.getAnswer_des(), arrAns);
-					// Each page gets its own copy of the launch extras, so changes made by one
-					// page do not reach the others.
-					Bundle args = new Bundle(bundle);
-					adapter.AddPage(info.getAnswer_des(), args, tempPage);
+	private void addPages() {
+		boolean isSetTitle = false;
+		// One page is added per answer description, and the first description becomes the action
+		// bar title.
+		if (ans_des != null && ans_des.size() > 0) {
+			for (AnswerInfo info : ans_des) {
+				if (!isSetTitle) {
+					getActionBar().setTitle(info.getAnswer_des());
+					isSetTitle = true;
 				}
+				ArrayList<AnswerInfo> tempPage = GetListAnswerByDes(
+						info.getAnswer_des(), arrAns);
+				// Each page gets its own copy of the launch extras, so changes made by one page do
+				// not reach the others.
+				Bundle args = new Bundle(bundle);
+				adapter.AddPage(info.getAnswer_des(), args, tempPage);
 			}
 		}
-	};
+	}
 
 	/**
 	 * Returns an empty list on a network or parse failure and on an empty response body.

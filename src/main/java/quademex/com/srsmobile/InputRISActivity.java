@@ -126,34 +126,36 @@ public class InputRISActivity extends SRSFragmentActivity {
 				@Override
 				public void run() {
 					arrAns = LoadDataAnswer(QuestionId, Shop_ID, Date_Check);
-					Handler.post(addPages);
+					Handler.post(new Runnable() {
+						public void run() {
+							addPages();
+						}
+					});
 				}
 			}.start();
 		}
 		adapter = new RISFragmentPagerAdapter(InputRISActivity.this, pager, QuestionId, Cate_ID, Shop_ID,(Is_Server==1));
 		if(Is_Server==0)
-			addPages.run();
+			addPages();
 	}
-	private final Runnable addPages = new Runnable() {
-		@Override
-		public void run() {
-			boolean isSetTitle=false;
-			if(ans_des!=null && ans_des.size()>0)
+	private void addPages()
+	{
+		boolean isSetTitle=false;
+		if(ans_des!=null && ans_des.size()>0)
+		{
+			for(AnswerInfo vqids:ans_des)
 			{
-				for(AnswerInfo vqids:ans_des)
+				if(!isSetTitle)
 				{
-					if(!isSetTitle)
-					{
-						getActionBar().setTitle(vqids.getAnswer_des());
-						isSetTitle=true;	
-					}
-					ArrayList<AnswerInfo> tempPage=GetListAnswerByDes(vqids.getAnswer_des(),arrAns);
-					Bundle args= new Bundle(bundle);
-					adapter.AddPage(vqids.getAnswer_des(),args,tempPage);
-				}			
-			}		
-		}
-	};
+					getActionBar().setTitle(vqids.getAnswer_des());
+					isSetTitle=true;	
+				}
+				ArrayList<AnswerInfo> tempPage=GetListAnswerByDes(vqids.getAnswer_des(),arrAns);
+				Bundle args= new Bundle(bundle);
+				adapter.AddPage(vqids.getAnswer_des(),args,tempPage);
+			}			
+		}		
+	}
 	public ArrayList<AnswerInfo> LoadDataAnswer(int QuestionId,int ShopId,String DateCheck)
 	{	  			
 		ArrayList<AnswerInfo> arrAns = new ArrayList<AnswerInfo>();
