@@ -11,8 +11,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.ResultReceiver;
 
-
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
