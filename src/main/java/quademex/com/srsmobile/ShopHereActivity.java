@@ -141,7 +141,7 @@ public class ShopHereActivity extends SRSFragmentActivity implements AdapterView
 			Intent intent = new Intent(this, LoadShopsService.class);
 			intent.putExtra("receiver", new DownloadShopsReceiver(Handler));
 			intent.putExtra("region_Id", region_Id);
-			intent.putExtra("IsMobile", IsMobile);
+			intent.putExtra("usertype", IsMobile);
 			startService(intent);
 		}
 		return super.onMenuItemSelected(featureId, item);
