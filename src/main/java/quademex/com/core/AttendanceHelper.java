@@ -6,6 +6,7 @@ import quademex.com.libraries.ParamaterInfo;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import java.io.IOException;
@@ -18,7 +19,8 @@ public class AttendanceHelper extends HTTPHelper {
 	public AttendanceHelper(Context context) {
         super(context);
     } 
-	private Handler post_AttendanceHandler = new Handler(new Handler.Callback() {
+	// bound to the main looper, so the helper can be made on any thread
+	private Handler post_AttendanceHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             Bundle data = msg.getData();

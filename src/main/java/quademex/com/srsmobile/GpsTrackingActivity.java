@@ -20,6 +20,7 @@ import android.location.Address;
 import android.location.Criteria;
 import android.location.Geocoder;
 import android.os.Bundle;
+import android.os.Looper;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -868,9 +869,17 @@ public class GpsTrackingActivity extends YActivity implements
 		return false;
 	}
 	
-	private void getInfoAttenden(long shop_Id, String latitude, String longitude, int type,
-			int invalid,double distance) {
-		
+	private void getInfoAttenden(final long shop_Id, final String latitude, final String longitude, final int type,
+			final int invalid, final double distance) {
+		// the post goes out on a thread of its own, never on the main thread
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			new Thread() {
+				public void run() {
+					getInfoAttenden(shop_Id, latitude, longitude, type, invalid, distance);
+				}
+			}.start();
+			return;
+		}
 		String strDatetime="";
 		String username="";
 		try {
@@ -880,10 +889,14 @@ public class GpsTrackingActivity extends YActivity implements
 			SharedPreferences mShare = getSharedPreferences(
 					"SRS_SHARE", MODE_PRIVATE);
 			username = mShare.getString("username", null);
-			String result=atten.post_Attendance(String.valueOf(shop_Id), username,
+			final String result=atten.post_Attendance(String.valueOf(shop_Id), username,
 					strDatetime, latitude, longitude, String.valueOf(type), String.valueOf(invalid),String.valueOf(distance));
-			Toast.makeText(getApplicationContext(), result, 2)
-					.show();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(getApplicationContext(), result, 2)
+							.show();
+				}
+			});
 		} catch (Exception ex) {
 			Log.e("getInfoAttenden", ex.toString() + strDatetime
 					+ shop_Id + "Lat " + latitude + "Long " + longitude

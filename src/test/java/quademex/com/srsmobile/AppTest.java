@@ -83,6 +83,32 @@ public abstract class AppTest {
 		}
 	}
 
+	@org.junit.After
+	public void systemProxySelector() {
+		java.net.ProxySelector.setDefault(SYSTEM);
+	}
+
+	private static final java.net.ProxySelector SYSTEM = java.net.ProxySelector.getDefault();
+
+	/** The paths of the requests made on the main thread from now on: the device refuses them. */
+	protected static List<String> requestsOnTheMainThread() {
+		final List<String> paths = new ArrayList<String>();
+		java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
+			@Override
+			public List<java.net.Proxy> select(java.net.URI uri) {
+				if (Looper.getMainLooper().isCurrentThread())
+					paths.add(uri.getPath());
+				return SYSTEM.select(uri);
+			}
+
+			@Override
+			public void connectFailed(java.net.URI uri, java.net.SocketAddress address, java.io.IOException e) {
+				SYSTEM.connectFailed(uri, address, e);
+			}
+		});
+		return paths;
+	}
+
 	/** The server answers these paths, or every path when none is named, with an empty body. */
 	protected static void emptyReplies(String... paths) {
 		server.answerEmpty(paths);

@@ -251,11 +251,14 @@ public class LocationTest extends AppTest {
 	public void checkInAndOutFromTheMapPostTheShopAndReachTheReportAsInAndOut() {
 		GpsTrackingActivity screen = map(FAR);
 		at(10.7837, 106.7088, 10);
+		List<String> refused = requestsOnTheMainThread();
 		assertTrue(choose(screen, "Attendance", "Check In"));
 		assertTrue(ShadowToast.showedToast("You In Shop : Shop Delta Distance: 22.27 metter"));
-		assertEquals("1", lastToast());
+		waitFor(() -> "1".equals(lastToast()));
+		ShadowToast.reset();
 		assertTrue(choose(screen, "Attendance", "Check Out"));
-		assertEquals("1", lastToast());
+		waitFor(() -> "1".equals(lastToast()));
+		assertEquals(Arrays.asList(), refused);
 		assertFalse(ShadowDialog.getLatestDialog() instanceof DialogListView);
 		assertEquals(View.GONE, screen.findViewById(R.id.box_search).getVisibility());
 
@@ -271,6 +274,7 @@ public class LocationTest extends AppTest {
 		at(10.781, 106.706, 800);
 		choose(screen, "Attendance", "Check In");
 		assertTrue(ShadowToast.showedToast("You In Shop : Shop Charlie Distance: 155.86 metter"));
+		waitFor(() -> "1".equals(lastToast()));
 		assertTrue(report("S003").contains("[IN] S003"));
 
 		at(FAR.latitude, FAR.longitude, 0);

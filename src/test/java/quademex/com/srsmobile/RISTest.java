@@ -28,11 +28,6 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.io.IOException;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.time.LocalDate;
@@ -44,7 +39,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -62,32 +56,6 @@ import quademex.com.services.DownloadRISService;
 public class RISTest extends AppTest {
 	private static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 	private static final String FILL_IN = "Vui lòng điền đầy đủ thông tin trước khi chuyển trang.";
-	private static final ProxySelector SYSTEM = ProxySelector.getDefault();
-
-	@After
-	public void systemProxySelector() {
-		ProxySelector.setDefault(SYSTEM);
-	}
-
-	/** The paths of the requests made on the main thread from now on: the device refuses them. */
-	private static List<String> requestsOnTheMainThread() {
-		final List<String> paths = new ArrayList<String>();
-		ProxySelector.setDefault(new ProxySelector() {
-			@Override
-			public List<Proxy> select(URI uri) {
-				if (Looper.getMainLooper().isCurrentThread())
-					paths.add(uri.getPath());
-				return SYSTEM.select(uri);
-			}
-
-			@Override
-			public void connectFailed(URI uri, SocketAddress address, IOException e) {
-				SYSTEM.connectFailed(uri, address, e);
-			}
-		});
-		return paths;
-	}
-
 	/** staff2 (position 2) signed in, with the shops and the survey loaded as Load Data does. */
 	private static void staff2() {
 		signIn("staff2", "staff234");
