@@ -302,7 +302,7 @@ public class ReportsTest extends AppTest {
 	public void anEmptyReplyClosesTheLoadingDialog() throws Exception {
 		home("staff1", "staff123");
 		emptyReplies();
-		for (Class<? extends android.app.Activity> screen : Arrays.asList(Atendence.class, EmployeeListActivity.class)) {
+		for (Class<? extends android.app.Activity> screen : Arrays.asList(Atendence.class, EmployeeListActivity.class, SelloutReportActivity.class, SelloutSummaryActivity.class)) {
 			Robolectric.buildActivity(screen, new Intent(app(), screen).putExtra("shop_Id", 2)).setup();
 			Dialog progress = ShadowDialog.getLatestDialog();
 			waitFor(() -> !progress.isShowing());
