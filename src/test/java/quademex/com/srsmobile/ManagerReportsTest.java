@@ -432,5 +432,23 @@ public class ManagerReportsTest extends AppTest {
 		// Shop Alpha is graded A in the first division and B in the second.
 		for (Activity screen : screens)
 			assertEquals("B", row((ListView) screen.findViewById(R.id.listView1), 0).get(0));
+		// A pick that comes once a load's work has returned, but before its result is shown, is loaded too.
+		loads.clear();
+		for (Activity screen : screens)
+			((Spinner) screen.findViewById(R.id.sp_division)).setSelection(0);
+		idle();
+		for (Activity screen : screens)
+			((Spinner) screen.findViewById(R.id.sp_division)).setSelection(1, false);
+		for (Runnable load : new ArrayList<Runnable>(loads))
+			load.run();
+		loads.clear();
+		idle();
+		for (Runnable load : new ArrayList<Runnable>(loads))
+			load.run();
+		idle();
+		for (Activity screen : screens) {
+			assertEquals(View.GONE, screen.findViewById(R.id.progressBar).getVisibility());
+			assertEquals("B", row((ListView) screen.findViewById(R.id.listView1), 0).get(0));
+		}
 	}
 }
