@@ -42,7 +42,7 @@ public class Helper {
 	 * Returns an empty string, never null, when no token has been stored.
 	 */
 	public String getAccessToken(){
-		SharedPreferences share = context.getSharedPreferences(SHARE_KEY, 0);
+		SharedPreferences share = context.getSharedPreferences(SHARE_KEY, Context.MODE_PRIVATE);
 		String AccessToken = share.getString("access_token", "");
 		return AccessToken;
 	}
@@ -53,7 +53,7 @@ public class Helper {
 	 */
 	public boolean isLogin(){
 		boolean isLogin = false;
-		SharedPreferences share = context.getSharedPreferences(SHARE_KEY, 0);
+		SharedPreferences share = context.getSharedPreferences(SHARE_KEY, Context.MODE_PRIVATE);
 		String username = share.getString("username", null);
 		String password = share.getString("password", null);
 		if(username != null && !username.isEmpty() && password != null && !password.isEmpty()){
@@ -70,7 +70,7 @@ public class Helper {
 		UserInfo info = null;
 		if(isLogin()){
 			info = new UserInfo();
-			SharedPreferences share = context.getSharedPreferences(SHARE_KEY, 0);
+			SharedPreferences share = context.getSharedPreferences(SHARE_KEY, Context.MODE_PRIVATE);
 			String username = share.getString("username", null);
 			info.setUsername(username);
 		}
@@ -82,7 +82,7 @@ public class Helper {
 	 * returns; other keys in SRS_SHARE are kept.
 	 */
 	public void Logout(){
-		SharedPreferences share = context.getSharedPreferences(SHARE_KEY, 0);
+		SharedPreferences share = context.getSharedPreferences(SHARE_KEY, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = share.edit();
 		edit.remove("access_token");
 		edit.remove("fullname");

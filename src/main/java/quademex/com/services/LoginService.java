@@ -40,7 +40,7 @@ public class LoginService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		
-		SharedPreferences share = this.getSharedPreferences("SRS_SHARE", 0);
+		SharedPreferences share = this.getSharedPreferences("SRS_SHARE", Context.MODE_PRIVATE);
 		ResultReceiver receiver = (ResultReceiver) intent
 				.getParcelableExtra("receiver");
 		String username = intent.getStringExtra("username");
