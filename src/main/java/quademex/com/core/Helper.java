@@ -43,8 +43,7 @@ public class Helper {
 	 */
 	public String getAccessToken(){
 		SharedPreferences share = context.getSharedPreferences(SHARE_KEY, Context.MODE_PRIVATE);
-		String AccessToken = share.getString("access_token", "");
-		return AccessToken;
+		return share.getString("access_token", "");
 	}
 	
 	/**
