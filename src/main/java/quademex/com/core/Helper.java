@@ -131,16 +131,16 @@ public class Helper {
 				if(imgThumds.exists()){
 					return imgThumds.getPath();
 				}else{
-					BitmapFactory.Options o = new BitmapFactory.Options();
+					BitmapFactory.Options bounds = new BitmapFactory.Options();
 					// First pass reads only the dimensions; no pixels are decoded.
-					o.inJustDecodeBounds = true;
-					Bitmap bmp = BitmapFactory.decodeFile(image.getPath(),o);
+					bounds.inJustDecodeBounds = true;
+					Bitmap bmp = BitmapFactory.decodeFile(image.getPath(),bounds);
 					int size = -1;
-					if((o.outWidth == -1) || (o.outHeight == -1)){				
+					if((bounds.outWidth == -1) || (bounds.outHeight == -1)){				
 						bmp.recycle();
 						return null;	
 					}
-					size = o.outHeight > o.outWidth ? o.outHeight : o.outWidth;
+					size = bounds.outHeight > bounds.outWidth ? bounds.outHeight : bounds.outWidth;
 					BitmapFactory.Options opts = new BitmapFactory.Options();
 					// Example: a 4000px long side with SampleSize 500 gives inSampleSize 8, about
 					// 500px on the long side; the decoder rounds the value down to a power of two.
@@ -206,17 +206,17 @@ public class Helper {
 		String path = null;
 		try {
 			if(image != null && image.exists()){
-				File thumd = image.getParentFile();
-				File imgThumds = new File(thumd, "RESIZE_" + image.getName());
-					BitmapFactory.Options o = new BitmapFactory.Options();
-					o.inJustDecodeBounds = true;
-					Bitmap bmp = BitmapFactory.decodeFile(image.getPath(),o);
+				File folder = image.getParentFile();
+				File resized = new File(folder, "RESIZE_" + image.getName());
+					BitmapFactory.Options bounds = new BitmapFactory.Options();
+					bounds.inJustDecodeBounds = true;
+					Bitmap bmp = BitmapFactory.decodeFile(image.getPath(),bounds);
 					int size = -1;
-					if((o.outWidth == -1) || (o.outHeight == -1)){				
+					if((bounds.outWidth == -1) || (bounds.outHeight == -1)){				
 						bmp.recycle();
 						return null;	
 					}
-					size = o.outHeight > o.outWidth ? o.outHeight : o.outWidth;
+					size = bounds.outHeight > bounds.outWidth ? bounds.outHeight : bounds.outWidth;
 					BitmapFactory.Options opts = new BitmapFactory.Options();
 					opts.inSampleSize = size / SampleSize;
 					bmp = BitmapFactory.decodeFile(image.getPath(), opts);
@@ -231,10 +231,10 @@ public class Helper {
 				    Bitmap adjustedBitmap = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), 
 				        bmp.getHeight(), matrix, true);
 				    
-				    imgThumds.createNewFile();
+				    resized.createNewFile();
 					FileOutputStream fos = null;
 					try {
-						fos = new FileOutputStream(imgThumds.getPath());
+						fos = new FileOutputStream(resized.getPath());
 						adjustedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 						fos.close();
 						adjustedBitmap.recycle();
@@ -249,7 +249,7 @@ public class Helper {
 						adjustedBitmap.recycle();
 						bmp.recycle();
 					}	
-					path = imgThumds.getPath();
+					path = resized.getPath();
 			}
 
 		} catch (Exception e) {
@@ -262,8 +262,8 @@ public class Helper {
 	 * Starts the given activity from this helper's Context.
 	 */
 	public void startActivity(Class<?> cls){
-		Intent login = new Intent(context, cls);
-		context.startActivity(login);
+		Intent intent = new Intent(context, cls);
+		context.startActivity(intent);
 	}
 	
 	public static class Debug {
@@ -294,10 +294,10 @@ public class Helper {
 						try {
 							if(fileLog.createNewFile()){
 								FileOutputStream file = new FileOutputStream(fileLog);
-								PrintWriter w = new PrintWriter(file);
-								w.flush();
-								ex.printStackTrace(w);
-								w.close();
+								PrintWriter writer = new PrintWriter(file);
+								writer.flush();
+								ex.printStackTrace(writer);
+								writer.close();
 								file.close();
 							}
 						} catch (IOException e) {
