@@ -48,8 +48,8 @@ public class ImageUtils
     }
    public static Bitmap decodeBase64(String input) 
    {  
-	    // A flag of 0 is Base64.DEFAULT, which matches the encoding in encodeToBase64.
-	    byte[] decodedByte = Base64.decode(input, 0); 
+	    // Base64.DEFAULT matches the encoding in encodeToBase64.
+	    byte[] decodedByte = Base64.decode(input, Base64.DEFAULT); 
 	    return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);  
    }
    /**
