@@ -37,9 +37,8 @@ public class ImageUtils
      */
     public static String encodeToBase64(Bitmap image) throws IOException
     {
-    	Bitmap immagex=image;
     	ByteArrayOutputStream baos = new ByteArrayOutputStream();  
-    	immagex.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+    	image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
     	byte[] b = baos.toByteArray();
     	String imageEncoded = Base64.encodeToString(b,Base64.DEFAULT);
     	baos.close();
@@ -79,11 +78,10 @@ public class ImageUtils
 	   return fullPath.substring(sep+1, dot);
    }
    
-   public static String ResizeImage(final File f, int SampleSize)
+   public static String ResizeImage(final File imgFile, int SampleSize)
    {
 	   try
 	   {
-		   File imgFile=f;
 		   if(imgFile!=null)
 		   {
 			   if(imgFile.exists())
@@ -94,7 +92,7 @@ public class ImageUtils
 					   thumbs.mkdir();				   
 				   // The thumbnail goes in a "thumbs" folder next to the source. For example,
 				   // "photo.jpg" with SampleSize 200 becomes thumbs/photox200.jpg.
-				   File imgThumds= new File(thumbs,filename(f.getName())+"x"+SampleSize+"."+extension(f.getName()));
+				   File imgThumds= new File(thumbs,filename(imgFile.getName())+"x"+SampleSize+"."+extension(imgFile.getName()));
 				   // The thumbnail is reused once it exists, so a changed source image with the
 				   // same name and size keeps its old thumbnail.
 				   if(imgThumds.exists())
