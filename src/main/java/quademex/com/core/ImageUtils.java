@@ -39,8 +39,8 @@ public class ImageUtils
     {
     	ByteArrayOutputStream baos = new ByteArrayOutputStream();  
     	image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-    	byte[] b = baos.toByteArray();
-    	String imageEncoded = Base64.encodeToString(b,Base64.DEFAULT);
+    	byte[] bytes = baos.toByteArray();
+    	String imageEncoded = Base64.encodeToString(bytes,Base64.DEFAULT);
     	baos.close();
     	Log.i("LOOK", imageEncoded);
     	return imageEncoded;
@@ -214,11 +214,11 @@ public class ImageUtils
    
    
    /**
-    * This overwrites f in place with a JPEG at quality 80 whose longer side is 600 px.
+    * This overwrites imgFile in place with a JPEG at quality 80 whose longer side is 600 px.
     */
-   public static void ResizeImage(final File f) 
+   public static void ResizeImage(final File imgFile) 
    {
-	    Bitmap original = BitmapFactory.decodeFile(f.getPath());
+	    Bitmap original = BitmapFactory.decodeFile(imgFile.getPath());
 		int width=original.getWidth();
 		int height=original.getHeight();
 		int dstHeight=600;
@@ -237,7 +237,7 @@ public class ImageUtils
 		int rotation = 0;
 		try 
 		{
-			ExifInterface exif = new ExifInterface(f.getPath());  
+			ExifInterface exif = new ExifInterface(imgFile.getPath());  
 			rotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL); 
 			rotationInDegrees = exifToDegrees(rotation);  
 		} catch (IOException e) {
@@ -266,7 +266,7 @@ public class ImageUtils
 		FileOutputStream fos = null;
         try
         {
-          fos = new FileOutputStream(f.getPath());
+          fos = new FileOutputStream(imgFile.getPath());
           scaled.compress(Bitmap.CompressFormat.JPEG, 80, fos);
           fos.close();
           scaled.recycle();
