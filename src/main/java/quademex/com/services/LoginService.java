@@ -41,7 +41,7 @@ public class LoginService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		
 		SharedPreferences share = this.getSharedPreferences("SRS_SHARE", Context.MODE_PRIVATE);
-		ResultReceiver receiver = (ResultReceiver) intent
+		ResultReceiver receiver = intent
 				.getParcelableExtra("receiver");
 		String username = intent.getStringExtra("username");
 		String password = intent.getStringExtra("password");

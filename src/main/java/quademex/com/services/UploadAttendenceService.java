@@ -23,7 +23,7 @@ public class UploadAttendenceService extends YIntentService {
 	}
 	@Override
 	protected void onHandle(Intent intent) {
-		ResultReceiver receiver = (ResultReceiver) intent.getParcelableExtra("receiver");
+		ResultReceiver receiver = intent.getParcelableExtra("receiver");
 		Log.d("Upload", "UploadAttendenceService");
 		controller = new AttendenceController(this);
 		http=new HTTPHelper(this);

@@ -28,7 +28,7 @@ public class UploadDisplayNoteService extends YIntentService {
 
 	@Override
 	protected void onHandle(Intent intent) {
-		ResultReceiver receiver = (ResultReceiver) intent.getParcelableExtra("receiver");
+		ResultReceiver receiver = intent.getParcelableExtra("receiver");
 		Log.d("Upload", "START UploadDisplayNoteService");
 		try {
 			controller = new SurveyResultController(this);

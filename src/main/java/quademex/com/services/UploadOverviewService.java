@@ -24,7 +24,7 @@ public class UploadOverviewService extends YIntentService {
 
 	@Override
 	protected void onHandle(Intent intent) {
-		ResultReceiver receiver = (ResultReceiver) intent.getParcelableExtra("receiver");
+		ResultReceiver receiver = intent.getParcelableExtra("receiver");
 		controller = new ShopOverviewController(this);
 		http=new HTTPHelper(this);
 		SurveyShops = controller.getUploadShopOverview();
