@@ -59,13 +59,13 @@ public class UploadAttendenceService extends YIntentService {
 				try {
 					ArrayList<ParamaterInfo> paramaters = new ArrayList<ParamaterInfo>();
 					
-					paramaters.add(new ParamaterInfo("shop_Id", Long.valueOf(item.shop_Id)));
+					paramaters.add(new ParamaterInfo("shop_Id", item.shop_Id));
 					paramaters.add(new ParamaterInfo("emp_mobile", item.user_name));
-					paramaters.add(new ParamaterInfo("latitude", Double.valueOf(item.latitude)));
-					paramaters.add(new ParamaterInfo("longitude", Double.valueOf(item.longitude)));
-					paramaters.add(new ParamaterInfo("type", Integer.valueOf(item.type)));
-					paramaters.add(new ParamaterInfo("invalid", Integer.valueOf(item.invalid)));
-					paramaters.add(new ParamaterInfo("distance", Double.valueOf(item.distance)));
+					paramaters.add(new ParamaterInfo("latitude", item.latitude));
+					paramaters.add(new ParamaterInfo("longitude", item.longitude));
+					paramaters.add(new ParamaterInfo("type", item.type));
+					paramaters.add(new ParamaterInfo("invalid", item.invalid));
+					paramaters.add(new ParamaterInfo("distance", item.distance));
 					paramaters.add(new ParamaterInfo("date_check", item.time));
 					paramaters.add(new ParamaterInfo("shop_code", item.shop_code));
 					

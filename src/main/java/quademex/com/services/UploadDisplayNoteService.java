@@ -95,8 +95,8 @@ public class UploadDisplayNoteService extends YIntentService {
 
 							ArrayList<ParamaterInfo> paramaters = new ArrayList<ParamaterInfo>();
 	
-							paramaters.add(new ParamaterInfo("shop_Id", Integer.valueOf(Shop_Id)));
-							paramaters.add(new ParamaterInfo("cate_id", Integer.valueOf(cate_id)));
+							paramaters.add(new ParamaterInfo("shop_Id", Shop_Id));
+							paramaters.add(new ParamaterInfo("cate_id", cate_id));
 							paramaters.add(new ParamaterInfo("data_check", data_check));
 
 							try {

@@ -61,8 +61,8 @@ public class UploadOverviewService extends YIntentService {
 				paramaters.add(new ParamaterInfo("over_image", item.over_image));
 				paramaters.add(new ParamaterInfo("over_shopcode", item.over_shopcode));
 				paramaters.add(new ParamaterInfo("shop_name", item.shop_name));
-				paramaters.add(new ParamaterInfo("_id", Long.valueOf(item._id)));
-				paramaters.add(new ParamaterInfo("cate_Id", Integer.valueOf(item.cate_Id)));
+				paramaters.add(new ParamaterInfo("_id", item._id));
+				paramaters.add(new ParamaterInfo("cate_Id", item.cate_Id));
 				SimpleDateFormat objSDF = new SimpleDateFormat("dd/MM/yyyy");
 				SimpleDateFormat objSDFFull = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 				
@@ -72,10 +72,10 @@ public class UploadOverviewService extends YIntentService {
 				}
 				catch(Exception ex){}
 				
-				paramaters.add(new ParamaterInfo("over_type", Integer.valueOf(item.over_type)));
-				paramaters.add(new ParamaterInfo("shop_Id", Integer.valueOf(item.shop_Id)));
-				paramaters.add(new ParamaterInfo("shop_overview_id", Integer.valueOf(item.shop_overview_id)));
-				paramaters.add(new ParamaterInfo("promotion_id", Integer.valueOf(item.promotion_id)));
+				paramaters.add(new ParamaterInfo("over_type", item.over_type));
+				paramaters.add(new ParamaterInfo("shop_Id", item.shop_Id));
+				paramaters.add(new ParamaterInfo("shop_overview_id", item.shop_overview_id));
+				paramaters.add(new ParamaterInfo("promotion_id", item.promotion_id));
 				try {
 					http.setTimeout(30000);
 					int status = http.uploadFile("https://api.example/UploadImage.ashx",item.local_image,paramaters);
