@@ -64,16 +64,16 @@ public class LoginService extends IntentService {
 		
 		try {
 			httpHelper.setTimeout(20000);
-			String obj = httpHelper
+			String strLogin = httpHelper
 					.post(
 							"https://api.example/login.ashx",
 							infos);
-			if(obj == null || obj.isEmpty())
+			if(strLogin == null || strLogin.isEmpty())
 				error = "Login failed.";
 			else {
 				
-				Helper.Debug.writeLog(112,obj);
-				JSONObject json = new JSONObject(obj);
+				Helper.Debug.writeLog(112,strLogin);
+				JSONObject json = new JSONObject(strLogin);
 				
 				
 				if (json == null || json.isNull("user_id") || json.isNull("access_token")) {
@@ -128,11 +128,11 @@ public class LoginService extends IntentService {
 					try
 					{
 						httpHelper.setTimeout(15000);
-						ArrayList<ParamaterInfo> _lstPara1 = new ArrayList<ParamaterInfo>();
-						_lstPara1.add(new ParamaterInfo("KEY_FUNCTION", "REGIONUSER"));
+						ArrayList<ParamaterInfo> _lstParaRegion = new ArrayList<ParamaterInfo>();
+						_lstParaRegion.add(new ParamaterInfo("KEY_FUNCTION", "REGIONUSER"));
 
 						String strRegion = httpHelper
-								.post("https://api.example/Regions.ashx", _lstPara1);
+								.post("https://api.example/Regions.ashx", _lstParaRegion);
 						if(strRegion==null || strRegion.isEmpty() || strRegion=="")
 						{
 							// No regions: the sign-in still stands and is answered below.
@@ -142,7 +142,7 @@ public class LoginService extends IntentService {
 
 							try {				
 								JSONArray jsRegion = new JSONArray(strRegion);			
-								ArrayList<RegionInfo> tmpShop = new ArrayList<RegionInfo>();									
+								ArrayList<RegionInfo> regions = new ArrayList<RegionInfo>();									
 								try {
 									if(jsRegion!=null)
 									{
@@ -150,16 +150,16 @@ public class LoginService extends IntentService {
 										{
 
 											for (int i = 0; i < jsRegion.length(); i++) {
-												JSONObject s = jsRegion.getJSONObject(i);											
+												JSONObject jRegion = jsRegion.getJSONObject(i);											
 												RegionInfo info = new RegionInfo();
-												info.setRegion_Id(Integer.parseInt(s.getString("region_Id")));
-												info.setRegion_name(s.getString("region_name"));
+												info.setRegion_Id(Integer.parseInt(jRegion.getString("region_Id")));
+												info.setRegion_name(jRegion.getString("region_name"));
 
-												tmpShop.add(info);	
+												regions.add(info);	
 											}
 
 											RegController = new RegionController(this);
-											RegController.insert(tmpShop);
+											RegController.insert(regions);
 										}
 									}
 								} catch (JSONException e) {
