@@ -28,8 +28,8 @@ public class LoadShopsService extends Service {
 	private HTTPHelper httpHelper = null;
 
 	private ShopController controller = null;
-	private LoadRunnable handler = null;
-	private final Handler __handler = new Handler();
+	private LoadRunnable loader = null;
+	private final Handler handler = new Handler();
 	ResultReceiver receiver;
 	int region_Id = -1;
 	int IsMobile =1;
@@ -40,14 +40,14 @@ public class LoadShopsService extends Service {
 	{
 		helper = new Helper(this);
 		httpHelper = new HTTPHelper(this);
-		handler = new LoadRunnable();
+		loader = new LoadRunnable();
 		controller = new ShopController(this);
 		receiver = intent.getParcelableExtra("receiver");
 		Bundle data = intent.getExtras();
 		region_Id = data.getInt("region_Id", -1);
 		// Missing "usertype" yields -1, which is then sent as IsMobile.
 		IsMobile = data.getInt("usertype", -1);
-		new Thread(handler).start();
+		new Thread(loader).start();
 		return START_NOT_STICKY;
 	}
 
@@ -125,7 +125,7 @@ public class LoadShopsService extends Service {
 
 			// Final copy so the posted runnable can capture it.
 			final String _error = error;
-			__handler.post(new Runnable()
+			handler.post(new Runnable()
 			{
 				@Override
 				public void run()
