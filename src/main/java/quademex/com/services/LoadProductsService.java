@@ -32,10 +32,10 @@ public class LoadProductsService extends IntentService {
 			controller = new ProductController(this);
 			receiver = intent.getParcelableExtra("receiver");
 			Bundle sender = null;
-			String strshop = httpHelper.post("https://mobile-api.example/ProductList.ashx", sender);
+			String strProduct = httpHelper.post("https://mobile-api.example/ProductList.ashx", sender);
 			// A null response makes the constructor throw; it is caught and logged only.
-			JSONArray jarrShop = new JSONArray(strshop);
-			this.controller.Inserts(jarrShop);
+			JSONArray jarrProduct = new JSONArray(strProduct);
+			this.controller.Inserts(jarrProduct);
 		}
 		catch(Exception ex)
 		{
