@@ -44,16 +44,16 @@ public class DownloadShopPromotionService extends IntentService {
 				// An empty array leaves stored promotions untouched.
 				if (results.length() > 0)
 				{
-					ArrayList<ShopPromotion> shops = new ArrayList<ShopPromotion>();
+					ArrayList<ShopPromotion> promotions = new ArrayList<ShopPromotion>();
 					for (int i = 0; i < results.length(); i++){
 						JSONObject jsonAction = results.getJSONObject(i);
-						ShopPromotion shop = new ShopPromotion();
-						shop.bindFrom(jsonAction);
-						shops.add(shop);
+						ShopPromotion promotion = new ShopPromotion();
+						promotion.bindFrom(jsonAction);
+						promotions.add(promotion);
 					}
 					// insertNotExists keeps existing rows, so repeated runs do not duplicate
 					// entries.
-					this.controller.insertNotExists(shops);
+					this.controller.insertNotExists(promotions);
 				}
 			}
 		} catch (Exception e) {
