@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 public class UploadAttendenceService extends YIntentService {
 	private AttendenceController controller;
-	private ArrayList<AttendanceInfo> SurveyShops;
+	private ArrayList<AttendanceInfo> Attendances;
 	private int Index = -1;
 	private HTTPHelper http;
 	public UploadAttendenceService() {
@@ -27,7 +27,7 @@ public class UploadAttendenceService extends YIntentService {
 		Log.d("Upload", "UploadAttendenceService");
 		controller = new AttendenceController(this);
 		http=new HTTPHelper(this);
-		SurveyShops = controller.GetUpload();
+		Attendances = controller.GetUpload();
 		Upload(receiver);
 		SendReceiver(receiver,"DONE",null,true);
 		
@@ -50,9 +50,9 @@ public class UploadAttendenceService extends YIntentService {
 	// Uploads the pending items one by one, recursing until the list is empty
 	private void Upload(ResultReceiver receiver)
 	{
-		if (SurveyShops != null && SurveyShops.size() != 0) {
+		if (Attendances != null && Attendances.size() != 0) {
 			Log.d("Upload", "START");
-			AttendanceInfo item = SurveyShops.remove(0);
+			AttendanceInfo item = Attendances.remove(0);
 			
 			try {
 				new AttendanceHelper(this.getApplicationContext());

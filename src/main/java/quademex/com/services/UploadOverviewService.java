@@ -16,7 +16,7 @@ import java.util.Date;
 
 public class UploadOverviewService extends YIntentService {
 	private ShopOverviewController controller;
-	private ArrayList<ShopOverview> SurveyShops;
+	private ArrayList<ShopOverview> Overviews;
 	private HTTPHelper http;
 	public UploadOverviewService() {
 		super("UploadOverviewService");
@@ -27,7 +27,7 @@ public class UploadOverviewService extends YIntentService {
 		ResultReceiver receiver = intent.getParcelableExtra("receiver");
 		controller = new ShopOverviewController(this);
 		http=new HTTPHelper(this);
-		SurveyShops = controller.getUploadShopOverview();
+		Overviews = controller.getUploadShopOverview();
 		Log.d("Upload", "START UploadOverviewService");
 		Upload(receiver);
 		SendReceiver(receiver,"DONE",null,true);
@@ -49,9 +49,9 @@ public class UploadOverviewService extends YIntentService {
 	
 	// Uploads the pending overviews one by one, recursing until the list is empty
 	private void Upload(ResultReceiver receiver) {
-		if (SurveyShops != null && SurveyShops.size() != 0) {
+		if (Overviews != null && Overviews.size() != 0) {
 			Log.d("Upload", "START UploadOverviewService");
-			ShopOverview item = SurveyShops.remove(0);
+			ShopOverview item = Overviews.remove(0);
 			
 			try {
 				ArrayList<ParamaterInfo> paramaters = new ArrayList<ParamaterInfo>();
