@@ -66,16 +66,16 @@ public class UploadService extends Service {
 
 						}
 					});
-					ArrayList<ParamaterInfo> p = new ArrayList<ParamaterInfo>();
-					p.add(new ParamaterInfo("shop_code", item
+					ArrayList<ParamaterInfo> paramaters = new ArrayList<ParamaterInfo>();
+					paramaters.add(new ParamaterInfo("shop_code", item
 							.getShopCode()));
-					p.add(new ParamaterInfo("shop_id", item.getShopID()));
-					p.add(new ParamaterInfo("cate_id", item.getCateID()));
-					p.add(new ParamaterInfo("over_type", item.getImageType()));
-					p.add(new ParamaterInfo("updated", format.format(new Date(System
+					paramaters.add(new ParamaterInfo("shop_id", item.getShopID()));
+					paramaters.add(new ParamaterInfo("cate_id", item.getCateID()));
+					paramaters.add(new ParamaterInfo("over_type", item.getImageType()));
+					paramaters.add(new ParamaterInfo("updated", format.format(new Date(System
 							.currentTimeMillis()))));
-					p.add(new ParamaterInfo("imagedate", format.format(new Date(item.getImageDate()))));
-					final int isSucc = helper.uploadFile(item.getUrl(), item.getFilePath(), p);
+					paramaters.add(new ParamaterInfo("imagedate", format.format(new Date(item.getImageDate()))));
+					final int isSucc = helper.uploadFile(item.getUrl(), item.getFilePath(), paramaters);
 					// The status update is posted to the main thread, the one that created the
 					// handler. A failed file is marked 0, so the next getNotUpdatedImages scan
 					// (upload_status <> 1, which a NULL status never matches) picks it up again.
