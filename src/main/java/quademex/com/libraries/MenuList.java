@@ -93,19 +93,19 @@ public class MenuList {
 		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
 	}
 
-	public MenuList(Context cxt,int userType,int accountType) {
+	public MenuList(Context cxt,int cateId,int accountType) {
 		context=cxt;
 		acc_type=accountType;
-		cate_Id=userType;
+		cate_Id=cateId;
 		httphelper=new HTTPHelper(context);
 		Session=new YSession(context);
 		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
 	}
 	
-	public MenuList(Context cxt,int userType,int accountType,ProgressDialog pgbDialog) {
+	public MenuList(Context cxt,int cateId,int accountType,ProgressDialog pgbDialog) {
 		context=cxt;
 		acc_type=accountType;
-		cate_Id=userType;
+		cate_Id=cateId;
 		httphelper=new HTTPHelper(context);
 		Session=new YSession(context);
 		progress=pgbDialog;
