@@ -75,13 +75,13 @@ public class CreateChart {
                 httphelper.setTimeout(15*1000);
                 String strSellOut = httphelper.post(URL.WEEKLYSELLOUT, _lstPara);
                 if (strSellOut != null && !strSellOut.isEmpty() && strSellOut != "") {
-                    JSONObject jarrSellOut = new JSONObject(strSellOut);
-                    JSONArray columns = jarrSellOut.getJSONArray("Columns");
+                    JSONObject jsonSellOut = new JSONObject(strSellOut);
+                    JSONArray columns = jsonSellOut.getJSONArray("Columns");
                     mIndexCols = new int[columns.length() - 1];
                     values = new int[columns.length() - 1];
                     mWeek = new String[columns.length() - 1];
                     tmp = new int[columns.length() - 1];
-                    JSONArray data = jarrSellOut.getJSONArray("Data");
+                    JSONArray data = jsonSellOut.getJSONArray("Data");
                     strShop = data.getJSONObject(0).getString("shop_short_name");
                     for (int n = 1; n < columns.length(); n++) {
                         mIndexCols[n - 1] = n;
