@@ -39,10 +39,10 @@ public class AnswerListAdapter extends BaseAdapter implements View.OnFocusChange
 	private int ShopId=0;
 	private int IsServer =0;
 	private String Type=null;
-	public AnswerListAdapter(final Context context,final ListView lv, final Handler h, int QuestionId,int CateId, int ShopId,int IsServer,String Type,final ArrayList<AnswerInfo> Input)
+	public AnswerListAdapter(final Context context,final ListView lv, final Handler updateHandler, int QuestionId,int CateId, int ShopId,int IsServer,String Type,final ArrayList<AnswerInfo> Input)
 	{
 		this.context = context;
-		this.updateHandler = h;
+		this.updateHandler = updateHandler;
 		this.data = Input;
 		this.Type = Type;
 		this.QuestionId = QuestionId;
@@ -157,8 +157,8 @@ public class AnswerListAdapter extends BaseAdapter implements View.OnFocusChange
 		EditText txt =  null;
 		if(v.getId() == R.id.txtValue) {
 			txt = (EditText) v;
-			final ItemInfo okk= (ItemInfo) v.getTag();
-			 id = okk.id;
+			final ItemInfo itemInfo= (ItemInfo) v.getTag();
+			 id = itemInfo.id;
 
 			// Values are saved only when focus leaves the field; gaining focus just scrolls to the
 			// row and selects its text.
@@ -198,7 +198,7 @@ public class AnswerListAdapter extends BaseAdapter implements View.OnFocusChange
 
 			}else
 			{
-				lv.setSelection(okk.index);
+				lv.setSelection(itemInfo.index);
 				txt.selectAll();
 				
 			}
