@@ -31,11 +31,11 @@ public class RISFragment extends Fragment
 	/**
 	 * Returns the answer list itself, and the adapter edits its values in place.
 	 */
-	public ArrayList<AnswerInfo> getfAdapter() {
+	public ArrayList<AnswerInfo> getAnswers() {
 		return data;
 	}
-	public void setfAdapter(ArrayList<AnswerInfo> fAdapter) {
-		this.data = fAdapter;
+	public void setAnswers(ArrayList<AnswerInfo> answers) {
+		this.data = answers;
 		// A page whose list is already shown shows the answers handed over instead.
 		if (list != null)
 			adapter = new AnswerListAdapter(getActivity(),list, postHandler, QuestionId,CateId,ShopId,IsServer,Type,data);

@@ -70,7 +70,7 @@ public class RISFragmentPagerAdapter
 	 * yet.
 	 */
 	public ArrayList<AnswerInfo> returnDatePage() {
-		return mPages == null || mPages.size() == 0 ? null : mPages.get(currentPage).fAdapter;
+		return mPages == null || mPages.size() == 0 ? null : mPages.get(currentPage).answers;
 	}
 
 	public int getCurrentPage() {
@@ -81,13 +81,13 @@ public class RISFragmentPagerAdapter
 		this.currentPage = currentPage;
 	}
 
-	public void AddPage(String _Title, Bundle _args, ArrayList<AnswerInfo> _fAdapter) {
+	public void AddPage(String _Title, Bundle _args, ArrayList<AnswerInfo> _answers) {
 
 
         // Pages with a null or empty title, or with no answers, are silently dropped, so page
         // indexes only count accepted pages.
-        if(_Title != null && !_Title.isEmpty() && _fAdapter != null && _fAdapter.size() > 0) {
-            PageInfo mMainTaiInfo = new PageInfo(_Title, _args, _fAdapter);
+        if(_Title != null && !_Title.isEmpty() && _answers != null && _answers.size() > 0) {
+            PageInfo mMainTaiInfo = new PageInfo(_Title, _args, _answers);
             mPages.add(mMainTaiInfo);
             notifyDataSetChanged();
         }
@@ -115,10 +115,10 @@ public class RISFragmentPagerAdapter
 				// Validation looks at the page being left (currentPage), not the one being
 				// scrolled to (arg0).
 				PageInfo info = mPages.get(currentPage);
-				if(info != null && info.fAdapter != null){
+				if(info != null && info.answers != null){
 					boolean check = true;
 					// Stay on the current page while any answer is still unfilled
-					for(AnswerInfo item: info.fAdapter){
+					for(AnswerInfo item: info.answers){
 						// An answer value of -1 counts as unfilled; a single one snaps the pager
 						// back and shows the toast, leaving currentPage unchanged.
 						if(item.getAnswer_value() == -1 && check){
@@ -157,7 +157,7 @@ public class RISFragmentPagerAdapter
 		RISFragment itemBocTinh = new RISFragment();
 		
 		if (info != null) {
-			itemBocTinh.setfAdapter(info.fAdapter);
+			itemBocTinh.setAnswers(info.answers);
 			itemBocTinh.setArguments(info.args);
 		}
 		
@@ -169,7 +169,7 @@ public class RISFragmentPagerAdapter
 		// A page the fragment manager brought back (after a rotation or a restore) was not made by
 		// getItem, so it is handed its answers here, the ones the paging check reads.
 		if (position < mPages.size())
-			fragment.setfAdapter(mPages.get(position).fAdapter);
+			fragment.setAnswers(mPages.get(position).answers);
 		return fragment;
 	}
 	public long getItemId(int position) {
@@ -183,12 +183,12 @@ public class RISFragmentPagerAdapter
 	static final class PageInfo {
 		private final String Title;
 		private final Bundle args;
-		private final ArrayList<AnswerInfo> fAdapter;
+		private final ArrayList<AnswerInfo> answers;
 		
-		PageInfo(String _Title, Bundle _args, ArrayList<AnswerInfo> _fAdapter) {
+		PageInfo(String _Title, Bundle _args, ArrayList<AnswerInfo> _answers) {
 			Title = _Title;
 			args = _args;
-			fAdapter = _fAdapter;
+			answers = _answers;
 		}
 	}
 }
