@@ -108,12 +108,12 @@ public class RISFragmentPagerAdapter
 		
 	}
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// In view mode (isView true) paging is never blocked; currentPage just follows the pager.
 		if(!isView){
-			if(currentPage != arg0){
+			if(currentPage != position){
 				// Validation looks at the page being left (currentPage), not the one being
-				// scrolled to (arg0).
+				// scrolled to (position).
 				PageInfo info = mPages.get(currentPage);
 				if(info != null && info.answers != null){
 					boolean check = true;
@@ -127,21 +127,21 @@ public class RISFragmentPagerAdapter
 							return;
 						}
 					}
-					currentPage = arg0;
+					currentPage = position;
 				}else{
-					currentPage = arg0;
+					currentPage = position;
 				}
 			}else{
-				currentPage = arg0;
+				currentPage = position;
 			}
 		}else{
-			currentPage = arg0;
+			currentPage = position;
 		}
 	}
 	@Override
-	public void onPageSelected(int arg0) {
-		// Assumes arg0 is a valid page index; there is no bounds check here, unlike getPageTitle.
-		mActionBar.setTitle(mPages.get(arg0).Title);
+	public void onPageSelected(int position) {
+		// Assumes position is a valid page index; there is no bounds check here, unlike getPageTitle.
+		mActionBar.setTitle(mPages.get(position).Title);
 	}
 	
 	@Override

@@ -59,9 +59,9 @@ public class ViewPagerAdapter extends FragmentPagerAdapter {
 	}
 	
 	@Override
-	public Fragment getItem(int arg0) {
+	public Fragment getItem(int position) {
 		
-		PageInfo info = mPages.get(arg0);
+		PageInfo info = mPages.get(position);
 		// The stored args are copied, so adding "Title" never changes the Bundle the caller passed
 		// to AddPage.
 		Bundle bundle = new Bundle();

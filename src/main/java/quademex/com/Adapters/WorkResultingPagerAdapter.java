@@ -31,9 +31,9 @@ public class WorkResultingPagerAdapter extends FragmentPagerAdapter
 	}
 	
 	@Override
-	public Fragment getItem(int arg0) {
+	public Fragment getItem(int position) {
 		
-		PageInfo info = mPages.get(arg0);
+		PageInfo info = mPages.get(position);
 		
 		// The stored args Bundle is passed straight to the fragment without being copied.
 		return Fragment.instantiate(context, info.clss.getName(), info.args);
