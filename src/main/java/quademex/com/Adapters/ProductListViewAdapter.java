@@ -82,12 +82,12 @@ public class ProductListViewAdapter extends BaseAdapter implements Filterable{
 		}
 
 		ImageView avatar = (ImageView)view.findViewById(R.id.img_avatar) ;			
-		TextView shopcode = (TextView)view.findViewById(R.id.lbl_title);			
-		TextView name = (TextView)view.findViewById(R.id.lbl_desc);		
+		TextView title = (TextView)view.findViewById(R.id.lbl_title);			
+		TextView desc = (TextView)view.findViewById(R.id.lbl_desc);		
 
 		Map<String, String> item= data.get(index);
-		shopcode.setText(item.get("title"));
-		name.setText(item.get("desc"));
+		title.setText(item.get("title"));
+		desc.setText(item.get("desc"));
 		
 		String src =item.get("avatar");
 		Message msg = new Message();
