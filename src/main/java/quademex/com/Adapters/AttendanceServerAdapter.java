@@ -68,14 +68,14 @@ public class AttendanceServerAdapter extends BaseAdapter {
 		TextView lblTime = (TextView) vi.findViewById(R.id.textView5);
 		TextView lblUsername = (TextView) vi.findViewById(R.id.txtEmpName);
 
-		String shopcode;
+		String inOut;
 		// Type 0 is shown as a check-in; any other value is shown as a check-out.
 		if (item.getType() == 0) {
-			shopcode = "[IN] ";
+			inOut = "[IN] ";
 		} else
-			shopcode = "[OUT] ";
+			inOut = "[OUT] ";
 		
-		lblShopCode.setText(shopcode + item.getShop_code());
+		lblShopCode.setText(inOut + item.getShop_code());
 		lblShopName.setText(item.getShop_name());
 		lblLatitude.setText("Latitude " + String.valueOf(item.getLatitude()));
 		lblLongitude.setText("Longitude "+ String.valueOf(item.getLongitude()));
