@@ -21,7 +21,7 @@ public class DialogListView extends Dialog
 {
 	public HashMap<String, String> SelectedItem = null;
 	private final Context context;
-	private final ArrayList<HashMap<String, String>> adapter;
+	private final ArrayList<HashMap<String, String>> items;
 	private final OnItemClickListener Listener;
 	private DialogAdapter _adapter;
 	private String title;
@@ -31,11 +31,11 @@ public class DialogListView extends Dialog
 		return SelectedItem;
 	}
 
-	public DialogListView(Context context, ArrayList<HashMap<String, String>> adp,
+	public DialogListView(Context context, ArrayList<HashMap<String, String>> items,
 			String title, OnItemClickListener Listener)
 	{
 		super(context);
-		this.adapter = adp;
+		this.items = items;
 		this.Listener = Listener;
 		this.title = title;
 		this.context = context;
@@ -81,13 +81,13 @@ public class DialogListView extends Dialog
 		public int getCount()
 		{
 			// A null list shows as empty; getItem would still return null for any position.
-			return adapter != null ? adapter.size() : 0;
+			return items != null ? items.size() : 0;
 		}
 
 		@Override
 		public Object getItem(int position)
 		{
-			return adapter != null ? adapter.get(position) : null;
+			return items != null ? items.get(position) : null;
 		}
 
 		@Override
