@@ -304,8 +304,8 @@ public class PhotoEditView extends View implements OnTouchListener,
 		float[] values2 = new float[9];
 		matrix.getValues(values2);
 
-		float scaleX2 = values2[Matrix.MTRANS_X];
-		float scaleY2 = values2[Matrix.MTRANS_Y];
+		float transX = values2[Matrix.MTRANS_X];
+		float transY = values2[Matrix.MTRANS_Y];
 
 		float scaleXN = values2[Matrix.MSCALE_X];
 		float scaleYN = values2[Matrix.MSCALE_Y];
@@ -322,18 +322,18 @@ public class PhotoEditView extends View implements OnTouchListener,
 		float maxTop = (-bh + 20) * scaleYN;
 
 		// 位移时以下是位移范围
-		if (scaleX2 > widths - 20) {
-			scaleX2 = widths - 20;
-		} else if (scaleX2 < maxLeft) {
-			scaleX2 = maxLeft;
+		if (transX > widths - 20) {
+			transX = widths - 20;
+		} else if (transX < maxLeft) {
+			transX = maxLeft;
 		}
-		if (scaleY2 > heights - 80) {
-			scaleY2 = heights - 80;
-		} else if (scaleY2 < maxTop) {
-			scaleY2 = maxTop;
+		if (transY > heights - 80) {
+			transY = heights - 80;
+		} else if (transY < maxTop) {
+			transY = maxTop;
 		}
-		values2[Matrix.MTRANS_X] = scaleX2;
-		values2[Matrix.MTRANS_Y] = scaleY2;
+		values2[Matrix.MTRANS_X] = transX;
+		values2[Matrix.MTRANS_Y] = transY;
 		matrix.setValues(values2);
 
 		invalidate();
