@@ -146,9 +146,9 @@ public class DialogOverviewFilter extends Dialog implements OnClickListener
 		cal.set(Calendar.YEAR, year);
 		// Upper bound of week numbers for that year under the default locale's week rules, usually
 		// 52 or 53.
-		int monthMax = cal.getActualMaximum(Calendar.WEEK_OF_YEAR);
+		int weekMax = cal.getActualMaximum(Calendar.WEEK_OF_YEAR);
 
-		for (int i = 1; i <= monthMax; i++)
+		for (int i = 1; i <= weekMax; i++)
 		{
 			Map<String, String> item = new HashMap<String, String>();
 			// KEY is one above the displayed number, so "Week 1" carries KEY 2. The weekly branch
@@ -281,11 +281,11 @@ public class DialogOverviewFilter extends Dialog implements OnClickListener
 		spnCate.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				// Only reached once loadCategory has set an adapter. With no categories the
 				// spinner stays empty and this never runs.
-				SpinderSource item = spinadapter.getItem(arg2);
+				SpinderSource item = spinadapter.getItem(position);
 				
 				Cate_Id= Integer.parseInt(item.get_id());
 				Log.d("CateID", Cate_Id+"");
@@ -299,9 +299,9 @@ public class DialogOverviewFilter extends Dialog implements OnClickListener
 		spnRegion.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				SpinderSource item_ = spinRegion.getItem(arg2);
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				SpinderSource item_ = spinRegion.getItem(position);
 				
 				Region_Id= Integer.parseInt(item_.get_id());
 			}
