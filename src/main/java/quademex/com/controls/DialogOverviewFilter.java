@@ -513,8 +513,7 @@ public class DialogOverviewFilter extends Dialog implements OnClickListener
 		@Override
 		public View getViewItem(int position, View convertView, ViewGroup parent)
 		{
-			@SuppressWarnings("unchecked")
-			Map<String, String> item = (Map<String, String>) getItem(position);
+			Map<String, String> item = getItem(position);
 			TextView display = null;
 			if (convertView == null)
 			{
@@ -527,15 +526,14 @@ public class DialogOverviewFilter extends Dialog implements OnClickListener
 				// Recycled views are assumed to be the TextViews created here.
 				display = (TextView) convertView;
 			}
-			display.setText((String) item.get("VALUE"));
+			display.setText(item.get("VALUE"));
 			return display;
 		}
 
 		@Override
 		public View getDropDownView(int position, View convertView, ViewGroup parent)
 		{
-			@SuppressWarnings("unchecked")
-			Map<String, String> item = (Map<String, String>) getItem(position);
+			Map<String, String> item = getItem(position);
 			TextView display = null;
 			if (convertView == null)
 			{
@@ -547,7 +545,7 @@ public class DialogOverviewFilter extends Dialog implements OnClickListener
 			{
 				display = (TextView) convertView;
 			}
-			display.setText((String) item.get("VALUE"));
+			display.setText(item.get("VALUE"));
 			return display;
 		}
 
