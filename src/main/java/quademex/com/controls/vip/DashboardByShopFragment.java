@@ -255,16 +255,14 @@ public class DashboardByShopFragment extends Fragment implements OnActiveFragmen
 		
 		@Override
 		public long getItemId(int position) {
-			@SuppressWarnings("unchecked")
-			Map<String, String> item = (Map<String, String>) this.getItem(position);
+			Map<String, String> item = this.getItem(position);
 			return item != null ? Long.parseLong(item.get("KEY")) : -1;
 		}
 		
-		@SuppressWarnings("unchecked")
 		@Override
 		public View getViewItem(int position, View convertView, ViewGroup parent) {
 
-			Map<String, String> item = (Map<String, String>) this.getItem(position);
+			Map<String, String> item = this.getItem(position);
 			TextView txt;
 			
 			if(convertView == null) {
@@ -282,11 +280,10 @@ public class DashboardByShopFragment extends Fragment implements OnActiveFragmen
 			return txt;
 		}
 		
-		@SuppressWarnings("unchecked")
 		@Override
 		public View getDropDownView(int position, View convertView, ViewGroup parent) {
 			
-			Map<String, String> item = (Map<String, String>) this.getItem(position);
+			Map<String, String> item = this.getItem(position);
 			
 			TextView txt;
 

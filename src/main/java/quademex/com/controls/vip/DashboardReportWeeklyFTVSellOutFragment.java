@@ -491,8 +491,7 @@ public class DashboardReportWeeklyFTVSellOutFragment extends Fragment implements
 
 		@Override
 		public long getItemId(int position) {
-			@SuppressWarnings("unchecked")
-			Map<String, String> item = (Map<String, String>) getItem(position);
+			Map<String, String> item = getItem(position);
 
 			// Item ids are the numeric category id, which execute() sends as cate_id. A "KEY" that
 			// is not a number would throw here.
@@ -502,8 +501,7 @@ public class DashboardReportWeeklyFTVSellOutFragment extends Fragment implements
 		@Override
 		public View getViewItem(int position, View convertView, ViewGroup parent) {
 
-			@SuppressWarnings("unchecked")
-			Map<String, String> item = (Map<String, String>) getItem(position);
+			Map<String, String> item = getItem(position);
 
 			TextView view;
 
@@ -523,8 +521,7 @@ public class DashboardReportWeeklyFTVSellOutFragment extends Fragment implements
 
 		@Override
 		public View getDropDownView(int position, View convertView, ViewGroup parent) {
-			@SuppressWarnings("unchecked")
-			Map<String, String> item = (Map<String, String>) getItem(position);
+			Map<String, String> item = getItem(position);
 
 			TextView view;
 

@@ -200,7 +200,7 @@ public class ShopProfileFragment extends Fragment implements OnActiveFragment,Ru
 					
 				// The label keys are sorted so rows appear in the order set by their leading
 				// characters.
-				ArrayList<String> columns = new ArrayList<String>((Set<String>)header.keySet());
+				ArrayList<String> columns = new ArrayList<String>(header.keySet());
 				Collections.sort(columns);
 			
 				for(String key1: columns) {
@@ -264,13 +264,12 @@ public class ShopProfileFragment extends Fragment implements OnActiveFragment,Ru
 			return (T) view.findViewById(id);
 		}
 		
-		@SuppressWarnings("unchecked")
 		@Override
 		public View getViewItem(int position, View v, ViewGroup parent) {
 			if(v==null)
 				v = this.Inflater.inflate(R.layout.itemlist_shopprofile, parent,false);
 
-			Map<String,String> item = (Map<String, String>) getItem(position);
+			Map<String,String> item = getItem(position);
 			Set<?> keys = item.keySet();
 			// Every key writes to the same two labels, so only the last key of the map is shown.
 			for(Object obj: keys){

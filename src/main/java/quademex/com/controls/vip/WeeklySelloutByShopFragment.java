@@ -117,19 +117,17 @@ public class WeeklySelloutByShopFragment extends Fragment implements OnActiveFra
 			super(context, data);
 		}
 
-		@SuppressWarnings("unchecked")
 		@Override
 		public long getItemId(int position) {
 
-			Map<String, String> item = (Map<String, String>) getItem(position);
+			Map<String, String> item = getItem(position);
 			// This id is sent as cate_id, so the "KEY" value must be numeric or parseLong throws.
 			return (item!= null ) ? Long.parseLong(item.get("KEY")): -1;
 		}
 		
-		@SuppressWarnings("unchecked")
 		@Override
 		public View getViewItem(int position, View convertView, ViewGroup parent) {
-			Map<String, String> item = (Map<String, String>) getItem(position);
+			Map<String, String> item = getItem(position);
 			
 			TextView view ;
 			if(convertView == null){
@@ -146,11 +144,10 @@ public class WeeklySelloutByShopFragment extends Fragment implements OnActiveFra
 			return view;
 		}
 		
-		@SuppressWarnings("unchecked")
 		@Override
 		public View getDropDownView(int position, View convertView, ViewGroup parent) {
 			
-			Map<String, String> item = (Map<String, String>) getItem(position);
+			Map<String, String> item = getItem(position);
 			TextView view ;
 			if(convertView == null){
 				view = new TextView(getContext());

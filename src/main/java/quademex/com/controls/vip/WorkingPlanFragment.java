@@ -117,13 +117,12 @@ public class WorkingPlanFragment extends Fragment implements OnActiveFragment {
         private<T> T findView(View view, int id){
             return (T) view.findViewById(id);
         }
-        @SuppressWarnings("unchecked")
         @Override
         public View getViewItem(int position, View v, ViewGroup parent) {
             if(null == v){
                 v = Inflater.inflate(R.layout.itemlist_employee_in_shop, parent, false);
             }
-            final Map<String, String> item = (Map<String, String>) getItem(position);
+            final Map<String, String> item = getItem(position);
             ((TextView) findView(v, R.id.txtName)).setText(item.get("emp_name")+" ("+item.get("emp_position") + ")");
             ((TextView) findView(v, R.id.txt_Phone)).setText(item.get("emp_mobile")); 
             (( View) findView(v, R.id.txt_Phone)).setOnClickListener(new View.OnClickListener() { 
