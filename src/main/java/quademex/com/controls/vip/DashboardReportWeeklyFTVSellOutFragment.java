@@ -105,7 +105,7 @@ public class DashboardReportWeeklyFTVSellOutFragment extends Fragment implements
 			loadDataTask = new LoadDataTask();
 			Calendar calendar = Calendar.getInstance();
 			calendar.add(Calendar.WEEK_OF_YEAR, -1);
-			int month = calendar.get(Calendar.WEEK_OF_YEAR);
+			int week = calendar.get(Calendar.WEEK_OF_YEAR);
 			int year = calendar.get(Calendar.YEAR);
 			
 			// a week 53 is reported as week 1 of the following year
@@ -118,34 +118,34 @@ public class DashboardReportWeeklyFTVSellOutFragment extends Fragment implements
 				if(calendar.get(Calendar.YEAR) == year)
 					year++;
 				
-				month = 1;
+				week = 1;
 			}
 			
 			// getArguments() is copied rather than changed, so the fragment's own arguments keep
 			// no per-request keys between loads.
 			Bundle bundle = new Bundle(getArguments());
-			String to_week = year + "" + month;
+			String to_week = year + "" + week;
 			
 			// The range runs from four weeks before to_week up to to_week. For week 20 of 2024
 			// that gives from "202416" and to "202420".
-			String from_week =  year + "" + (month - 4);
+			String from_week =  year + "" + (week - 4);
 			
 			
 			// Weeks below 10 are zero-padded so that both keys always have six digits. For
 			// example, year 2024 and week 7 gives "202407" and not "20247".
-			if(month < 10){
-				to_week = year + "0" + month;
+			if(week < 10){
+				to_week = year + "0" + week;
 			}
 			
-			if(month - 4 < 10){
+			if(week - 4 < 10){
 				// If the start week would be zero or negative, it wraps into the prior year,
 				// assuming 52 weeks per year. For example, week 3 of 2024 gives 3 - 4 + 52 = 51,
 				// so from_week is "202351". The wrapped value is at least 49, so it needs no
 				// padding.
-				if(month - 4 <= 0)
-					from_week = (year - 1) + "" + (month - 4 + 52);
+				if(week - 4 <= 0)
+					from_week = (year - 1) + "" + (week - 4 + 52);
 				else
-					from_week = year + "0" + (month - 4);
+					from_week = year + "0" + (week - 4);
 				
 			}
 			
