@@ -100,8 +100,8 @@ public class DashboardReportWeeklyFTVShelfShareFragment extends
 
 			calendar.add(Calendar.DATE, -1);
 			if (calendar.get(Calendar.WEEK_OF_YEAR) == 53) {
-				int week = calendar.get(Calendar.YEAR);
-				if (week == cur_year)
+				int year = calendar.get(Calendar.YEAR);
+				if (year == cur_year)
 					cur_year++;
 				to_week = 1;
 			}
