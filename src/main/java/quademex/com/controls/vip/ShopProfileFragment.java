@@ -104,20 +104,20 @@ public class ShopProfileFragment extends Fragment implements OnActiveFragment,Ru
 			if(strshop== null || strshop.isEmpty()) return null;
 			
 			try {
-				JSONObject jarrShop = new JSONObject(strshop);
+				JSONObject jsonShop = new JSONObject(strshop);
 				
 				// The response is one object holding three arrays: "Table" gives the label row,
 				// "Table1" the value row, and "Table2" the grade rows.
-				if(jarrShop!=null){
-					JSONArray columns = jarrShop.getJSONArray("Table");
-                    JSONArray values = jarrShop.getJSONArray("Table1");
-                    JSONArray grades = jarrShop.getJSONArray("Table2");
+				if(jsonShop!=null){
+					JSONArray columns = jsonShop.getJSONArray("Table");
+                    JSONArray values = jsonShop.getJSONArray("Table1");
+                    JSONArray grades = jsonShop.getJSONArray("Table2");
 					
 					
 					    // Only the first row of "Table" and "Table1" is read; an empty array
 					    // throws JSONException here, and the whole result becomes null.
 					    JSONObject item = columns.getJSONObject(0);
-					    Map<String, String> map1 = new HashMap<String, String>();
+					    Map<String, String> labelRow = new HashMap<String, String>();
 					    						
 					    Iterator<?> iterator = item.keys();
 					    while (iterator.hasNext()) {
@@ -127,34 +127,34 @@ public class ShopProfileFragment extends Fragment implements OnActiveFragment,Ru
 							   // "null" that getString would produce.
 							   if(item.isNull(key)) 
 									{
-									    map1.put(key, null ); 
+									    labelRow.put(key, null ); 
 									}else {
-									    map1.put(key, item.getString(key));
+									    labelRow.put(key, item.getString(key));
 									}
 						}
 					    // The list order is fixed: index 0 holds labels, index 1 holds values, and
 					    // index 2 onward holds grades. onPostExecute depends on this order.
-					    listShops.add(map1);
+					    listShops.add(labelRow);
 		   
 					    item = values.getJSONObject(0);
-					    Map<String, String> map2 = new HashMap<String, String>();
+					    Map<String, String> valueRow = new HashMap<String, String>();
 					    iterator = item.keys();
 					    while (iterator.hasNext()) {
 						   String key = (String) iterator.next();
 						
 						   if(item.isNull(key)) 
 							{
-								map2.put(key, null ); 
+								valueRow.put(key, null ); 
 							}else {
-								map2.put(key, item.getString(key));
+								valueRow.put(key, item.getString(key));
 							}
 						}
-					    listShops.add(map2);
+					    listShops.add(valueRow);
 	                       		
 					    if(grades!=null && grades.length() >0){
 					    	for (int i = 0 ; i< grades.length(); i++) {
 					    		item = grades.getJSONObject(i);
-					    		Map<String, String> map3 = new HashMap<String, String>();
+					    		Map<String, String> gradeRow = new HashMap<String, String>();
 					
 					    		iterator = item.keys();
 					    		while (iterator.hasNext()) {
@@ -162,12 +162,12 @@ public class ShopProfileFragment extends Fragment implements OnActiveFragment,Ru
 					
 					    			if(item.isNull(key)) 
 					    			{
-					    				map3.put(key, null ); 
+					    				gradeRow.put(key, null ); 
 					    			}else {
-					    				map3.put(key, item.getString(key));
+					    				gradeRow.put(key, item.getString(key));
 					    			}
 					    		}
-					    		listShops.add(map3);
+					    		listShops.add(gradeRow);
 					    	}
 					    }
 					    return listShops;
@@ -203,10 +203,10 @@ public class ShopProfileFragment extends Fragment implements OnActiveFragment,Ru
 				ArrayList<String> columns = new ArrayList<String>(header.keySet());
 				Collections.sort(columns);
 			
-				for(String key1: columns) {
+				for(String column: columns) {
 					// Strip the 4-character sort prefix from the column key
-					String key = key1.substring(4);
-					Log.i(key1, key);
+					String key = column.substring(4);
+					Log.i(column, key);
 					if("grade".equalsIgnoreCase(key)){
 						continue;
 					}
@@ -214,7 +214,7 @@ public class ShopProfileFragment extends Fragment implements OnActiveFragment,Ru
 					View v = LayoutInflater.from(getActivity()).inflate(R.layout.itemlist_shopprofile, null,false);
 					
 					TextView name =(TextView) v.findViewById(R.id.lbl_Name);
-					name.setText(header.get(key1));
+					name.setText(header.get(column));
 					
 					TextView value =(TextView) v.findViewById(R.id.lbl_Value);
 					value.setText(item.get(key));
@@ -226,15 +226,15 @@ public class ShopProfileFragment extends Fragment implements OnActiveFragment,Ru
 				// category name with its date.
 				if(result.size() >2){
 					for(int i = 2; i<result.size(); i++){
-						Map<String,String> item2 = result.get(i);
+						Map<String,String> grade = result.get(i);
 						
 						View v = LayoutInflater.from(getActivity()).inflate(R.layout.itemlist_shopprofile, null,false);
 						
 						TextView name =(TextView) v.findViewById(R.id.lbl_Name);
-						name.setText("Grade " + item2.get("cate_name"));
+						name.setText("Grade " + grade.get("cate_name"));
 						
 						TextView value =(TextView) v.findViewById(R.id.lbl_Value);
-						value.setText(item2.get("shop_date_grade"));
+						value.setText(grade.get("shop_date_grade"));
 						
 						panel_infos.addView(v, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 						
