@@ -154,7 +154,7 @@ public class AttendenceUploadResultFragment extends YFragment  implements View.O
 		}
 
 		public View getViewItem(int position, View view, ViewGroup parent) {
-			final AttendanceInfo item = (AttendanceInfo)this.getItem(position);
+			final AttendanceInfo item = this.getItem(position);
 			if(view==null)
 			{
 				 view = this.Inflater.inflate(R.layout.activity_shoplist_item, parent, false);

@@ -144,7 +144,7 @@ public class OverviewUploadResultFragment extends YFragment  implements View.OnC
 		}
 
 		public View getViewItem(int position, View view, ViewGroup parent) {
-			final ShopOverview item = (ShopOverview)this.getItem(position);
+			final ShopOverview item = this.getItem(position);
 			// Key matches the format used for the uploaded-status lookup
 			String key = item.over_shopcode + "-"+item.cate_Id + "-"+item.over_type + "-"+item.created_date + (item.note==null ? ""  : ("-"+item.note) );
 			if(item.promotion_id>0)

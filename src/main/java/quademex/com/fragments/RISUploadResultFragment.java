@@ -149,7 +149,7 @@ public class RISUploadResultFragment extends YFragment implements View.OnClickLi
 
 		@Override
 		public View getViewItem(int position, View view, ViewGroup parent) {
-			SurveyResultInfo item = (SurveyResultInfo) getItem(position);
+			SurveyResultInfo item = getItem(position);
 			// Row key is cate_Id-shop_Id-data_check, e.g. category 3, shop 42, check "A" gives
 			// "3-42-A"; it must match the keys of GetListCheckUploaded.
 			String key = new StringBuilder().append(item.cate_Id).append("-").append(item.shop_Id).append("-").append(item.data_check).toString();

@@ -53,7 +53,7 @@ public class ResultAttendenceFragment extends YFragment {
 		public View getViewItem(int position, View convertView,
 				ViewGroup parent) {
 
-			AttendanceInfo item = (AttendanceInfo) getItem(position);
+			AttendanceInfo item = getItem(position);
 
 			if (item == null) {
 				return null;

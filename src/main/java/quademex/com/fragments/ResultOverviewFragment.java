@@ -94,7 +94,7 @@ public class ResultOverviewFragment extends YFragment {
 		@Override
 		public View getViewItem(int position, View convertView, ViewGroup parent) {
 
-			ShopOverview item = (ShopOverview) getItem(position);
+			ShopOverview item = getItem(position);
 
 			if (item == null) {
 				return null;
