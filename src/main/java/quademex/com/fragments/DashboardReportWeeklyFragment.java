@@ -171,15 +171,15 @@ public class DashboardReportWeeklyFragment extends YFragment implements AdapterV
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 
-			return( (data !=null) ? data.get(arg0) : null);
+			return( (data !=null) ? data.get(position) : null);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 
-			return arg0;
+			return position;
 		}
 
 		/**
@@ -187,13 +187,13 @@ public class DashboardReportWeeklyFragment extends YFragment implements AdapterV
 		 * builds a new view.
 		 */
 		@Override
-		public View getView(int index , View arg1, ViewGroup arg2) {
+		public View getView(int index , View convertView, ViewGroup parent) {
 
 			
 			final DataItem item = (DataItem) getItem(index);
 			View view ;
 			if (!item.isHeader) {
-				view = lInflater.inflate(id_viewResouces, arg2, false);
+				view = lInflater.inflate(id_viewResouces, parent, false);
 				TextView lbl_shop_name = (TextView) view.findViewById(R.id.lbl_shop_name);
 				TextView lbl_target = (TextView) view.findViewById(R.id.lbl_target);
 				TextView lbl_promoter = (TextView) view.findViewById(R.id.lbl_promoter);
@@ -231,8 +231,8 @@ public class DashboardReportWeeklyFragment extends YFragment implements AdapterV
 	 * Redraws only, to show the chosen column; the data is not reloaded.
 	 */
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
-		position = arg2;
+	public void onItemSelected(AdapterView<?> parent, View view,int pos, long id) {
+		position = pos;
 		adapter.notifyDataSetChanged();
 	}
 	@Override

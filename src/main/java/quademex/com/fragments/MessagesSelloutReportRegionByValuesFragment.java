@@ -170,23 +170,23 @@ public class MessagesSelloutReportRegionByValuesFragment extends YFragment imple
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 
-			return( (data !=null) ? data.get(arg0) : null);
+			return( (data !=null) ? data.get(position) : null);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 
-			return arg0;
+			return position;
 		}
 
 		@Override
-		public View getView(int index , View arg1, ViewGroup arg2) {
+		public View getView(int index , View convertView, ViewGroup parent) {
 
-			View view = arg1;
+			View view = convertView;
 			if (view == null) {
-				view = lInflater.inflate(id_viewResouces, arg2, false);
+				view = lInflater.inflate(id_viewResouces, parent, false);
 			}
 			// Views are reused, so every row sets its background and texts again to avoid showing
 			// the old row's state.
@@ -226,8 +226,8 @@ public class MessagesSelloutReportRegionByValuesFragment extends YFragment imple
 		
 	}
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
-		this.position =arg2;
+	public void onItemSelected(AdapterView<?> parent, View view,int pos, long id) {
+		this.position =pos;
 		adapter.notifyDataSetChanged();
 	}
 	@Override
