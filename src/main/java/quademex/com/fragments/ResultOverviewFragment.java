@@ -124,23 +124,23 @@ public class ResultOverviewFragment extends YFragment {
 
 			vtxt.setText(item.note);
 
-			LinearLayout vnote = (LinearLayout) convertView.findViewById(R.id.linearLayout1);
+			LinearLayout vimages = (LinearLayout) convertView.findViewById(R.id.linearLayout1);
 			// Recycled rows keep old image views, so they are cleared before adding this group's
 			// images.
-			vnote.removeAllViews();
-			vnote.setPadding(5, 5, 5, 5);
+			vimages.removeAllViews();
+			vimages.setPadding(5, 5, 5, 5);
 
 			// Runs one query per row bind to fetch the images sharing the group's shop, category,
 			// type, date and note.
-			ArrayList<ShopOverview> listAdapter = controller.getShopOverview(item.over_shopcode, item.cate_Id, item.over_type, item.created_date, item.note);
+			ArrayList<ShopOverview> images = controller.getShopOverview(item.over_shopcode, item.cate_Id, item.over_type, item.created_date, item.note);
 			boolean showCommand = true;
-			for (ShopOverview shopOverview : listAdapter) {
+			for (ShopOverview shopOverview : images) {
 
 				if (shopOverview.uploaded != null && shopOverview.uploaded) {
 					showCommand = false;
 				}
 
-				View v = Inflater.inflate(R.layout.view_image_item1, vnote, false);
+				View v = Inflater.inflate(R.layout.view_image_item1, vimages, false);
 
 				v.setTag(shopOverview);
 				// The view id comes from the record _id so context menu handling can identify it;
@@ -151,7 +151,7 @@ public class ResultOverviewFragment extends YFragment {
 				ImageView vimage = (ImageView) v.findViewById(R.id.imageView1);
 
 				// Each image gets a fixed height of 300 pixels.
-				vnote.addView(v, ViewGroup.LayoutParams.MATCH_PARENT, 300);
+				vimages.addView(v, ViewGroup.LayoutParams.MATCH_PARENT, 300);
 
 				try {
 					// Records without a local image keep the layout's default picture.
