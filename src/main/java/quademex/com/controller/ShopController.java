@@ -72,7 +72,7 @@ public class ShopController {
 	}
 	
 	public interface ForEach{
-		public void Run(Cursor StudentCursor);
+		public void Run(Cursor cur);
 	}
 
 	public Boolean getShops(ForEach forEach){

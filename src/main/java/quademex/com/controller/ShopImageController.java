@@ -24,7 +24,7 @@ public class ShopImageController {
 	}
 	
 	public interface ForEach{
-		public void Run(Cursor StudentCursor);
+		public void Run(Cursor cur);
 	}
 
 	public Boolean getImages(ForEach forEach){
