@@ -130,8 +130,8 @@ public class CategoryController {
         try {
             db = dbHelper.getWritableDatabase();
 
-            for (Category overview : listentity) {
-                _insertNotExists(db, overview);
+            for (Category entity : listentity) {
+                _insertNotExists(db, entity);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -150,8 +150,8 @@ public class CategoryController {
         try {
             db = dbHelper.getWritableDatabase();
 
-            for (Category overview : listentity) {
-                dbHelper.insert(db, overview);
+            for (Category entity : listentity) {
+                dbHelper.insert(db, entity);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -46,8 +46,8 @@ public class DefaultController<T extends BaseInfo> {
         try {
             db = dbHelper.getWritableDatabase();
 
-            for (T overview : listentity) {
-                dbHelper.insert(db, overview);
+            for (T entity : listentity) {
+                dbHelper.insert(db, entity);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -55,8 +55,8 @@ public class ShopPromotionController extends	DefaultController<ShopPromotion> {
 		SQLiteDatabase db = null;
 		try {
 			db = dbHelper.getWritableDatabase();
-			for (ShopPromotion overview : listentity)
-				_insertNotExists(db, overview);
+			for (ShopPromotion entity : listentity)
+				_insertNotExists(db, entity);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

@@ -284,9 +284,9 @@ public class SurveyResultController {
     	SQLiteDatabase db = null;
         try {
 	        db = dbHelper.getWritableDatabase();
-        	for (SurveyResultInfo SurveyResultInfo : list) {
+        	for (SurveyResultInfo entity : list) {
         		
-        		dbHelper.insert(db,SurveyResultInfo);
+        		dbHelper.insert(db,entity);
 			}
         } finally{
         	db.close();

@@ -71,11 +71,11 @@ public final class WorkingPlanController {
 		SQLiteDatabase db = null;
 		try {
 			db = this.dbHelper.getWritableDatabase();
-			for (WorkingPlan overview : listentity) {
+			for (WorkingPlan entity : listentity) {
 				// Each entity's UserName is overwritten with the session user, which the duplicate
 				// check in _insertNotExists also uses.
-				overview.UserName = this.Session.getUserName();
-				this._insertNotExists(db, overview);
+				entity.UserName = this.Session.getUserName();
+				this._insertNotExists(db, entity);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
