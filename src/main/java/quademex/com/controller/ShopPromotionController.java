@@ -21,12 +21,12 @@ public class ShopPromotionController extends	DefaultController<ShopPromotion> {
 	 */
 	public ArrayList<ShopPromotion> GetPromotions() {
 		ArrayList<ShopPromotion> data = null;
-		SimpleDateFormat dt1  = new SimpleDateFormat("yyyyMMdd");
+		SimpleDateFormat dateFormat  = new SimpleDateFormat("yyyyMMdd");
 		SQLiteDatabase db = null;
 		try {
 			db = dbHelper.getReadableDatabase();
 			// new Date() is read twice, so a call made at midnight can use two different days.
-			String sql = "SELECT * FROM ShopPromotion WHERE promotion_from <= " + dt1.format(new Date()) +" AND promotion_to >= "+dt1.format(new Date());
+			String sql = "SELECT * FROM ShopPromotion WHERE promotion_from <= " + dateFormat.format(new Date()) +" AND promotion_to >= "+dateFormat.format(new Date());
 			data = dbHelper.Select(ShopPromotion.class, db, sql);
 			
 		} catch (Exception e) {
