@@ -183,17 +183,17 @@ public class ShopImageController {
 	}
 	
 	public void Update_UploadStatus(String Img_path, int UPLOAD_STATUS){
-		String QueryIsertShop = "UPDATE Shop_Images SET upload_status=" + UPLOAD_STATUS + " WHERE image_path = ?";
+		String QueryUpdateImage = "UPDATE Shop_Images SET upload_status=" + UPLOAD_STATUS + " WHERE image_path = ?";
 		SQLiteDatabase db = this.dbHelper.getWritableDatabase();
 		if(!db.isDbLockedByCurrentThread()){
-			db.execSQL(QueryIsertShop, new Object[] { String.valueOf(Img_path) });
+			db.execSQL(QueryUpdateImage, new Object[] { String.valueOf(Img_path) });
 		}
 		db.close();
 		dbHelper.close();
 	}
 	
 	public void Insert(int shop_Id, String Shop_Codes, int cate_id, String Img_path, long createdDate, int Image_type){
-		String QueryIsertShop = "Insert into Shop_Images(shop_id,shop_code,cate_id,image_path,created_date,image_type) values("
+		String QueryInsertImage = "Insert into Shop_Images(shop_id,shop_code,cate_id,image_path,created_date,image_type) values("
 				
 				+ shop_Id			+ ",?,"
 				+ cate_id			+ ",?,"
@@ -202,7 +202,7 @@ public class ShopImageController {
 			
 		;
 		SQLiteDatabase db = this.dbHelper.getWritableDatabase(); 		
-		db.execSQL(QueryIsertShop, new Object[] { String.valueOf(Shop_Codes), String.valueOf(Img_path) });
+		db.execSQL(QueryInsertImage, new Object[] { String.valueOf(Shop_Codes), String.valueOf(Img_path) });
 		db.close();
 		dbHelper.close();
 	}
