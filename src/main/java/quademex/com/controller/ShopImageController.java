@@ -192,7 +192,7 @@ public class ShopImageController {
 		dbHelper.close();
 	}
 	
-	public void Insert(int shop_Id, String Shop_Codes, int cate_id, String Img_path, long createdDate, int Image_type){
+	public void Insert(int shop_Id, String Shop_Code, int cate_id, String Img_path, long createdDate, int Image_type){
 		String QueryInsertImage = "Insert into Shop_Images(shop_id,shop_code,cate_id,image_path,created_date,image_type) values("
 				
 				+ shop_Id			+ ",?,"
@@ -202,7 +202,7 @@ public class ShopImageController {
 			
 		;
 		SQLiteDatabase db = this.dbHelper.getWritableDatabase(); 		
-		db.execSQL(QueryInsertImage, new Object[] { String.valueOf(Shop_Codes), String.valueOf(Img_path) });
+		db.execSQL(QueryInsertImage, new Object[] { String.valueOf(Shop_Code), String.valueOf(Img_path) });
 		db.close();
 		dbHelper.close();
 	}
