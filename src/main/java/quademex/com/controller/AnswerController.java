@@ -32,7 +32,7 @@ public class AnswerController {
 	 * Rows are inserted one by one without a transaction; a failing insert leaves the earlier rows
 	 * in place.
 	 */
-	public void AddListQuestion(ArrayList<AnswerInfo> _lstAnswer) {
+	public void AddListAnswer(ArrayList<AnswerInfo> _lstAnswer) {
 		SQLiteDatabase db = this.dbHelper.getWritableDatabase();
 		for (AnswerInfo a : _lstAnswer) {
 			ContentValues values = new ContentValues();
