@@ -19,8 +19,7 @@ public class ShopImageController {
 	
 	public Cursor getImages(){
 		SQLiteDatabase db = this.dbHelper.getReadableDatabase(); 
-		Cursor result = db.query("Shop_Images", null,null,null, null, null, null);
-		return result;
+		return db.query("Shop_Images", null,null,null, null, null, null);
 	}
 	
 	public interface ForEach{
@@ -178,8 +177,7 @@ public class ShopImageController {
 	
 	public Cursor getImages(String[] selects, String Where, String[] Condition){
 		SQLiteDatabase db = this.dbHelper.getReadableDatabase(); 
-		Cursor result = db.query("Shop_Images", selects,Where,Condition, null, null, null);
-		return result;
+		return db.query("Shop_Images", selects,Where,Condition, null, null, null);
 	}
 	
 	public void Update_UploadStatus(String Img_path, int UPLOAD_STATUS){
