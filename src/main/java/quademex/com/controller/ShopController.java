@@ -28,7 +28,7 @@ public class ShopController {
 	
 	public Cursor getShops(){
 		SQLiteDatabase db = this.dbHelper.getReadableDatabase(); 
-		Cursor result = db.query(
+		return db.query(
 				"Shops", new String[] { 
 							"shop_Id"
 							, "shop_name"
@@ -42,8 +42,6 @@ public class ShopController {
 				"username = ?",
 				new String[] { String.valueOf(Session.getUserName()) }, null, null, null
 		);
-		
-		return result;
 	}
 	
 	
@@ -221,7 +219,7 @@ public class ShopController {
 		String[] args = Condition != null ? Arrays.copyOf(Condition, Condition.length + 1) : new String[1];
 		args[args.length - 1] = String.valueOf(Session.getUserName());
 		
-		Cursor result = db.query(
+		return db.query(
 				"Shops", selects,
 					Where != null && Where.length() > 0 
 					? 	Where + " AND username = ?" 
@@ -229,8 +227,6 @@ public class ShopController {
 					 , 
 				args, null, null, null
 		);
-		
-		return result;
 	}
 	
 	public void Insert(int shop_Id, String shop_name, String shop_code,
@@ -407,7 +403,7 @@ public class ShopController {
 	
 	public Cursor getShopShopCode(String shop_code){
 		SQLiteDatabase db = this.dbHelper.getReadableDatabase(); 
-		Cursor result = db.query(
+		return db.query(
 				"Shops", new String[] { 
 							"shop_Id"
 							, "shop_name"
@@ -424,7 +420,6 @@ public class ShopController {
 				"shop_code = ? AND username = ?",
 				new String[] { String.valueOf(shop_code), String.valueOf(Session.getUserName()) }, null, null, null
 		);
-		return result;		
 	}
 	
 	public Cursor getShopShopCode(String shop_code, ForEach forEach){
