@@ -81,8 +81,7 @@ public class OverviewController {
             db = dbHelper.getReadableDatabase();
 
             String sql = "SELECT * FROM OverviewImageInfo WHERE  overview_id=" + overview_id +" AND user_id="+ Session.getUserID();
-            ArrayList<OverviewImageInfo> _datas = dbHelper.Select(OverviewImageInfo.class, db, sql);
-            return _datas;
+            return dbHelper.Select(OverviewImageInfo.class, db, sql);
         } finally {
             db.close();
         }
