@@ -52,7 +52,6 @@ public class MessageInfo extends BaseInfo {
 	public Date getTime() {
 		 Calendar calendar = Calendar.getInstance();
 		 calendar.setTimeInMillis(Time);
-		 Date time = calendar.getTime();
-		 return time;
+		 return calendar.getTime();
 	}
 }
