@@ -15,11 +15,9 @@ import java.io.IOException;
 
 public class ImageUtils {
 	public static String encodeToBase64(Bitmap image) throws IOException {
-		Bitmap immagex = image;
-		
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// Quality 100 JPEG; any alpha channel is lost in this format.
-		immagex.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+		image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		byte[] b = baos.toByteArray();
 		String imageEncoded = Base64.encodeToString(b, Base64.DEFAULT);
 		baos.close();
