@@ -19,12 +19,11 @@ public class ShopImageController {
 	
 	public Cursor getImages(){
 		SQLiteDatabase db = this.dbHelper.getReadableDatabase(); 
-		Cursor result = db.query("Shop_Images", null,null,null, null, null, null);
-		return result;
+		return db.query("Shop_Images", null,null,null, null, null, null);
 	}
 	
 	public interface ForEach{
-		public void Run(Cursor StudentCursor);
+		public void Run(Cursor cur);
 	}
 
 	public Boolean getImages(ForEach forEach){
@@ -178,22 +177,21 @@ public class ShopImageController {
 	
 	public Cursor getImages(String[] selects, String Where, String[] Condition){
 		SQLiteDatabase db = this.dbHelper.getReadableDatabase(); 
-		Cursor result = db.query("Shop_Images", selects,Where,Condition, null, null, null);
-		return result;
+		return db.query("Shop_Images", selects,Where,Condition, null, null, null);
 	}
 	
 	public void Update_UploadStatus(String Img_path, int UPLOAD_STATUS){
-		String QueryIsertShop = "UPDATE Shop_Images SET upload_status=" + UPLOAD_STATUS + " WHERE image_path = ?";
+		String QueryUpdateImage = "UPDATE Shop_Images SET upload_status=" + UPLOAD_STATUS + " WHERE image_path = ?";
 		SQLiteDatabase db = this.dbHelper.getWritableDatabase();
 		if(!db.isDbLockedByCurrentThread()){
-			db.execSQL(QueryIsertShop, new Object[] { String.valueOf(Img_path) });
+			db.execSQL(QueryUpdateImage, new Object[] { String.valueOf(Img_path) });
 		}
 		db.close();
 		dbHelper.close();
 	}
 	
-	public void Insert(int shop_Id, String Shop_Codes, int cate_id, String Img_path, long createdDate, int Image_type){
-		String QueryIsertShop = "Insert into Shop_Images(shop_id,shop_code,cate_id,image_path,created_date,image_type) values("
+	public void Insert(int shop_Id, String Shop_Code, int cate_id, String Img_path, long createdDate, int Image_type){
+		String QueryInsertImage = "Insert into Shop_Images(shop_id,shop_code,cate_id,image_path,created_date,image_type) values("
 				
 				+ shop_Id			+ ",?,"
 				+ cate_id			+ ",?,"
@@ -202,7 +200,7 @@ public class ShopImageController {
 			
 		;
 		SQLiteDatabase db = this.dbHelper.getWritableDatabase(); 		
-		db.execSQL(QueryIsertShop, new Object[] { String.valueOf(Shop_Codes), String.valueOf(Img_path) });
+		db.execSQL(QueryInsertImage, new Object[] { String.valueOf(Shop_Code), String.valueOf(Img_path) });
 		db.close();
 		dbHelper.close();
 	}

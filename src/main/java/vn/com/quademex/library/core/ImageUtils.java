@@ -15,11 +15,9 @@ import java.io.IOException;
 
 public class ImageUtils {
 	public static String encodeToBase64(Bitmap image) throws IOException {
-		Bitmap immagex = image;
-		
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// Quality 100 JPEG; any alpha channel is lost in this format.
-		immagex.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+		image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		byte[] b = baos.toByteArray();
 		String imageEncoded = Base64.encodeToString(b, Base64.DEFAULT);
 		baos.close();
@@ -31,7 +29,7 @@ public class ImageUtils {
 	 * Returns null when the bytes are not a decodable image.
 	 */
 	public static Bitmap decodeBase64(String input) {
-		byte[] decodedByte = Base64.decode(input, 0);
+		byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
 		return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
 	}
 
