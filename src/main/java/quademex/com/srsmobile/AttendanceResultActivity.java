@@ -197,7 +197,7 @@ public class AttendanceResultActivity extends SRSFragmentActivity implements Vie
 	}
 
 
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		startCamera();
 	}
 

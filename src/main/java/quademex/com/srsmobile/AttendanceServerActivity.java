@@ -63,7 +63,7 @@ public class AttendanceServerActivity extends Activity {
 		btFilter.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				getData();
 			}
 		});
@@ -124,15 +124,15 @@ public class AttendanceServerActivity extends Activity {
 		spnRegion.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> parent, View arg1, int pos,
-					long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int pos,
+					long id) {
 				Utility.SpinderSource spinder = spinRegion.getItem(pos);
 				// The spinner id is held as a string and parsed back to an int here.
 				Region_Id = Integer.parseInt(spinder.get_id());
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 	}

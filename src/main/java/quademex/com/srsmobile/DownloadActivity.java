@@ -200,8 +200,8 @@ public class DownloadActivity extends SRSFragmentActivity
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		String code = ((Map<String, String>) adapter.getItem(arg2)).get("shop_code");
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		String code = ((Map<String, String>) adapter.getItem(position)).get("shop_code");
 		_Slectecd.put(code, !Boolean.TRUE.equals(_Slectecd.get(code)));
 		adapter.notifyDataSetChanged();
 		displaySelected();

@@ -129,8 +129,8 @@ public class DownloadDataActivity extends SRSFragmentActivity
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		Map<String, String> o = (Map<String, String>) adapter.getItem(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		Map<String, String> item = (Map<String, String>) adapter.getItem(position);
 		
 	}
 

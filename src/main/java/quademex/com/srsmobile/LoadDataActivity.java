@@ -30,8 +30,8 @@ public class LoadDataActivity extends SRSFragmentActivity {
 	private TextView text=null;
 	// ****************** OVERRIDE FUNCTION ******************//
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_loaddata);
 		text = (TextView)findViewById(R.id.textView1);
 		shopController = new ShopController(this);

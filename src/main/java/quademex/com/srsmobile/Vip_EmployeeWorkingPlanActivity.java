@@ -335,7 +335,7 @@ public class Vip_EmployeeWorkingPlanActivity extends SRSFragmentActivity impleme
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	}
 
 	@Override

@@ -204,10 +204,10 @@ public class Vip_ListShopActivity  extends SRSFragmentActivity implements Adapte
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		@SuppressWarnings("unchecked")
 		Map<String, String> item = (Map<String, String>) adapter
-				.getItem(arg2);
+				.getItem(position);
 
 		Intent intentDetails = new Intent(this,
 				MessagesSelloutReportByValuesActivity.class);
