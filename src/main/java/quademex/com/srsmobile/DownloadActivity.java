@@ -180,15 +180,15 @@ public class DownloadActivity extends SRSFragmentActivity
 				// is disabled afterwards until the receiver re-enables it.
 				if (btnDownloadShops.isEnabled()) {
 					progressBar1.setVisibility(View.VISIBLE);
-					Intent iInvoiceList = new Intent(DownloadActivity.this,
+					Intent iLoadShops = new Intent(DownloadActivity.this,
 							LoadShopsService.class);
-					iInvoiceList.putExtra("receiver", new DownloadShopsReceiver(
+					iLoadShops.putExtra("receiver", new DownloadShopsReceiver(
 							Handler));
-					iInvoiceList.putExtra("region_Id", region_Id);
+					iLoadShops.putExtra("region_Id", region_Id);
 				    // Division is sent as a string, while region and user type are sent as ints.
-				    iInvoiceList.putExtra("cate_id", String.valueOf(cate_Id));
-					iInvoiceList.putExtra("usertype", user_type);
-					startService(iInvoiceList);
+				    iLoadShops.putExtra("cate_id", String.valueOf(cate_Id));
+					iLoadShops.putExtra("usertype", user_type);
+					startService(iLoadShops);
 				} else {
 					progressBar1.setVisibility(View.GONE);
 				}

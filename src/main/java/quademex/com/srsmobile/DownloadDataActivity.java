@@ -111,14 +111,14 @@ public class DownloadDataActivity extends SRSFragmentActivity
 				if (btnDownload.isEnabled()) {
 					progressBar1.setVisibility(View.VISIBLE);
 
-					Intent iInvoiceList = new Intent(getApplicationContext(),
+					Intent iDownloadImages = new Intent(getApplicationContext(),
 							DownloadImageService.class);
-					iInvoiceList.putExtra("receiver",
+					iDownloadImages.putExtra("receiver",
 							new DownloadShopsReceiver(Handler));
-					iInvoiceList.putExtra("ShopCode",ShopCode);
+					iDownloadImages.putExtra("ShopCode",ShopCode);
 					// User type is sent as a string under the "ismobile" key.
-					iInvoiceList.putExtra("ismobile",String.valueOf(Session.getUserType()));
-					startService(iInvoiceList);
+					iDownloadImages.putExtra("ismobile",String.valueOf(Session.getUserType()));
+					startService(iDownloadImages);
 					
 				} else {
 					progressBar1.setVisibility(View.GONE);
