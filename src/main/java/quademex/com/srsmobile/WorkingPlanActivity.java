@@ -95,16 +95,16 @@ public class WorkingPlanActivity extends SRSFragmentActivity implements
                                 public void Run(Cursor c) {
                                     // Rows are copied into string maps keyed by the names
                                     // onItemClick reads back.
-                                    int p = c.getColumnIndex("shop_name"),
-                                            x = c
+                                    int colShopName = c.getColumnIndex("shop_name"),
+                                            colShopCode = c
                                                     .getColumnIndex("shop_code"),
-                                            z = c
+                                            colShopId = c
                                                     .getColumnIndex("shop_Id");
                                     Map<String, String> item = new HashMap<String, String>();
                                     item.put("shop_code",
-                                            c.getString(x));
-                                    item.put("shop_Id", c.getString(z));
-                                    item.put("Name", c.getString(p));
+                                            c.getString(colShopCode));
+                                    item.put("shop_Id", c.getString(colShopId));
+                                    item.put("Name", c.getString(colShopName));
                                     // Avatar is always empty for planned shops.
                                     item.put("Avatar", "");
                                     data.add(item);
@@ -161,10 +161,10 @@ public class WorkingPlanActivity extends SRSFragmentActivity implements
 
                             @Override
                             public void Run(Cursor c) {
-                                int x = c
+                                int colShopCode = c
                                         .getColumnIndex("shop_code");
                                 WorkingPlan item = new WorkingPlan();
-                                item.ShopCode = c.getString(x);
+                                item.ShopCode = c.getString(colShopCode);
                                 item.Date = date;
                                 item.CateID = cate_Id;
                                 list.add(item);
