@@ -102,17 +102,17 @@ public class AttendanceActivity extends SRSFragmentActivity implements View.OnCl
 			{
 				view = this.Inflater.inflate(R.layout.activity_attendence_listitem, parent, false);
 			}
-			TextView textView1 =(TextView)view.findViewById(R.id.textView1);
+			TextView shop_code =(TextView)view.findViewById(R.id.textView1);
 			// type 0 is shown as IN, any other value as OUT.
-			textView1.setText(((item.type==0)?"[IN]: ":"[OUT]: ")+item.shop_code);
-			TextView textView2 =(TextView)view.findViewById(R.id.textView2);
-			textView2.setText(item.shop_name);
-			TextView textView3 =(TextView)view.findViewById(R.id.textView3);
-			textView3.setText("Latitude: "+item.latitude);
-			TextView textView4 =(TextView)view.findViewById(R.id.textView4);
-			textView4.setText("Longitude: "+item.longitude);
-			TextView textView5 =(TextView)view.findViewById(R.id.textView5);
-			textView5.setText("Time: "+item.time);
+			shop_code.setText(((item.type==0)?"[IN]: ":"[OUT]: ")+item.shop_code);
+			TextView shop_name =(TextView)view.findViewById(R.id.textView2);
+			shop_name.setText(item.shop_name);
+			TextView lat =(TextView)view.findViewById(R.id.textView3);
+			lat.setText("Latitude: "+item.latitude);
+			TextView lng =(TextView)view.findViewById(R.id.textView4);
+			lng.setText("Longitude: "+item.longitude);
+			TextView time =(TextView)view.findViewById(R.id.textView5);
+			time.setText("Time: "+item.time);
 			final ImageView img =(ImageView)view.findViewById(R.id.imageView1);
 			// A recycled row drops the photo of the record it showed before.
 			img.setImageDrawable(null);
