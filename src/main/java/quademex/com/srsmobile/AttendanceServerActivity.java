@@ -48,7 +48,7 @@ public class AttendanceServerActivity extends Activity {
 	private final Handler handler = new Handler();
 	private Spinner spnRegion;
 	private RegionController RegController;
-	private Utility.SpinAdapter spinRegion;
+	private Utility.SpinAdapter regionAdapter;
 	private Utility utility;
 
 	@Override
@@ -79,17 +79,17 @@ public class AttendanceServerActivity extends Activity {
 		// month number.
 		array_Month = getMonthOfYear(12);
 
-		ArrayAdapter<String> a = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, array_Month);
-		a.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
-		spinMonth.setAdapter(a);
+		ArrayAdapter<String> monthAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, array_Month);
+		monthAdapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
+		spinMonth.setAdapter(monthAdapter);
 
 		// spinner 2
 		array_Year = new String[7];
 		array_Year = getYears();
 
-		ArrayAdapter<String> b = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, array_Year);
-		b.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
-		spinYear.setAdapter(b);
+		ArrayAdapter<String> yearAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, array_Year);
+		yearAdapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
+		spinYear.setAdapter(yearAdapter);
 
 		txtSearchShop = (AutoCompleteTextView) findViewById(R.id.myautocompleteAtt);
 
@@ -126,7 +126,7 @@ public class AttendanceServerActivity extends Activity {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int pos,
 					long id) {
-				Utility.SpinderSource spinder = spinRegion.getItem(pos);
+				Utility.SpinderSource spinder = regionAdapter.getItem(pos);
 				// The spinner id is held as a string and parsed back to an int here.
 				Region_Id = Integer.parseInt(spinder.get_id());
 			}
@@ -154,8 +154,8 @@ public class AttendanceServerActivity extends Activity {
 				spind_data_Region[i].set_name(arrRegion.get(i).region_name);
 			}
 
-			spinRegion = new Utility().getSpinAdapter(this, R.layout.spinder_item, spind_data_Region);
-			spnRegion.setAdapter(spinRegion);;
+			regionAdapter = new Utility().getSpinAdapter(this, R.layout.spinder_item, spind_data_Region);
+			spnRegion.setAdapter(regionAdapter);;
 		}	
 	}
 
@@ -211,7 +211,7 @@ public class AttendanceServerActivity extends Activity {
 				cal.set(Year, Month - 1, 1);
 				String to_date = Year+"-"+Month+"-"+cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 
-				Intent doManageShopIntent = new Intent(AttendanceServerActivity.this ,AttendanceListActivity.class);
+				Intent listIntent = new Intent(AttendanceServerActivity.this ,AttendanceListActivity.class);
 				Editable shop_value = txtSearchShop.getText();
 				String shop_code = null;
 				if(shop_value != null){
@@ -224,12 +224,12 @@ public class AttendanceServerActivity extends Activity {
 					}
 				}
 				// An empty text field sends an empty string, not null.
-				doManageShopIntent.putExtra("shop_code",shop_code);
-				doManageShopIntent.putExtra("FromDate",from_date);
-				doManageShopIntent.putExtra("ToDate",to_date);
-				doManageShopIntent.putExtra("region_Id",Region_Id);
-				doManageShopIntent.putExtra("empcode","");
-				startActivity(doManageShopIntent);
+				listIntent.putExtra("shop_code",shop_code);
+				listIntent.putExtra("FromDate",from_date);
+				listIntent.putExtra("ToDate",to_date);
+				listIntent.putExtra("region_Id",Region_Id);
+				listIntent.putExtra("empcode","");
+				startActivity(listIntent);
 				// Dismissed from the worker thread, right after the list screen is started.
 				progress.dismiss();
 			}
