@@ -118,17 +118,17 @@ public class UploadDataActivity extends SRSFragmentActivity implements
 				if (data != null && data.size() > 0) {
 					// Keys are "shop_code|check_date"; a non-zero count means that visit is not
 					// fully uploaded.
-					Map<String, Integer> uploaded = controller
+					Map<String, Integer> notUploaded = controller
 							.CountNotUpload();
-					if (uploaded != null) {
+					if (notUploaded != null) {
 						for (UploadInfo uploadInfo : data) {
 							String key = uploadInfo.shop_code + "|"
 									+ uploadInfo.check_date;
 							// A row counts as uploaded unless its key maps to a non-zero count.
 							uploadInfo.setUploaded(true);
-							if (uploaded.containsKey(key)
-									&& uploaded.get(key) != null
-									&& uploaded.get(key) != 0) {
+							if (notUploaded.containsKey(key)
+									&& notUploaded.get(key) != null
+									&& notUploaded.get(key) != 0) {
 								uploadInfo.setUploaded(false);
 							}
 						}
