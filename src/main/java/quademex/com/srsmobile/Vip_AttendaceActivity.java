@@ -57,7 +57,7 @@ public class Vip_AttendaceActivity extends SRSFragmentActivity implements Adapte
 
     private quademex.com.fragments.ImageLoader loader;
     private ProgressDialog progress = null;
-    private Runnable ShopRunnable = new Runnable() {
+    private Runnable LoadRunnable = new Runnable() {
         @Override
         public void run() {
             Intent intent = new Intent(getBaseContext(), DownloadService.class);
@@ -79,13 +79,13 @@ public class Vip_AttendaceActivity extends SRSFragmentActivity implements Adapte
             intent.putExtra("WeekOfYear", "" + year + week);
             intent.putExtra("EmployeeType", sp_empType.getSelectedItemId());
             startService(intent);
-            listShops.clear();
+            listEmployees.clear();
             if (adapter != null)
                 adapter.notifyDataSetChanged();
         }
     };
 
-    final ArrayList<EmployeeWorkingPlanInfo> listShops = new ArrayList<EmployeeWorkingPlanInfo>();
+    final ArrayList<EmployeeWorkingPlanInfo> listEmployees = new ArrayList<EmployeeWorkingPlanInfo>();
     private ResultReceiver receiver = new ResultReceiver(Handler) {
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
@@ -95,17 +95,17 @@ public class Vip_AttendaceActivity extends SRSFragmentActivity implements Adapte
                 if (resultData != null) {
                     if (resultData.containsKey("result")) {
                         if (resultData.get("result") != null) {
-                            String strshop = resultData.getString("result");
-                            if (strshop != null && !strshop.isEmpty())
+                            String strEmployee = resultData.getString("result");
+                            if (strEmployee != null && !strEmployee.isEmpty())
                                 try {
-                                    JSONArray jarrShop = new JSONArray(strshop);
+                                    JSONArray jarrEmployee = new JSONArray(strEmployee);
                                     ArrayList<EmployeeWorkingPlanInfo> listD = new ArrayList<EmployeeWorkingPlanInfo>();
-                                    if (jarrShop != null)
-                                        for (int n = 0; n < jarrShop.length(); n++) {
-                                            JSONObject item = jarrShop.getJSONObject(n);
+                                    if (jarrEmployee != null)
+                                        for (int n = 0; n < jarrEmployee.length(); n++) {
+                                            JSONObject item = jarrEmployee.getJSONObject(n);
                                             EmployeeWorkingPlanInfo info = new EmployeeWorkingPlanInfo();
                                             info.bindFrom(item);
-                                            listShops.add(info);
+                                            listEmployees.add(info);
                                         }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -115,7 +115,7 @@ public class Vip_AttendaceActivity extends SRSFragmentActivity implements Adapte
                 }
 
                 adapter = new ListViewAdapter(getApplicationContext(),
-                        R.layout.item_attendace_vip, listShops);
+                        R.layout.item_attendace_vip, listEmployees);
                 lv_data.setAdapter(adapter);
                 progress.dismiss();
             }
@@ -151,7 +151,7 @@ public class Vip_AttendaceActivity extends SRSFragmentActivity implements Adapte
         progress.setCancelable(false);
         progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progress.show();
-        Handler.postDelayed(ShopRunnable, 100L);
+        Handler.postDelayed(LoadRunnable, 100L);
     }
 
     private ArrayList<Map<String, String>> LoadYears() {
@@ -177,23 +177,23 @@ public class Vip_AttendaceActivity extends SRSFragmentActivity implements Adapte
     }
 
     private ArrayList<Map<String, String>> LoadTypes() {
-        ArrayList<Map<String, String>> listYears = new ArrayList<Map<String, String>>();
+        ArrayList<Map<String, String>> listTypes = new ArrayList<Map<String, String>>();
 
         Map<String, String> item = new HashMap<String, String>();
         item.put("KEY", "0");
         item.put("VALUE", "PS");
-        listYears.add(item);
+        listTypes.add(item);
 
         item = new HashMap<String, String>();
         item.put("KEY", "1");
         item.put("VALUE", "RS");
-        listYears.add(item);
+        listTypes.add(item);
 
-        SpinnerAdapter yearsAdapter = new SpinnerAdapter(getApplicationContext(), listYears);
+        SpinnerAdapter typesAdapter = new SpinnerAdapter(getApplicationContext(), listTypes);
 
-        sp_empType.setAdapter(yearsAdapter);
+        sp_empType.setAdapter(typesAdapter);
         sp_empType.setSelection(0);
-        return listYears;
+        return listTypes;
     }
 
     private ArrayList<Map<String, String>> LoadMonths() {
@@ -473,18 +473,18 @@ public class Vip_AttendaceActivity extends SRSFragmentActivity implements Adapte
                         results.values = _data;
                         results.count = _data.size();
                     } else {
-                        ArrayList<EmployeeWorkingPlanInfo> nPlanetList = new ArrayList<EmployeeWorkingPlanInfo>();
+                        ArrayList<EmployeeWorkingPlanInfo> filteredList = new ArrayList<EmployeeWorkingPlanInfo>();
                         for (EmployeeWorkingPlanInfo p : _data) {
                             if (p.emp_name.toUpperCase().contains(
                                     constraint.toUpperCase())
                                     || p.emp_code.toUpperCase().contains(
                                     constraint.toUpperCase())) {
-                                nPlanetList.add(p);
+                                filteredList.add(p);
                             }
                         }
 
-                        results.values = nPlanetList;
-                        results.count = nPlanetList.size();
+                        results.values = filteredList;
+                        results.count = filteredList.size();
                     }
                     return results;
                 }
@@ -515,7 +515,7 @@ public class Vip_AttendaceActivity extends SRSFragmentActivity implements Adapte
         } else if (v.getId() == R.id.btn_filter) {
             progress.show();
             panel_search.hide();
-            Handler.postDelayed(ShopRunnable, 100L);
+            Handler.postDelayed(LoadRunnable, 100L);
         }
     }
 }

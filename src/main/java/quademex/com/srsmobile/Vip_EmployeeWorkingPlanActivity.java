@@ -44,7 +44,7 @@ public class Vip_EmployeeWorkingPlanActivity extends SRSFragmentActivity impleme
 	 * Posted from onCreate after a short delay so the progress dialog is already showing; the
 	 * reply comes back through receiver with result code 1001.
 	 */
-	private Runnable ShopRunnable = new Runnable() {
+	private Runnable LoadRunnable = new Runnable() {
 
 		@Override
 		public void run() {
@@ -70,11 +70,11 @@ public class Vip_EmployeeWorkingPlanActivity extends SRSFragmentActivity impleme
 
 			// Clears the shared list before any reply arrives, so each request starts the list
 			// from empty.
-			listShops.clear();
+			listEmployees.clear();
 		}
 	};
 
-	final ArrayList<EmployeeWorkingPlanInfo> listShops = new ArrayList<EmployeeWorkingPlanInfo>();
+	final ArrayList<EmployeeWorkingPlanInfo> listEmployees = new ArrayList<EmployeeWorkingPlanInfo>();
 	/**
 	 * The receiver only acts on code 1001, the code this activity puts in its request.
 	 */
@@ -84,26 +84,26 @@ public class Vip_EmployeeWorkingPlanActivity extends SRSFragmentActivity impleme
 		protected void onReceiveResult(int resultCode, Bundle resultData) {
 			super.onReceiveResult(resultCode, resultData);
 			if (resultCode == 1001) {
-				JSONArray jarrShop;
-				EmployeeWorkingPlanInfo item_shop;
+				JSONArray jarrEmployee;
+				EmployeeWorkingPlanInfo item_employee;
 				// A missing, null or empty result still builds the adapter and dismisses the
 				// dialog, leaving an empty list on screen.
 				if (resultData != null && resultData.containsKey("result"))
 					if (resultData.get("result") != null) {
 
-						String strshop = resultData.getString("result");
-						if (strshop != null && !strshop.isEmpty()) {
+						String strEmployee = resultData.getString("result");
+						if (strEmployee != null && !strEmployee.isEmpty()) {
 							try {
 								// A JSON error stops parsing at the bad element; items already
 								// added stay in the list and are still shown.
-								jarrShop = new JSONArray(strshop);
-								if (jarrShop != null)
-									for (int n = 0; n < jarrShop.length(); n++) {
-										JSONObject item = jarrShop
+								jarrEmployee = new JSONArray(strEmployee);
+								if (jarrEmployee != null)
+									for (int n = 0; n < jarrEmployee.length(); n++) {
+										JSONObject item = jarrEmployee
 												.getJSONObject(n);
-										item_shop = new EmployeeWorkingPlanInfo();
-										item_shop.bindFrom(item);
-										listShops.add(item_shop);
+										item_employee = new EmployeeWorkingPlanInfo();
+										item_employee.bindFrom(item);
+										listEmployees.add(item_employee);
 
 									}
 							} catch (JSONException e) {
@@ -113,9 +113,9 @@ public class Vip_EmployeeWorkingPlanActivity extends SRSFragmentActivity impleme
 						}
 
 					}
-				// A new adapter is built on every reply; it holds listShops itself, not a copy.
+				// A new adapter is built on every reply; it holds listEmployees itself, not a copy.
 				adapter = new ListViewAdapter(getApplicationContext(),
-						R.layout.item_employee_workingplan, listShops);
+						R.layout.item_employee_workingplan, listEmployees);
 				lv_data.setAdapter(adapter);
 				// Without this dismiss the non-cancelable dialog would block the screen.
 				progress.dismiss();
@@ -152,7 +152,7 @@ public class Vip_EmployeeWorkingPlanActivity extends SRSFragmentActivity impleme
 		progress.setCancelable(false);
 		progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progress.show();
-		Handler.postDelayed(ShopRunnable, 200);
+		Handler.postDelayed(LoadRunnable, 200);
 	}
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
@@ -314,16 +314,16 @@ public class Vip_EmployeeWorkingPlanActivity extends SRSFragmentActivity impleme
 						results.values = _data;
 						results.count = _data.size();
 					} else {
-						ArrayList<EmployeeWorkingPlanInfo> nPlanetList = new ArrayList<EmployeeWorkingPlanInfo>();
+						ArrayList<EmployeeWorkingPlanInfo> filteredList = new ArrayList<EmployeeWorkingPlanInfo>();
 						for (EmployeeWorkingPlanInfo p : _data) {
 							// Case-insensitive substring match on name or code; either field being
 							// null fails.
 							if (p.emp_name.toUpperCase().contains(constraint.toString().toUpperCase()) || p.emp_code.toUpperCase().contains(constraint.toString().toUpperCase()))
-								nPlanetList.add(p);
+								filteredList.add(p);
 						}
 
-						results.values = nPlanetList;
-						results.count = nPlanetList.size();
+						results.values = filteredList;
+						results.count = filteredList.size();
 					}
 
 					return results;
