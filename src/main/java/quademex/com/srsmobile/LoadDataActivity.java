@@ -112,8 +112,8 @@ public class LoadDataActivity extends SRSFragmentActivity {
 					handler.post(new HRunnable(result_product) {
 						public void run() {
 							try {
-								JSONArray jarrShop = new JSONArray(data);
-								productController.Inserts(jarrShop);
+								JSONArray jarrProduct = new JSONArray(data);
+								productController.Inserts(jarrProduct);
 								text.setText("Update product");
 							} catch (JSONException e) {
 								Log.e("LoadDataActivity", e.toString(), e);
