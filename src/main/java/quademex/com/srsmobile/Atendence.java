@@ -77,9 +77,9 @@ public class Atendence extends YActivity{
 					progress.dismiss();
 					return;
 				}
-					final JSONObject jarrSellOut = new JSONObject(strAttendece);
-					JSONArray columns = jarrSellOut.getJSONArray("Columns");					
-					JSONArray data = jarrSellOut.getJSONArray("Data");
+					final JSONObject jAttendance = new JSONObject(strAttendece);
+					JSONArray columns = jAttendance.getJSONArray("Columns");					
+					JSONArray data = jAttendance.getJSONArray("Data");
 					int k = columns.length();
 					// header row
 					Itemcontent = new String[k];
