@@ -114,18 +114,18 @@ public class AttendanceListActivity extends Activity {
 				// caught here.
 				for (int i = 0; i < atts.length(); i++) 
 				{
-					JSONObject s = atts.getJSONObject(i);
+					JSONObject item = atts.getJSONObject(i);
 					AttendanceInfo ai = new AttendanceInfo();
-					ai.setShop_code(s.getString("shop_code"));
-					ai.setShop_name(s.getString("shop_name"));
-					ai.setLatitude(Double.parseDouble(s.getString("latitude")));
-					ai.setLongitude(Double.parseDouble(s.getString("longitude")));
-					ai.setType(Integer.parseInt(s.getString("type")));
-					ai.setCheck_date(s.getString("check_date"));
-					ai.setImage_url(s.getString("image_url"));
+					ai.setShop_code(item.getString("shop_code"));
+					ai.setShop_name(item.getString("shop_name"));
+					ai.setLatitude(Double.parseDouble(item.getString("latitude")));
+					ai.setLongitude(Double.parseDouble(item.getString("longitude")));
+					ai.setType(Integer.parseInt(item.getString("type")));
+					ai.setCheck_date(item.getString("check_date"));
+					ai.setImage_url(item.getString("image_url"));
 					 
 					// The user name is taken from the server field emp_name.
-					ai.setUser_name(s.getString("emp_name"));
+					ai.setUser_name(item.getString("emp_name"));
 					tmpAtt.add(ai);
 				}
 		} 
