@@ -90,7 +90,7 @@ public class AttendanceResultActivity extends SRSFragmentActivity implements Vie
 
 		@Override
 		public View getViewItem(int position, View convertView, ViewGroup parent) {
-			final AttendanceInfo item = (AttendanceInfo) getItem(position);
+			final AttendanceInfo item = getItem(position);
 			if (item == null) {
 				return null;
 			}

@@ -182,7 +182,7 @@ public class DashboardReportWeeklyActivity extends SRSFragmentActivity implement
 		}
 
 		public View getViewItem(int position, View v, ViewGroup parent) {
-			Map<String,String> item = (Map<String,String>)getItem(position);
+			Map<String,String> item = getItem(position);
 			TextView view = (TextView)v;
 			if(v == null){
 				view = new TextView(getContext());
@@ -196,7 +196,7 @@ public class DashboardReportWeeklyActivity extends SRSFragmentActivity implement
 			return view;
 		}
 		public View getDropDownView(int position, View v, ViewGroup parent){
-			Map<String,String> item = (Map<String,String>)getItem(position);
+			Map<String,String> item = getItem(position);
 			TextView view = (TextView)v;
 			if(v == null){
 				view = new TextView(getContext());			

@@ -82,7 +82,7 @@ public class UploadDataActivity extends SRSFragmentActivity implements
 
 		@Override
 		public View getViewItem(int position, View convertView, ViewGroup parent) {
-			UploadInfo item = (UploadInfo) getItem(position);
+			UploadInfo item = getItem(position);
 			if (convertView == null) {
 				convertView = Inflater.inflate(R.layout.listitem_upload_data,
 						parent, false);

@@ -228,14 +228,14 @@ public class Vip_AttendaceActivity extends SRSFragmentActivity implements Adapte
 
         @Override
         public long getItemId(int position) {
-            Map<String, String> item = (Map<String, String>) getItem(position);
+            Map<String, String> item = getItem(position);
             return item != null ? Long.parseLong(item.get("KEY")) : 0;
         }
 
         @Override
         public View getViewItem(int position, View convertView,
                                 ViewGroup parent) {
-            Map<String, String> item = (Map<String, String>) getItem(position);
+            Map<String, String> item = getItem(position);
             TextView view;
             if (convertView == null) {
                 view = new TextView(getContext());
@@ -253,7 +253,7 @@ public class Vip_AttendaceActivity extends SRSFragmentActivity implements Adapte
         @Override
         public View getDropDownView(int position, View convertView,
                                     ViewGroup parent) {
-            Map<String, String> item = (Map<String, String>) getItem(position);
+            Map<String, String> item = getItem(position);
             TextView view;
             if (convertView == null) {
                 view = new TextView(getContext());
