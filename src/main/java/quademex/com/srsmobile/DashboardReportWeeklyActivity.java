@@ -218,8 +218,7 @@ public class DashboardReportWeeklyActivity extends SRSFragmentActivity implement
     	ArrayList<Map<String,String>> tempList = new ArrayList<Map<String,String>>();
     	
     	Calendar calendar = Calendar.getInstance();
-    	Date yy = new Date();
-    	calendar.setTime(yy);
+    	calendar.setTime(new Date());
     	int curYear = calendar.get(Calendar.YEAR);
     	
     	for(int i = curYear; i >= (curYear - 5); i--){
