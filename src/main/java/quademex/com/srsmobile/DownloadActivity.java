@@ -167,11 +167,11 @@ public class DownloadActivity extends SRSFragmentActivity
 				String _codes=getSelected();
 				// Only opens the data screen when at least one code is selected.
 				if(_codes!=null && _codes.length()>0){
-					Intent activity = new Intent(this,DownloadDataActivity.class);
-					activity.putExtra("region_Id", region_Id);
-					activity.putExtra("usertype", user_type);
-					activity.putExtra("SELECTED", _codes);
-					startActivity(activity);					
+					Intent iDownloadData = new Intent(this,DownloadDataActivity.class);
+					iDownloadData.putExtra("region_Id", region_Id);
+					iDownloadData.putExtra("usertype", user_type);
+					iDownloadData.putExtra("SELECTED", _codes);
+					startActivity(iDownloadData);					
 				}
 			}
 				break;
