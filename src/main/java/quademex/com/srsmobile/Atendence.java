@@ -80,12 +80,12 @@ public class Atendence extends YActivity{
 					final JSONObject jAttendance = new JSONObject(strAttendece);
 					JSONArray columns = jAttendance.getJSONArray("Columns");					
 					JSONArray data = jAttendance.getJSONArray("Data");
-					int k = columns.length();
+					int columnCount = columns.length();
 					// header row
-					Itemcontent = new String[k];
+					Itemcontent = new String[columnCount];
 					// Column 0 of the response is skipped; column n is stored at n, so slot 0 stays
 					// null.
-					for (int n = 1; n < k; n++) {
+					for (int n = 1; n < columnCount; n++) {
 						Itemcontent[n] = columns.getString(n);
 
 					}
@@ -93,9 +93,9 @@ public class Atendence extends YActivity{
 
 					for (int r = 0; r < data.length(); r++) {
 					
-						Itemcontent = new String[k];
+						Itemcontent = new String[columnCount];
 						JSONObject item = data.getJSONObject(r);
-						for (int n = 1; n < k; n++) {
+						for (int n = 1; n < columnCount; n++) {
 							Itemcontent[n] = item.getString(
 									columns.getString(n)).replace("null", "-");
 
@@ -177,7 +177,7 @@ public class Atendence extends YActivity{
 	@SuppressWarnings("deprecation")
 	private void CreateGrid() {
 		try {
-			int k = 1;			
+			int frozenColumn = 1;			
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			for (int i = 0; i < content.size(); i++) {
 				TableRow frozenRow = new TableRow(getApplicationContext());
@@ -186,9 +186,9 @@ public class Atendence extends YActivity{
 					frozenCell.setGravity(Gravity.CENTER);
 					frozenCell.setBackgroundColor(Color.parseColor("#CDCDCD"));
 				}
-				// k is always 1, so the frozen column shows the first kept response column
+				// frozenColumn is always 1, so the frozen column shows the first kept response column
 				// (response column 1).
-				frozenCell.setText(content.get(i)[k]);
+				frozenCell.setText(content.get(i)[frozenColumn]);
 				frozenRow.addView(frozenCell);
 				frozenTable.addView(frozenRow);
 

@@ -156,18 +156,18 @@ public class SelloutReportActivity extends YActivity {
 				
 				// Column 0 is never copied, so every row is shifted left by one: header cell i-1
 				// holds column name i.
-				int k = columns.length();				
-				Itemcontent = new String[k];				
-				for (int i = 1; i < k; i++) {
+				int columnCount = columns.length();				
+				Itemcontent = new String[columnCount];				
+				for (int i = 1; i < columnCount; i++) {
 					Itemcontent[i - 1] = columns.getString(i);
 				}			
 				// The first entry of content is the header row; CreateGrid styles index 0 as the
 				// header.
 				content.add(Itemcontent);
 				for (int r = 0; r < data.length(); r++) {
-					Itemcontent = new String[k];
+					Itemcontent = new String[columnCount];
 					JSONObject item = data.getJSONObject(r);
-					for (int i = 1; i < k; i++) {
+					for (int i = 1; i < columnCount; i++) {
 						// Values are looked up by column name, so every data object needs a key
 						// for each column after the first; a JSON null comes back as the text
 						// "null" and is shown as "-".

@@ -149,16 +149,16 @@ public class SelloutSummaryActivity extends YActivity {
 				
 				// Column 0 is skipped, so header cell i-1 holds column name i; the first entry of
 				// content is the header row.
-				int k = columns.length();				
-				Itemcontent = new String[k];				
-				for (int i = 1; i < k; i++) {
+				int columnCount = columns.length();				
+				Itemcontent = new String[columnCount];				
+				for (int i = 1; i < columnCount; i++) {
 					Itemcontent[i - 1] = columns.getString(i);
 				}			
 				content.add(Itemcontent);
 				for (int r = 0; r < data.length(); r++) {
-					Itemcontent = new String[k];
+					Itemcontent = new String[columnCount];
 					JSONObject item = data.getJSONObject(r);
-					for (int i = 1; i < k; i++) {
+					for (int i = 1; i < columnCount; i++) {
 						// Each data object needs a key for every column after the first; a JSON
 						// null reads as "null" and shows as "-".
 						Itemcontent[i - 1] = item.getString(columns.getString(i)).replace("null", "-");
