@@ -182,7 +182,7 @@ public class DashboardReportWeeklyActivity extends SRSFragmentActivity implement
 		}
 
 		public View getViewItem(int position, View v, ViewGroup parent) {
-			Map<String,String> item = (Map<String,String>)getItem(position);
+			Map<String,String> item = getItem(position);
 			TextView view = (TextView)v;
 			if(v == null){
 				view = new TextView(getContext());
@@ -196,7 +196,7 @@ public class DashboardReportWeeklyActivity extends SRSFragmentActivity implement
 			return view;
 		}
 		public View getDropDownView(int position, View v, ViewGroup parent){
-			Map<String,String> item = (Map<String,String>)getItem(position);
+			Map<String,String> item = getItem(position);
 			TextView view = (TextView)v;
 			if(v == null){
 				view = new TextView(getContext());			
@@ -218,8 +218,7 @@ public class DashboardReportWeeklyActivity extends SRSFragmentActivity implement
     	ArrayList<Map<String,String>> tempList = new ArrayList<Map<String,String>>();
     	
     	Calendar calendar = Calendar.getInstance();
-    	Date yy = new Date();
-    	calendar.setTime(yy);
+    	calendar.setTime(new Date());
     	int curYear = calendar.get(Calendar.YEAR);
     	
     	for(int i = curYear; i >= (curYear - 5); i--){

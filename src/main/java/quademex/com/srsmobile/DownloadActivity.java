@@ -167,11 +167,11 @@ public class DownloadActivity extends SRSFragmentActivity
 				String _codes=getSelected();
 				// Only opens the data screen when at least one code is selected.
 				if(_codes!=null && _codes.length()>0){
-					Intent activity = new Intent(this,DownloadDataActivity.class);
-					activity.putExtra("region_Id", region_Id);
-					activity.putExtra("usertype", user_type);
-					activity.putExtra("SELECTED", _codes);
-					startActivity(activity);					
+					Intent iDownloadData = new Intent(this,DownloadDataActivity.class);
+					iDownloadData.putExtra("region_Id", region_Id);
+					iDownloadData.putExtra("usertype", user_type);
+					iDownloadData.putExtra("SELECTED", _codes);
+					startActivity(iDownloadData);					
 				}
 			}
 				break;
@@ -180,15 +180,15 @@ public class DownloadActivity extends SRSFragmentActivity
 				// is disabled afterwards until the receiver re-enables it.
 				if (btnDownloadShops.isEnabled()) {
 					progressBar1.setVisibility(View.VISIBLE);
-					Intent iInvoiceList = new Intent(DownloadActivity.this,
+					Intent iLoadShops = new Intent(DownloadActivity.this,
 							LoadShopsService.class);
-					iInvoiceList.putExtra("receiver", new DownloadShopsReceiver(
+					iLoadShops.putExtra("receiver", new DownloadShopsReceiver(
 							Handler));
-					iInvoiceList.putExtra("region_Id", region_Id);
+					iLoadShops.putExtra("region_Id", region_Id);
 				    // Division is sent as a string, while region and user type are sent as ints.
-				    iInvoiceList.putExtra("cate_id", String.valueOf(cate_Id));
-					iInvoiceList.putExtra("usertype", user_type);
-					startService(iInvoiceList);
+				    iLoadShops.putExtra("cate_id", String.valueOf(cate_Id));
+					iLoadShops.putExtra("usertype", user_type);
+					startService(iLoadShops);
 				} else {
 					progressBar1.setVisibility(View.GONE);
 				}
@@ -200,8 +200,8 @@ public class DownloadActivity extends SRSFragmentActivity
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		String code = ((Map<String, String>) adapter.getItem(arg2)).get("shop_code");
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		String code = ((Map<String, String>) adapter.getItem(position)).get("shop_code");
 		_Slectecd.put(code, !Boolean.TRUE.equals(_Slectecd.get(code)));
 		adapter.notifyDataSetChanged();
 		displaySelected();

@@ -111,14 +111,14 @@ public class DownloadDataActivity extends SRSFragmentActivity
 				if (btnDownload.isEnabled()) {
 					progressBar1.setVisibility(View.VISIBLE);
 
-					Intent iInvoiceList = new Intent(getApplicationContext(),
+					Intent iDownloadImages = new Intent(getApplicationContext(),
 							DownloadImageService.class);
-					iInvoiceList.putExtra("receiver",
+					iDownloadImages.putExtra("receiver",
 							new DownloadShopsReceiver(Handler));
-					iInvoiceList.putExtra("ShopCode",ShopCode);
+					iDownloadImages.putExtra("ShopCode",ShopCode);
 					// User type is sent as a string under the "ismobile" key.
-					iInvoiceList.putExtra("ismobile",String.valueOf(Session.getUserType()));
-					startService(iInvoiceList);
+					iDownloadImages.putExtra("ismobile",String.valueOf(Session.getUserType()));
+					startService(iDownloadImages);
 					
 				} else {
 					progressBar1.setVisibility(View.GONE);
@@ -129,8 +129,8 @@ public class DownloadDataActivity extends SRSFragmentActivity
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		Map<String, String> o = (Map<String, String>) adapter.getItem(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		Map<String, String> item = (Map<String, String>) adapter.getItem(position);
 		
 	}
 

@@ -30,8 +30,8 @@ public class LoadDataActivity extends SRSFragmentActivity {
 	private TextView text=null;
 	// ****************** OVERRIDE FUNCTION ******************//
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_loaddata);
 		text = (TextView)findViewById(R.id.textView1);
 		shopController = new ShopController(this);
@@ -112,8 +112,8 @@ public class LoadDataActivity extends SRSFragmentActivity {
 					handler.post(new HRunnable(result_product) {
 						public void run() {
 							try {
-								JSONArray jarrShop = new JSONArray(data);
-								productController.Inserts(jarrShop);
+								JSONArray jarrProduct = new JSONArray(data);
+								productController.Inserts(jarrProduct);
 								text.setText("Update product");
 							} catch (JSONException e) {
 								Log.e("LoadDataActivity", e.toString(), e);
