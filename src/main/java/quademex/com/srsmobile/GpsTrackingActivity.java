@@ -437,10 +437,10 @@ public class GpsTrackingActivity extends YActivity implements
 			case 3: {
 				ArrayList<HashMap<String, String>> data=new ArrayList<HashMap<String,String>>();
 				for (ShopInfo _item : _lstShops.values()) {
-					HashMap<String, String> i = new HashMap<String, String>();
-					i.put("Text", _item.getShop_name());
-					i.put("Value", _item.getShop_code());
-					data.add(i);
+					HashMap<String, String> row = new HashMap<String, String>();
+					row.put("Text", _item.getShop_name());
+					row.put("Value", _item.getShop_code());
+					data.add(row);
 				}
 				dialog = new DialogListView(this, data, "Here Shops", new AdapterView.OnItemClickListener() {
 					@Override
@@ -802,8 +802,8 @@ public class GpsTrackingActivity extends YActivity implements
 	public void onInfoWindowClick(Marker marker) {
 		try {
 			// marker titles have the form "name(shop_code)"
-			String tmp = marker.getTitle();
-			String shop_code = tmp.substring(tmp.lastIndexOf("(")+1, tmp.lastIndexOf(")"));
+			String title = marker.getTitle();
+			String shop_code = title.substring(title.lastIndexOf("(")+1, title.lastIndexOf(")"));
 			long shop_id = CacheMarkers.get(shop_code).getShop().getShop_Id();
 			
 			Bundle bunShop = new Bundle();
