@@ -445,7 +445,7 @@ public class GpsTrackingActivity extends YActivity implements
 				dialog = new DialogListView(this, data, "Here Shops", new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-						String Value = (String) dialog.getSelectedItem().get("Value");
+						String Value = dialog.getSelectedItem().get("Value");
 						CacheMarkers.get(Value).move(map);
 						CacheMarkers.get(Value).showInfoWindow();
 						dialog.dismiss();
