@@ -66,10 +66,10 @@ public class ImageGridViewActivity extends SRSFragmentActivity {
 		gvImg.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
-				ViewHolder item = (ViewHolder) adapter.getItem(arg2);
+				ViewHolder item = (ViewHolder) adapter.getItem(position);
 				if (item == null)
 					return;
 				Intent intent = new Intent(ImageGridViewActivity.this,
