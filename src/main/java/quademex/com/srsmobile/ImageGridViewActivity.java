@@ -207,16 +207,16 @@ public class ImageGridViewActivity extends SRSFragmentActivity {
 	public class ViewHolder {
 		public ViewHolder() {
 			filename = null;
-			imageview = null;
+			preview = null;
 		}
 
-		public ViewHolder(String filename, Bitmap imageview) {
+		public ViewHolder(String filename, Bitmap preview) {
 			this.filename = filename;
-			this.imageview = imageview;
+			this.preview = preview;
 		}
 
 		String filename;
-		Bitmap imageview;
+		Bitmap preview;
 		CheckBox checkbox;
 	}
 
@@ -262,7 +262,7 @@ public class ImageGridViewActivity extends SRSFragmentActivity {
 					.findViewById(R.id.thumbImage);
 
 			// When the preview is null the recycled view keeps whatever bitmap it showed before.
-			Bitmap img = data.get(position).imageview;
+			Bitmap img = data.get(position).preview;
 			if (img != null) {
 				imageview.setImageBitmap(img);
 			}
