@@ -143,16 +143,16 @@ public class InputRISActivity extends SRSFragmentActivity {
 		boolean isSetTitle=false;
 		if(ans_des!=null && ans_des.size()>0)
 		{
-			for(AnswerInfo vqids:ans_des)
+			for(AnswerInfo info:ans_des)
 			{
 				if(!isSetTitle)
 				{
-					getActionBar().setTitle(vqids.getAnswer_des());
+					getActionBar().setTitle(info.getAnswer_des());
 					isSetTitle=true;	
 				}
-				ArrayList<AnswerInfo> tempPage=GetListAnswerByDes(vqids.getAnswer_des(),arrAns);
+				ArrayList<AnswerInfo> tempPage=GetListAnswerByDes(info.getAnswer_des(),arrAns);
 				Bundle args= new Bundle(bundle);
-				adapter.AddPage(vqids.getAnswer_des(),args,tempPage);
+				adapter.AddPage(info.getAnswer_des(),args,tempPage);
 			}			
 		}		
 	}
