@@ -259,7 +259,7 @@ public class InputRISActivity extends SRSFragmentActivity {
         public static final int CodeAllRight = 55004;
         public static final int CodeNext     = 55005;
         public static final int CodeClear   = 55006;
-		public void onKey(int primaryCode, int[] arg1) {
+		public void onKey(int primaryCode, int[] keyCodes) {
 	        View focusCurrent = InputRISActivity.this.getWindow().getCurrentFocus();
 	        if( focusCurrent==null || focusCurrent.getClass()!=EditText.class ) return;
 	        EditText edittext = (EditText) focusCurrent;
@@ -311,7 +311,7 @@ public class InputRISActivity extends SRSFragmentActivity {
 	            editable.insert(start, Character.toString((char)primaryCode));
 	        }  
 		}
-		public void onPress(int arg0) {}
+		public void onPress(int primaryCode) {}
         public void onRelease(int primaryCode) {}
         public void onText(CharSequence text) {}
         public void swipeDown() {}
