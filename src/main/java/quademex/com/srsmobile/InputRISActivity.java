@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -299,7 +300,7 @@ public class InputRISActivity extends SRSFragmentActivity {
 	        		focusNew.requestFocus();
 	        	}
 	        }
-	        else if( primaryCode==69 ) {
+	        else if( primaryCode==KeyEvent.KEYCODE_MINUS ) {
 	            // minus sign is only allowed as the first character
 	            if( editable.length()==0 ) editable.insert(0, Character.toString('-'));
 	        }
