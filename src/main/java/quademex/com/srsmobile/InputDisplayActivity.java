@@ -176,13 +176,13 @@ public class InputDisplayActivity extends SRSFragmentActivity {
 		return arrAns;
 	}
 
-	public ArrayList<AnswerInfo> getArrayAns(JSONArray shops) {
+	public ArrayList<AnswerInfo> getArrayAns(JSONArray answers) {
 		ArrayList<AnswerInfo> tmpAns = new ArrayList<AnswerInfo>();
 		try {
 
-			for (int i = 0; i < shops.length(); i++) {
+			for (int i = 0; i < answers.length(); i++) {
 
-				JSONObject s = shops.getJSONObject(i);
+				JSONObject s = answers.getJSONObject(i);
 
 				AnswerInfo info = new AnswerInfo();
 				// A missing key or a non-numeric answer_Id throws and ends the loop, so the

@@ -184,12 +184,12 @@ public class InputRISActivity extends SRSFragmentActivity {
 		}	
 		return arrAns;
 	}
-	public ArrayList<AnswerInfo> getArrayAns(JSONArray shops){
+	public ArrayList<AnswerInfo> getArrayAns(JSONArray answers){
 		ArrayList<AnswerInfo> tmpAns = new ArrayList<AnswerInfo>();
 	    try {
 	    	AnswerInfo info = null;
-	         for (int i = 0; i < shops.length(); i++) {
-	              JSONObject s = shops.getJSONObject(i);
+	         for (int i = 0; i < answers.length(); i++) {
+	              JSONObject s = answers.getJSONObject(i);
 	              info= new AnswerInfo();
 	              info.setSurvey_id(Integer.parseInt(s.getString("answer_Id")));
 	              info.setAnswer_name(s.getString("answer_name"));

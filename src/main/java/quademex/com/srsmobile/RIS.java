@@ -339,11 +339,11 @@ public class RIS extends SRSFragmentActivity implements AdapterView.OnItemClickL
 	 * question_description. The first malformed element ends the loop, and the questions parsed
 	 * before it are still returned.
 	 */
-	public ArrayList<QuestionInfo> getArrayQuestion(JSONArray shops) {
+	public ArrayList<QuestionInfo> getArrayQuestion(JSONArray questions) {
 		ArrayList<QuestionInfo> tmpQues = new ArrayList<QuestionInfo>();
 		try {
-			for (int i = 0; i < shops.length(); i++) {
-				JSONObject s = shops.getJSONObject(i);
+			for (int i = 0; i < questions.length(); i++) {
+				JSONObject s = questions.getJSONObject(i);
 				QuestionInfo info = new QuestionInfo();
 				info.setQuestion_id(Integer.parseInt(s
 						.getString("question_Id")));
