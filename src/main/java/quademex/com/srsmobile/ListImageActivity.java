@@ -75,9 +75,9 @@ public class ListImageActivity extends SRSFragmentActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		try {
-			ShopOverview item = (ShopOverview) adapter.getItem(arg2);
+			ShopOverview item = (ShopOverview) adapter.getItem(position);
 			Intent intent = new Intent();
 			intent.setAction(android.content.Intent.ACTION_EDIT);
 			intent.setDataAndType(Uri.fromFile(new File(item.local_image)),
