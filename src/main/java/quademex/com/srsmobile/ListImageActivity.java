@@ -77,7 +77,7 @@ public class ListImageActivity extends SRSFragmentActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		try {
-			ShopOverview item = (ShopOverview) adapter.getItem(position);
+			ShopOverview item = adapter.getItem(position);
 			Intent intent = new Intent();
 			intent.setAction(android.content.Intent.ACTION_EDIT);
 			intent.setDataAndType(Uri.fromFile(new File(item.local_image)),
@@ -97,7 +97,7 @@ public class ListImageActivity extends SRSFragmentActivity implements
 		@Override
 		public View getViewItem(int position, View convertView, ViewGroup parent) {
 			View view = null;
-			ShopOverview item = (ShopOverview) getItem(position);
+			ShopOverview item = getItem(position);
 
 			if (item != null) {
 
