@@ -73,13 +73,13 @@ public class RISResultActivity extends SRSFragmentActivity {
 		getdata();
 		lst.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(RISResultActivity.this, RIS.class);
-				long shopId = _arrShop.get(arg2).getShop_Id();
-				String shopcode = _arrShop.get(arg2).getShop_code();
-				Boolean lock = _arrShop.get(arg2).isLoged();
-				String date_check = _arrShop.get(arg2).getDatecheck();
+				long shopId = _arrShop.get(position).getShop_Id();
+				String shopcode = _arrShop.get(position).getShop_code();
+				Boolean lock = _arrShop.get(position).isLoged();
+				String date_check = _arrShop.get(position).getDatecheck();
 				intent.putExtra("cate_id", Cate_ID);
 				// Shop ids are stored as long while RIS reads an int. Going through the string
 				// throws NumberFormatException for values outside the int range.
@@ -95,7 +95,7 @@ public class RISResultActivity extends SRSFragmentActivity {
 
 		spnCate.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int pos,
+			public void onItemSelected(AdapterView<?> parent, View view, int pos,
 					long id) {
 				Utility.SpinderSource source = (Utility.SpinderSource) spinadapter
 						.getItem(pos);
@@ -105,7 +105,7 @@ public class RISResultActivity extends SRSFragmentActivity {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 

@@ -61,11 +61,11 @@ public class RISShopServerActivity extends SRSFragmentActivity implements
 		lstView = (ListView) findViewById(R.id.list_ris_shop_server);
 		lstView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, final View view,
-					final int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, final View view,
+					final int position, long id) {
 				// The row index is stored in a field because the worker thread below reads it when
 				// it builds the intent.
-				Position = arg2;
+				Position = position;
 				progress.show();
 				new Thread() {
 					@Override

@@ -160,7 +160,7 @@ TextWatcher {
 
 		spnCate.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
+			public void onItemSelected(AdapterView<?> parent, View view,
 					int pos, long id) {
 				Utility.SpinderSource source = spinadapter
 						.getItem(pos);
@@ -170,13 +170,13 @@ TextWatcher {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
 		spnRegion.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
+			public void onItemSelected(AdapterView<?> parent, View view,
 					int pos, long id) {
 				Utility.SpinderSource source = spinRegion
 						.getItem(pos);
@@ -184,7 +184,7 @@ TextWatcher {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
