@@ -97,7 +97,7 @@ public class RISResultActivity extends SRSFragmentActivity {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int pos,
 					long id) {
-				Utility.SpinderSource source = (Utility.SpinderSource) spinadapter
+				Utility.SpinderSource source = spinadapter
 						.getItem(pos);
 				// Selecting a category replaces Cate_ID and reloads the shop list for it.
 				Cate_ID = Integer.parseInt(source.get_id());

@@ -157,7 +157,7 @@ public class ShopPanelActivity extends SRSFragmentActivity {
 		spnCate.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int pos,long id) {
-			    Utility.SpinderSource spinderSource = (Utility.SpinderSource) spinadapter.getItem(pos);
+			    Utility.SpinderSource spinderSource = spinadapter.getItem(pos);
 			    // Each selection change replaces Cate_ID. The id comes from the category id that
 			    // loadCategory stored as a string, so parseInt reverses String.valueOf.
 			    Cate_ID = Integer.parseInt(spinderSource.get_id());
