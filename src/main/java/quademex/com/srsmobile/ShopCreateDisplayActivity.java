@@ -415,8 +415,8 @@ public class ShopCreateDisplayActivity extends YActivity implements OnLayoutChan
 				boolean isSelected = Boolean.parseBoolean(v.getTag().toString());
 				if(isSelected){
 					Drawable  drawable = img.getDrawable();
-			        Drawable  drawable1= v.getDrawable();
-			        img.setImageDrawable(drawable1);
+			        Drawable  viewDrawable= v.getDrawable();
+			        img.setImageDrawable(viewDrawable);
 			        v.setImageDrawable(drawable);
 			        break;
 				}

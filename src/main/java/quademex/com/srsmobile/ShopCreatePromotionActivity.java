@@ -435,8 +435,8 @@ public class ShopCreatePromotionActivity extends YActivity implements
 				@SuppressWarnings("deprecation")
 				Drawable drawable = img.getDrawable();
 				@SuppressWarnings("deprecation")
-				Drawable drawable1 = v.getDrawable();
-				img.setImageDrawable(drawable1);
+				Drawable viewDrawable = v.getDrawable();
+				img.setImageDrawable(viewDrawable);
 				v.setImageDrawable(drawable);
 				break;
 			}
