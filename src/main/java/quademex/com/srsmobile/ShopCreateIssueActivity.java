@@ -482,12 +482,12 @@ public class ShopCreateIssueActivity extends YActivity implements View.OnLayoutC
 	        	return null;
 	        }
 	        // downsample relative to the longer side
-	        int i = bounds.outHeight > bounds.outWidth ? bounds.outHeight
+	        int originalSize = bounds.outHeight > bounds.outWidth ? bounds.outHeight
 	                : bounds.outWidth;
 	        BitmapFactory.Options opts = new BitmapFactory.Options();
 	        // The sample size is the longer side divided by 400. For example, 3264 / 400 = 8,
 	        // which decodes to about 408 px on that side.
-	        opts.inSampleSize = i / 400;
+	        opts.inSampleSize = originalSize / 400;
 	        bitmap = BitmapFactory.decodeFile(image.getPath(), opts);
 			
 		} catch (Exception e) {
