@@ -7,6 +7,7 @@ import quademex.com.services.UploadService;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -185,7 +186,7 @@ public class ShopCreateIssueActivity extends YActivity implements View.OnLayoutC
 		intent.putExtra(MediaStore.ACTION_IMAGE_CAPTURE, true);
 		intent.putExtra(
 				"android.intent.extra.screenOrientation",
-				0);
+				ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		// Because of EXTRA_OUTPUT, the camera writes to the temp file. The returned intent is not
 		// read for camera results.
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
