@@ -96,7 +96,7 @@ public class ShopListActivity extends SRSFragmentActivity implements AdapterView
 			super.onReceiveResult(resultCode, resultData);
 			// 8344 marks a progress update; the dialog closes at 100. Any result code reloads the
 			// list.
-			if (resultCode == 8344) {
+			if (resultCode == LoadShopsService.UPDATE_PROGRESS) {
 				int progressValue = resultData.getInt("progress");
 				progress.setProgress(progressValue);
 				if (progressValue == 100) {
