@@ -52,7 +52,7 @@ public class ShopListActivity extends SRSFragmentActivity implements AdapterView
 
 		// Restores the saved position and text, but neither is used again in this class.
 		if (inState != null) {
-			mActivePosition = (int) inState.getInt(STATE_ACTIVE_POSITION);
+			mActivePosition = inState.getInt(STATE_ACTIVE_POSITION);
 			mContentText = inState.getString(STATE_CONTENT_TEXT);
 		}
 		this.setContentView(R.layout.activity_shoplist);
