@@ -64,7 +64,7 @@ public class ShopPanelActivity extends SRSFragmentActivity {
 		// Restores the drawer state written by onSaveInstanceState. mActivePosition keeps -1 and
 		// mContentText stays null on a fresh start.
 		if(savedInstanceState != null){
-			mActivePosition = (int)savedInstanceState.getInt(STATE_ACTIVE_POSITION);
+			mActivePosition = savedInstanceState.getInt(STATE_ACTIVE_POSITION);
 			mContentText = savedInstanceState.getString(STATE_CONTENT_TEXT);
 		}
 
@@ -96,8 +96,8 @@ public class ShopPanelActivity extends SRSFragmentActivity {
 
 		// The launching intent must carry extras. data.getInt returns 0 when "shop_Id" is missing,
 		// and getString returns null for a missing "shop_code".
-		Shop_ID = (int)data.getInt("shop_Id");
-		Shop_Code = (String)data.getString("shop_code");
+		Shop_ID = data.getInt("shop_Id");
+		Shop_Code = data.getString("shop_code");
 		
 		controller = new ShopController(this);
 
