@@ -211,7 +211,7 @@ public class ShopPanelActivity extends SRSFragmentActivity {
 	private View.OnClickListener shopDetailsClick = new View.OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			Intent intent = new Intent(ShopPanelActivity.this,ShopDetailsActivity.class);			
 			intent.putExtra("cate_id", Cate_ID);
 			intent.putExtra("shop_Id", Shop_ID);
@@ -225,7 +225,7 @@ public class ShopPanelActivity extends SRSFragmentActivity {
 	private View.OnClickListener messages_weeklyClick = new View.OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			Intent intent = new Intent(ShopPanelActivity.this,MessagesSelloutWeeklyByShopDetailsActivity.class);			
 			intent.putExtra("cate_id", Cate_ID);
 			intent.putExtra("shop_Id", Shop_ID);
@@ -240,7 +240,7 @@ public class ShopPanelActivity extends SRSFragmentActivity {
 	private View.OnClickListener shopDisplayClick = new View.OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// The guard below blocks the action until a category is picked, because -1 is the "no
 			// category" value Cate_ID starts with.
 			if(Cate_ID == -1) {
@@ -269,7 +269,7 @@ public class ShopPanelActivity extends SRSFragmentActivity {
 	private View.OnClickListener shopPromotionClick = new View.OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if(Cate_ID == -1) {
 				Toast.makeText(ShopPanelActivity.this, "Please choose division first.", Toast.LENGTH_SHORT).show();
 				return;
@@ -292,7 +292,7 @@ public class ShopPanelActivity extends SRSFragmentActivity {
 	private View.OnClickListener MonthlySelloutClick = new View.OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if(Cate_ID == -1) {
 				Toast.makeText(ShopPanelActivity.this, "Please choose division first.", Toast.LENGTH_SHORT).show();
 				return;
@@ -310,7 +310,7 @@ public class ShopPanelActivity extends SRSFragmentActivity {
 	private View.OnClickListener ChartSelloutClick = new View.OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if(Cate_ID == -1) {
 				Toast.makeText(ShopPanelActivity.this, "Please choose division first.", Toast.LENGTH_SHORT).show();
 				return;
@@ -332,7 +332,7 @@ public class ShopPanelActivity extends SRSFragmentActivity {
 	private View.OnClickListener WorkingAttendaceClick = new View.OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if(Cate_ID==-1){
 				Toast.makeText(ShopPanelActivity.this, "Please choose division first.", Toast.LENGTH_SHORT).show();
 			}else{
@@ -357,7 +357,7 @@ public class ShopPanelActivity extends SRSFragmentActivity {
 	private View.OnClickListener VipAttendaceClick = new View.OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			
 			Intent intent = new Intent(ShopPanelActivity.this,Vip_EmployeeWorkingPlanActivity.class);
 			intent.putExtra("shop_code", Shop_Code);			
@@ -374,7 +374,7 @@ public class ShopPanelActivity extends SRSFragmentActivity {
 	private View.OnClickListener shopIssueClick = new View.OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if(Cate_ID == -1) {
 				Toast.makeText(ShopPanelActivity.this, "Please choose division first.", Toast.LENGTH_SHORT).show();
 				return;
@@ -397,7 +397,7 @@ public class ShopPanelActivity extends SRSFragmentActivity {
 	
 	private View.OnClickListener shopMapsClick = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			LocationManager locaHelper = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
 			// The screen only opens when both the GPS and network providers are enabled and either
 			// mobile data or Wi-Fi is available. Otherwise the user gets a toast and the
