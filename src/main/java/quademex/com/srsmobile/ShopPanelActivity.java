@@ -398,11 +398,11 @@ public class ShopPanelActivity extends SRSFragmentActivity {
 	private View.OnClickListener shopMapsClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			LocationManager locaHelper = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
+			LocationManager locationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
 			// The screen only opens when both the GPS and network providers are enabled and either
 			// mobile data or Wi-Fi is available. Otherwise the user gets a toast and the
 			// location-settings prompt.
-			if(!locaHelper.isProviderEnabled(LocationManager.GPS_PROVIDER) || !locaHelper.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
+			if(!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) || !locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
 					|| (!vn.com.quademex.library.core.Helper.isMobileAvailable(getApplicationContext()) && !vn.com.quademex.library.core.Helper.isWifiAvailable(getApplicationContext()))){
 				Toast.makeText(ShopPanelActivity.this, "Please, enable 3G/gps/network local first.", Toast.LENGTH_LONG).show();
 				buildAlertMessageNoGps();
