@@ -68,7 +68,7 @@ public class ShopIssueActivity_buk extends YActivity
 			{
 				try 
 				{
-					GridViewItem item = (GridViewItem)adapter.getItem(position);
+					GridViewItem item = adapter.getItem(position);
 					Intent intent = new Intent();
 					intent.setAction(android.content.Intent.ACTION_VIEW);
 					intent.setDataAndType(Uri.parse(item.getImageUri()),"image/*");
@@ -139,7 +139,7 @@ public class ShopIssueActivity_buk extends YActivity
 		public View getViewItem(int position, View convertView,ViewGroup parent)
 		{
 			View view = null;
-			final GridViewItem item = (GridViewItem) getItem(position);
+			final GridViewItem item = getItem(position);
 			if (item != null) 
 			{
 				if (convertView == null) 

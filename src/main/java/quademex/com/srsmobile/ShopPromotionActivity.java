@@ -70,7 +70,7 @@ public class ShopPromotionActivity extends YActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				
 				try{
-					quademex.com.srsmobile.ShopPromotionActivity.GridViewItem item = (GridViewItem) adapter.getItem(position);
+					quademex.com.srsmobile.ShopPromotionActivity.GridViewItem item = adapter.getItem(position);
 					Intent inte = new Intent();
 				    inte.setAction(android.content.Intent.ACTION_VIEW);
 					// The stored path is passed to Uri.parse as is, so the viewer gets whatever
@@ -179,7 +179,7 @@ public class ShopPromotionActivity extends YActivity {
 		public View getViewItem(final int position, View convertView, ViewGroup parent) {
 
 			View row = null;
-			final GridViewItem item = (GridViewItem) getItem(position);
+			final GridViewItem item = getItem(position);
 			if (item != null) {
 				if (convertView == null) {
 					convertView = Inflater.inflate(R.layout.view_image_item, null);
