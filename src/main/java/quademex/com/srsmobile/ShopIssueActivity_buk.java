@@ -197,12 +197,12 @@ public class ShopIssueActivity_buk extends YActivity
 						{
 							int imagePathIndex = cursor.getColumnIndex("image_path");
 							int uploadStatusIndex = cursor.getColumnIndex("upload_status");
-							GridViewItem i = new GridViewItem();
+							GridViewItem item = new GridViewItem();
 							// The title is the file name only, without its folder.
-							i.setTitle(new File(cursor.getString(imagePathIndex)).getName());
-							i.setImageUri(cursor.getString(imagePathIndex));
-							i.setStatus(cursor.getInt(uploadStatusIndex));
-							dataImage.add(i);
+							item.setTitle(new File(cursor.getString(imagePathIndex)).getName());
+							item.setImageUri(cursor.getString(imagePathIndex));
+							item.setStatus(cursor.getInt(uploadStatusIndex));
+							dataImage.add(item);
 						}
 			});
 			adapter = new ImageAdapter(ShopIssueActivity_buk.this,dataImage);
