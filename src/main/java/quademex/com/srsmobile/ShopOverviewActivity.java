@@ -469,7 +469,7 @@ public class ShopOverviewActivity extends SRSFragmentActivity implements
 			// Promotion ids below 1 include the "---None---" entry (-1), so a real promotion must
 			// be picked before capturing.
 			if (OVERTYPE == 3 && promotion_id < 1) {
-				Toast.makeText(this, "Please choose promotion first", 1).show();
+				Toast.makeText(this, "Please choose promotion first", Toast.LENGTH_LONG).show();
 				return;
 			}
 			startCamera();
