@@ -177,7 +177,7 @@ public class ShopOverviewActivity extends SRSFragmentActivity implements
 						int index, long id) {
 					// Selecting an item reloads the list filtered by its promotion; the initial
 					// selection also fires this once the adapter is set.
-					ShopPromotion item = (ShopPromotion) __adapter.getItem(index);
+					ShopPromotion item = __adapter.getItem(index);
 					promotion_id = item.promotion_id;
 					promotion_name = Shop_Code + " - " + item.promotion_name;
 					runOnUiThread(LoadRunnable);
@@ -483,7 +483,7 @@ public class ShopOverviewActivity extends SRSFragmentActivity implements
 				noteIndex = Integer.parseInt(v.getTag().toString());
 			else
 				noteIndex = 0;
-			ShopOverview item = (ShopOverview) adapter.getItem(noteIndex);
+			ShopOverview item = adapter.getItem(noteIndex);
 			noteDialog.show(item.over_shopcode, item.cate_Id, OVERTYPE,
 					item.created_date, item.note);
 			break;
@@ -596,7 +596,7 @@ public class ShopOverviewActivity extends SRSFragmentActivity implements
 
 		@Override
 		public View getViewItem(int position, View convertView, ViewGroup parent) {
-			ShopOverview item = (ShopOverview) this.getItem(position);
+			ShopOverview item = this.getItem(position);
 			if (item == null)
 				return null;
 
@@ -688,7 +688,7 @@ public class ShopOverviewActivity extends SRSFragmentActivity implements
 
 		@Override
 		public View getViewItem(int position, View convertView, ViewGroup parent) {
-			ShopPromotion item = (ShopPromotion) this.getItem(position);
+			ShopPromotion item = this.getItem(position);
 			TextView view;
 			if (convertView == null) {
 				view = new TextView(getContext());
@@ -705,7 +705,7 @@ public class ShopOverviewActivity extends SRSFragmentActivity implements
 		@Override
 		public View getDropDownView(int position, View convertView,
 				ViewGroup parent) {
-			ShopPromotion item = (ShopPromotion) this.getItem(position);
+			ShopPromotion item = this.getItem(position);
 			TextView view;
 			if (convertView == null) {
 				view = new TextView(getContext());
@@ -792,7 +792,7 @@ public class ShopOverviewActivity extends SRSFragmentActivity implements
 			if (isSave) {
 				// noteIndex is the position taken when the dialog was opened; a reload in between
 				// could point it at another row.
-				ShopOverview item1 = (ShopOverview) adapter
+				ShopOverview item1 = adapter
 						.getItem(noteIndex);
 				item1.note = this.note;
 				text.setText("");
