@@ -614,14 +614,14 @@ public class ShopOverviewActivity extends SRSFragmentActivity implements
 			if (OVERTYPE != 1)
 				imgDisplayDetail.setVisibility(View.GONE);
 
-			ImageButton imageButton1 = (ImageButton) convertView
+			ImageButton noteButton = (ImageButton) convertView
 					.findViewById(R.id.imageButton2);
-			imageButton1.setOnClickListener(ShopOverviewActivity.this);
-			imageButton1.setTag(position);
+			noteButton.setOnClickListener(ShopOverviewActivity.this);
+			noteButton.setTag(position);
 			// When the activity was opened with a shop id, row detail and note buttons are hidden.
 			if (Shop_ID > 0) {
 				imgDisplayDetail.setVisibility(View.GONE);
-				imageButton1.setVisibility(View.GONE);
+				noteButton.setVisibility(View.GONE);
 			}
 
 			TextView vtxt = (TextView) convertView.findViewById(R.id.textView2);
@@ -672,7 +672,7 @@ public class ShopOverviewActivity extends SRSFragmentActivity implements
 			}
 
 			if (!showCommand)
-				imageButton1.setVisibility(View.GONE);
+				noteButton.setVisibility(View.GONE);
 
 			return convertView;
 		}

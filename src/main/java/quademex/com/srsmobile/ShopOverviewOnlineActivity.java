@@ -114,16 +114,16 @@ public class ShopOverviewOnlineActivity extends SRSFragmentActivity implements A
 			{
 				if (item != null)
 				{
-					ImageButton imageButton1;
+					ImageButton noteButton;
 					if (convertView == null)
 					{
 						convertView = Inflater.inflate(R.layout.list_groupitem_overview, parent, false);
 					}
 
 					TextView vtitle = (TextView) convertView.findViewById(R.id.textView1);
-					imageButton1 = (ImageButton) convertView.findViewById(R.id.imageButton2);
-					imageButton1.setOnClickListener(ShopOverviewOnlineActivity.this);
-					imageButton1.setTag(position);
+					noteButton = (ImageButton) convertView.findViewById(R.id.imageButton2);
+					noteButton.setOnClickListener(ShopOverviewOnlineActivity.this);
+					noteButton.setTag(position);
 					TextView vtxt = (TextView) convertView.findViewById(R.id.textView2);
 					vtitle.setText("[" + list.get(0).over_shopcode + "]:" + list.get(0).created_date);
 					vtxt.setText(list.get(0).note);
@@ -161,7 +161,7 @@ public class ShopOverviewOnlineActivity extends SRSFragmentActivity implements A
 						}
 					}
 					// The per-row button gets a listener and a tag, but it is then always hidden.
-					imageButton1.setVisibility(View.GONE);
+					noteButton.setVisibility(View.GONE);
 					return convertView;
 				}
 			}
