@@ -173,7 +173,7 @@ public class ShopOverviewActivity extends SRSFragmentActivity implements
 			spinner1.setAdapter(__adapter);
 			spinner1.setOnItemSelectedListener(new OnItemSelectedListener() {
 				@Override
-				public void onItemSelected(AdapterView<?> adapter, View view,
+				public void onItemSelected(AdapterView<?> parent, View view,
 						int index, long id) {
 					// Selecting an item reloads the list filtered by its promotion; the initial
 					// selection also fires this once the adapter is set.
@@ -184,7 +184,7 @@ public class ShopOverviewActivity extends SRSFragmentActivity implements
 				}
 
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 				}
 			});
 			break;
