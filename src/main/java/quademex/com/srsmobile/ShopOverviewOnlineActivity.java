@@ -82,11 +82,11 @@ public class ShopOverviewOnlineActivity extends SRSFragmentActivity implements A
 				// Positions map to the order in which the HashMap iterates its keys. That order is
 				// not sorted, but it stays fixed while the map is unchanged. Each call walks the
 				// keys from the start, so lookup cost grows with the number of groups.
-				for (String shopOverview : keys)
+				for (String key : keys)
 				{
 					if (i == position)
 					{
-						return shopOverview;
+						return key;
 					}
 					i++;
 				}
