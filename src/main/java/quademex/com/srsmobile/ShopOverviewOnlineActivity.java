@@ -78,7 +78,6 @@ public class ShopOverviewOnlineActivity extends SRSFragmentActivity implements A
 			{
 				Set<String> keys = data.keySet();
 				int i = 0;
-				String s = null;
 				// Positions map to the order in which the HashMap iterates its keys. That order is
 				// not sorted, but it stays fixed while the map is unchanged. Each call walks the
 				// keys from the start, so lookup cost grows with the number of groups.
@@ -91,7 +90,7 @@ public class ShopOverviewOnlineActivity extends SRSFragmentActivity implements A
 					i++;
 				}
 
-				return s;
+				return null;
 			}
 
 			return null;
