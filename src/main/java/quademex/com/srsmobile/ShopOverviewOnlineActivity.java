@@ -305,7 +305,7 @@ public class ShopOverviewOnlineActivity extends SRSFragmentActivity implements A
 										// instead of being dropped.
 										SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
 
-										final ArrayList<ShopOverview> list2 = new ArrayList<ShopOverview>();
+										final ArrayList<ShopOverview> overviews = new ArrayList<ShopOverview>();
 										for (int i = 0; i < list.length(); i++)
 										{
 											JSONObject obj = list.getJSONObject(i);
@@ -330,7 +330,7 @@ public class ShopOverviewOnlineActivity extends SRSFragmentActivity implements A
 											{
 												item.over_transaction = System.currentTimeMillis();
 											}
-											list2.add(item);
+											overviews.add(item);
 										}
 
 										// Grouping, adapter creation and the title change all run
@@ -342,7 +342,7 @@ public class ShopOverviewOnlineActivity extends SRSFragmentActivity implements A
 											@Override
 											public void run()
 											{
-												Map<String, ArrayList<ShopOverview>> group = YGrouping.GroupBy(list2);
+												Map<String, ArrayList<ShopOverview>> group = YGrouping.GroupBy(overviews);
 												adapter = new ImageAdapter(ShopOverviewOnlineActivity.this, group);
 												listView1.setAdapter(adapter);
 												String over_type = bundle.getString("overtype");
