@@ -280,7 +280,7 @@ public class ShopOverviewOnlineActivity extends SRSFragmentActivity implements A
 					// worker.
 					ShowProccess();
 					// The overtype is written into the bundle before it is posted. The UI callback
-					// at 309 reads it back to pick the title, so values other than 1, 2 or 3 leave
+					// below reads it back to pick the title, so values other than 1, 2 or 3 leave
 					// the title unchanged.
 					bundle.putString("overtype", String.valueOf(OVERTYPE));
 					LoadThread = new Thread(new Runnable()
@@ -378,7 +378,7 @@ public class ShopOverviewOnlineActivity extends SRSFragmentActivity implements A
 							// array, or after any exception. It clears the progress dialog and
 							// reopens the filter, unless the user has left the screen, so the user can
 							// try again. A successful load
-							// returns at 325 and never gets here.
+							// returns above and never gets here.
 							Handler.post(new Runnable()
 							{
 								@Override
