@@ -66,10 +66,10 @@ public class ImageGridViewActivity extends SRSFragmentActivity {
 		gvImg.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
-				ViewHolder item = (ViewHolder) adapter.getItem(arg2);
+				ViewHolder item = (ViewHolder) adapter.getItem(position);
 				if (item == null)
 					return;
 				Intent intent = new Intent(ImageGridViewActivity.this,
@@ -207,16 +207,16 @@ public class ImageGridViewActivity extends SRSFragmentActivity {
 	public class ViewHolder {
 		public ViewHolder() {
 			filename = null;
-			imageview = null;
+			preview = null;
 		}
 
-		public ViewHolder(String filename, Bitmap imageview) {
+		public ViewHolder(String filename, Bitmap preview) {
 			this.filename = filename;
-			this.imageview = imageview;
+			this.preview = preview;
 		}
 
 		String filename;
-		Bitmap imageview;
+		Bitmap preview;
 		CheckBox checkbox;
 	}
 
@@ -262,7 +262,7 @@ public class ImageGridViewActivity extends SRSFragmentActivity {
 					.findViewById(R.id.thumbImage);
 
 			// When the preview is null the recycled view keeps whatever bitmap it showed before.
-			Bitmap img = data.get(position).imageview;
+			Bitmap img = data.get(position).preview;
 			if (img != null) {
 				imageview.setImageBitmap(img);
 			}

@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -143,16 +144,16 @@ public class InputRISActivity extends SRSFragmentActivity {
 		boolean isSetTitle=false;
 		if(ans_des!=null && ans_des.size()>0)
 		{
-			for(AnswerInfo vqids:ans_des)
+			for(AnswerInfo info:ans_des)
 			{
 				if(!isSetTitle)
 				{
-					getActionBar().setTitle(vqids.getAnswer_des());
+					getActionBar().setTitle(info.getAnswer_des());
 					isSetTitle=true;	
 				}
-				ArrayList<AnswerInfo> tempPage=GetListAnswerByDes(vqids.getAnswer_des(),arrAns);
+				ArrayList<AnswerInfo> tempPage=GetListAnswerByDes(info.getAnswer_des(),arrAns);
 				Bundle args= new Bundle(bundle);
-				adapter.AddPage(vqids.getAnswer_des(),args,tempPage);
+				adapter.AddPage(info.getAnswer_des(),args,tempPage);
 			}			
 		}		
 	}
@@ -183,12 +184,12 @@ public class InputRISActivity extends SRSFragmentActivity {
 		}	
 		return arrAns;
 	}
-	public ArrayList<AnswerInfo> getArrayAns(JSONArray shops){
+	public ArrayList<AnswerInfo> getArrayAns(JSONArray answers){
 		ArrayList<AnswerInfo> tmpAns = new ArrayList<AnswerInfo>();
 	    try {
 	    	AnswerInfo info = null;
-	         for (int i = 0; i < shops.length(); i++) {
-	              JSONObject s = shops.getJSONObject(i);
+	         for (int i = 0; i < answers.length(); i++) {
+	              JSONObject s = answers.getJSONObject(i);
 	              info= new AnswerInfo();
 	              info.setSurvey_id(Integer.parseInt(s.getString("answer_Id")));
 	              info.setAnswer_name(s.getString("answer_name"));
@@ -259,7 +260,7 @@ public class InputRISActivity extends SRSFragmentActivity {
         public static final int CodeAllRight = 55004;
         public static final int CodeNext     = 55005;
         public static final int CodeClear   = 55006;
-		public void onKey(int primaryCode, int[] arg1) {
+		public void onKey(int primaryCode, int[] keyCodes) {
 	        View focusCurrent = InputRISActivity.this.getWindow().getCurrentFocus();
 	        if( focusCurrent==null || focusCurrent.getClass()!=EditText.class ) return;
 	        EditText edittext = (EditText) focusCurrent;
@@ -299,7 +300,7 @@ public class InputRISActivity extends SRSFragmentActivity {
 	        		focusNew.requestFocus();
 	        	}
 	        }
-	        else if( primaryCode==69 ) {
+	        else if( primaryCode==KeyEvent.KEYCODE_MINUS ) {
 	            // minus sign is only allowed as the first character
 	            if( editable.length()==0 ) editable.insert(0, Character.toString('-'));
 	        }
@@ -311,7 +312,7 @@ public class InputRISActivity extends SRSFragmentActivity {
 	            editable.insert(start, Character.toString((char)primaryCode));
 	        }  
 		}
-		public void onPress(int arg0) {}
+		public void onPress(int primaryCode) {}
         public void onRelease(int primaryCode) {}
         public void onText(CharSequence text) {}
         public void swipeDown() {}

@@ -61,11 +61,11 @@ public class RISShopServerActivity extends SRSFragmentActivity implements
 		lstView = (ListView) findViewById(R.id.list_ris_shop_server);
 		lstView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, final View view,
-					final int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, final View view,
+					final int position, long id) {
 				// The row index is stored in a field because the worker thread below reads it when
 				// it builds the intent.
-				Position = arg2;
+				Position = position;
 				progress.show();
 				new Thread() {
 					@Override
@@ -208,18 +208,18 @@ public class RISShopServerActivity extends SRSFragmentActivity implements
 	}
 
 	@Override
-	public void afterTextChanged(Editable arg0) {
+	public void afterTextChanged(Editable s) {
 
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-			int arg3) {
+	public void beforeTextChanged(CharSequence s, int start, int count,
+			int after) {
 
 	}
 
 	@Override
-	public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 	}
 

@@ -52,7 +52,7 @@ public class ShopListActivity extends SRSFragmentActivity implements AdapterView
 
 		// Restores the saved position and text, but neither is used again in this class.
 		if (inState != null) {
-			mActivePosition = (int) inState.getInt(STATE_ACTIVE_POSITION);
+			mActivePosition = inState.getInt(STATE_ACTIVE_POSITION);
 			mContentText = inState.getString(STATE_CONTENT_TEXT);
 		}
 		this.setContentView(R.layout.activity_shoplist);
@@ -96,7 +96,7 @@ public class ShopListActivity extends SRSFragmentActivity implements AdapterView
 			super.onReceiveResult(resultCode, resultData);
 			// 8344 marks a progress update; the dialog closes at 100. Any result code reloads the
 			// list.
-			if (resultCode == 8344) {
+			if (resultCode == LoadShopsService.UPDATE_PROGRESS) {
 				int progressValue = resultData.getInt("progress");
 				progress.setProgress(progressValue);
 				if (progressValue == 100) {

@@ -23,6 +23,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnDismissListener;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -172,18 +173,18 @@ public class ShopOverviewActivity extends SRSFragmentActivity implements
 			spinner1.setAdapter(__adapter);
 			spinner1.setOnItemSelectedListener(new OnItemSelectedListener() {
 				@Override
-				public void onItemSelected(AdapterView<?> adapter, View view,
+				public void onItemSelected(AdapterView<?> parent, View view,
 						int index, long id) {
 					// Selecting an item reloads the list filtered by its promotion; the initial
 					// selection also fires this once the adapter is set.
-					ShopPromotion item = (ShopPromotion) __adapter.getItem(index);
+					ShopPromotion item = __adapter.getItem(index);
 					promotion_id = item.promotion_id;
 					promotion_name = Shop_Code + " - " + item.promotion_name;
 					runOnUiThread(LoadRunnable);
 				}
 
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 				}
 			});
 			break;
@@ -291,7 +292,7 @@ public class ShopOverviewActivity extends SRSFragmentActivity implements
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_FULL_SCREEN, true);
 		intent.putExtra(MediaStore.ACTION_IMAGE_CAPTURE, true);
-		intent.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION, 0);
+		intent.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 		startActivityForResult(intent, 500);
 	}
@@ -468,7 +469,7 @@ public class ShopOverviewActivity extends SRSFragmentActivity implements
 			// Promotion ids below 1 include the "---None---" entry (-1), so a real promotion must
 			// be picked before capturing.
 			if (OVERTYPE == 3 && promotion_id < 1) {
-				Toast.makeText(this, "Please choose promotion first", 1).show();
+				Toast.makeText(this, "Please choose promotion first", Toast.LENGTH_LONG).show();
 				return;
 			}
 			startCamera();
@@ -482,7 +483,7 @@ public class ShopOverviewActivity extends SRSFragmentActivity implements
 				noteIndex = Integer.parseInt(v.getTag().toString());
 			else
 				noteIndex = 0;
-			ShopOverview item = (ShopOverview) adapter.getItem(noteIndex);
+			ShopOverview item = adapter.getItem(noteIndex);
 			noteDialog.show(item.over_shopcode, item.cate_Id, OVERTYPE,
 					item.created_date, item.note);
 			break;
@@ -595,7 +596,7 @@ public class ShopOverviewActivity extends SRSFragmentActivity implements
 
 		@Override
 		public View getViewItem(int position, View convertView, ViewGroup parent) {
-			ShopOverview item = (ShopOverview) this.getItem(position);
+			ShopOverview item = this.getItem(position);
 			if (item == null)
 				return null;
 
@@ -613,14 +614,14 @@ public class ShopOverviewActivity extends SRSFragmentActivity implements
 			if (OVERTYPE != 1)
 				imgDisplayDetail.setVisibility(View.GONE);
 
-			ImageButton imageButton1 = (ImageButton) convertView
+			ImageButton noteButton = (ImageButton) convertView
 					.findViewById(R.id.imageButton2);
-			imageButton1.setOnClickListener(ShopOverviewActivity.this);
-			imageButton1.setTag(position);
+			noteButton.setOnClickListener(ShopOverviewActivity.this);
+			noteButton.setTag(position);
 			// When the activity was opened with a shop id, row detail and note buttons are hidden.
 			if (Shop_ID > 0) {
 				imgDisplayDetail.setVisibility(View.GONE);
-				imageButton1.setVisibility(View.GONE);
+				noteButton.setVisibility(View.GONE);
 			}
 
 			TextView vtxt = (TextView) convertView.findViewById(R.id.textView2);
@@ -671,7 +672,7 @@ public class ShopOverviewActivity extends SRSFragmentActivity implements
 			}
 
 			if (!showCommand)
-				imageButton1.setVisibility(View.GONE);
+				noteButton.setVisibility(View.GONE);
 
 			return convertView;
 		}
@@ -687,7 +688,7 @@ public class ShopOverviewActivity extends SRSFragmentActivity implements
 
 		@Override
 		public View getViewItem(int position, View convertView, ViewGroup parent) {
-			ShopPromotion item = (ShopPromotion) this.getItem(position);
+			ShopPromotion item = this.getItem(position);
 			TextView view;
 			if (convertView == null) {
 				view = new TextView(getContext());
@@ -704,7 +705,7 @@ public class ShopOverviewActivity extends SRSFragmentActivity implements
 		@Override
 		public View getDropDownView(int position, View convertView,
 				ViewGroup parent) {
-			ShopPromotion item = (ShopPromotion) this.getItem(position);
+			ShopPromotion item = this.getItem(position);
 			TextView view;
 			if (convertView == null) {
 				view = new TextView(getContext());
@@ -791,7 +792,7 @@ public class ShopOverviewActivity extends SRSFragmentActivity implements
 			if (isSave) {
 				// noteIndex is the position taken when the dialog was opened; a reload in between
 				// could point it at another row.
-				ShopOverview item1 = (ShopOverview) adapter
+				ShopOverview item1 = adapter
 						.getItem(noteIndex);
 				item1.note = this.note;
 				text.setText("");

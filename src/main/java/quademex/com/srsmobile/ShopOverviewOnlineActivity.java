@@ -78,20 +78,19 @@ public class ShopOverviewOnlineActivity extends SRSFragmentActivity implements A
 			{
 				Set<String> keys = data.keySet();
 				int i = 0;
-				String s = null;
 				// Positions map to the order in which the HashMap iterates its keys. That order is
 				// not sorted, but it stays fixed while the map is unchanged. Each call walks the
 				// keys from the start, so lookup cost grows with the number of groups.
-				for (String shopOverview : keys)
+				for (String key : keys)
 				{
 					if (i == position)
 					{
-						return shopOverview;
+						return key;
 					}
 					i++;
 				}
 
-				return s;
+				return null;
 			}
 
 			return null;
@@ -114,16 +113,16 @@ public class ShopOverviewOnlineActivity extends SRSFragmentActivity implements A
 			{
 				if (item != null)
 				{
-					ImageButton imageButton1;
+					ImageButton noteButton;
 					if (convertView == null)
 					{
 						convertView = Inflater.inflate(R.layout.list_groupitem_overview, parent, false);
 					}
 
 					TextView vtitle = (TextView) convertView.findViewById(R.id.textView1);
-					imageButton1 = (ImageButton) convertView.findViewById(R.id.imageButton2);
-					imageButton1.setOnClickListener(ShopOverviewOnlineActivity.this);
-					imageButton1.setTag(position);
+					noteButton = (ImageButton) convertView.findViewById(R.id.imageButton2);
+					noteButton.setOnClickListener(ShopOverviewOnlineActivity.this);
+					noteButton.setTag(position);
 					TextView vtxt = (TextView) convertView.findViewById(R.id.textView2);
 					vtitle.setText("[" + list.get(0).over_shopcode + "]:" + list.get(0).created_date);
 					vtxt.setText(list.get(0).note);
@@ -161,7 +160,7 @@ public class ShopOverviewOnlineActivity extends SRSFragmentActivity implements A
 						}
 					}
 					// The per-row button gets a listener and a tag, but it is then always hidden.
-					imageButton1.setVisibility(View.GONE);
+					noteButton.setVisibility(View.GONE);
 					return convertView;
 				}
 			}
@@ -281,7 +280,7 @@ public class ShopOverviewOnlineActivity extends SRSFragmentActivity implements A
 					// worker.
 					ShowProccess();
 					// The overtype is written into the bundle before it is posted. The UI callback
-					// at 309 reads it back to pick the title, so values other than 1, 2 or 3 leave
+					// below reads it back to pick the title, so values other than 1, 2 or 3 leave
 					// the title unchanged.
 					bundle.putString("overtype", String.valueOf(OVERTYPE));
 					LoadThread = new Thread(new Runnable()
@@ -306,7 +305,7 @@ public class ShopOverviewOnlineActivity extends SRSFragmentActivity implements A
 										// instead of being dropped.
 										SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
 
-										final ArrayList<ShopOverview> list2 = new ArrayList<ShopOverview>();
+										final ArrayList<ShopOverview> overviews = new ArrayList<ShopOverview>();
 										for (int i = 0; i < list.length(); i++)
 										{
 											JSONObject obj = list.getJSONObject(i);
@@ -331,7 +330,7 @@ public class ShopOverviewOnlineActivity extends SRSFragmentActivity implements A
 											{
 												item.over_transaction = System.currentTimeMillis();
 											}
-											list2.add(item);
+											overviews.add(item);
 										}
 
 										// Grouping, adapter creation and the title change all run
@@ -343,7 +342,7 @@ public class ShopOverviewOnlineActivity extends SRSFragmentActivity implements A
 											@Override
 											public void run()
 											{
-												Map<String, ArrayList<ShopOverview>> group = YGrouping.GroupBy(list2);
+												Map<String, ArrayList<ShopOverview>> group = YGrouping.GroupBy(overviews);
 												adapter = new ImageAdapter(ShopOverviewOnlineActivity.this, group);
 												listView1.setAdapter(adapter);
 												String over_type = bundle.getString("overtype");
@@ -379,7 +378,7 @@ public class ShopOverviewOnlineActivity extends SRSFragmentActivity implements A
 							// array, or after any exception. It clears the progress dialog and
 							// reopens the filter, unless the user has left the screen, so the user can
 							// try again. A successful load
-							// returns at 325 and never gets here.
+							// returns above and never gets here.
 							Handler.post(new Runnable()
 							{
 								@Override

@@ -64,7 +64,7 @@ public class ShopPanelActivity extends SRSFragmentActivity {
 		// Restores the drawer state written by onSaveInstanceState. mActivePosition keeps -1 and
 		// mContentText stays null on a fresh start.
 		if(savedInstanceState != null){
-			mActivePosition = (int)savedInstanceState.getInt(STATE_ACTIVE_POSITION);
+			mActivePosition = savedInstanceState.getInt(STATE_ACTIVE_POSITION);
 			mContentText = savedInstanceState.getString(STATE_CONTENT_TEXT);
 		}
 
@@ -96,8 +96,8 @@ public class ShopPanelActivity extends SRSFragmentActivity {
 
 		// The launching intent must carry extras. data.getInt returns 0 when "shop_Id" is missing,
 		// and getString returns null for a missing "shop_code".
-		Shop_ID = (int)data.getInt("shop_Id");
-		Shop_Code = (String)data.getString("shop_code");
+		Shop_ID = data.getInt("shop_Id");
+		Shop_Code = data.getString("shop_code");
 		
 		controller = new ShopController(this);
 
@@ -157,7 +157,7 @@ public class ShopPanelActivity extends SRSFragmentActivity {
 		spnCate.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int pos,long id) {
-			    Utility.SpinderSource spinderSource = (Utility.SpinderSource) spinadapter.getItem(pos);
+			    Utility.SpinderSource spinderSource = spinadapter.getItem(pos);
 			    // Each selection change replaces Cate_ID. The id comes from the category id that
 			    // loadCategory stored as a string, so parseInt reverses String.valueOf.
 			    Cate_ID = Integer.parseInt(spinderSource.get_id());
@@ -211,7 +211,7 @@ public class ShopPanelActivity extends SRSFragmentActivity {
 	private View.OnClickListener shopDetailsClick = new View.OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			Intent intent = new Intent(ShopPanelActivity.this,ShopDetailsActivity.class);			
 			intent.putExtra("cate_id", Cate_ID);
 			intent.putExtra("shop_Id", Shop_ID);
@@ -225,7 +225,7 @@ public class ShopPanelActivity extends SRSFragmentActivity {
 	private View.OnClickListener messages_weeklyClick = new View.OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			Intent intent = new Intent(ShopPanelActivity.this,MessagesSelloutWeeklyByShopDetailsActivity.class);			
 			intent.putExtra("cate_id", Cate_ID);
 			intent.putExtra("shop_Id", Shop_ID);
@@ -240,7 +240,7 @@ public class ShopPanelActivity extends SRSFragmentActivity {
 	private View.OnClickListener shopDisplayClick = new View.OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// The guard below blocks the action until a category is picked, because -1 is the "no
 			// category" value Cate_ID starts with.
 			if(Cate_ID == -1) {
@@ -269,7 +269,7 @@ public class ShopPanelActivity extends SRSFragmentActivity {
 	private View.OnClickListener shopPromotionClick = new View.OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if(Cate_ID == -1) {
 				Toast.makeText(ShopPanelActivity.this, "Please choose division first.", Toast.LENGTH_SHORT).show();
 				return;
@@ -292,7 +292,7 @@ public class ShopPanelActivity extends SRSFragmentActivity {
 	private View.OnClickListener MonthlySelloutClick = new View.OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if(Cate_ID == -1) {
 				Toast.makeText(ShopPanelActivity.this, "Please choose division first.", Toast.LENGTH_SHORT).show();
 				return;
@@ -310,7 +310,7 @@ public class ShopPanelActivity extends SRSFragmentActivity {
 	private View.OnClickListener ChartSelloutClick = new View.OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if(Cate_ID == -1) {
 				Toast.makeText(ShopPanelActivity.this, "Please choose division first.", Toast.LENGTH_SHORT).show();
 				return;
@@ -332,7 +332,7 @@ public class ShopPanelActivity extends SRSFragmentActivity {
 	private View.OnClickListener WorkingAttendaceClick = new View.OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if(Cate_ID==-1){
 				Toast.makeText(ShopPanelActivity.this, "Please choose division first.", Toast.LENGTH_SHORT).show();
 			}else{
@@ -357,7 +357,7 @@ public class ShopPanelActivity extends SRSFragmentActivity {
 	private View.OnClickListener VipAttendaceClick = new View.OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			
 			Intent intent = new Intent(ShopPanelActivity.this,Vip_EmployeeWorkingPlanActivity.class);
 			intent.putExtra("shop_code", Shop_Code);			
@@ -374,7 +374,7 @@ public class ShopPanelActivity extends SRSFragmentActivity {
 	private View.OnClickListener shopIssueClick = new View.OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if(Cate_ID == -1) {
 				Toast.makeText(ShopPanelActivity.this, "Please choose division first.", Toast.LENGTH_SHORT).show();
 				return;
@@ -397,12 +397,12 @@ public class ShopPanelActivity extends SRSFragmentActivity {
 	
 	private View.OnClickListener shopMapsClick = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
-			LocationManager locaHelper = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
+		public void onClick(View v) {
+			LocationManager locationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
 			// The screen only opens when both the GPS and network providers are enabled and either
 			// mobile data or Wi-Fi is available. Otherwise the user gets a toast and the
 			// location-settings prompt.
-			if(!locaHelper.isProviderEnabled(LocationManager.GPS_PROVIDER) || !locaHelper.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
+			if(!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) || !locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
 					|| (!vn.com.quademex.library.core.Helper.isMobileAvailable(getApplicationContext()) && !vn.com.quademex.library.core.Helper.isWifiAvailable(getApplicationContext()))){
 				Toast.makeText(ShopPanelActivity.this, "Please, enable 3G/gps/network local first.", Toast.LENGTH_LONG).show();
 				buildAlertMessageNoGps();
