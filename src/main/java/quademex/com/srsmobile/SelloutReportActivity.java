@@ -149,10 +149,10 @@ public class SelloutReportActivity extends YActivity {
 					progress.dismiss();
 					return;
 				}
-				JSONObject jarrSellOut = new JSONObject(strSellOut);
+				JSONObject jsonSellOut = new JSONObject(strSellOut);
 				
-				JSONArray columns = jarrSellOut.getJSONArray("Columns");
-				JSONArray data = jarrSellOut.getJSONArray("Data");
+				JSONArray columns = jsonSellOut.getJSONArray("Columns");
+				JSONArray data = jsonSellOut.getJSONArray("Data");
 				
 				// Column 0 is never copied, so every row is shifted left by one: header cell i-1
 				// holds column name i.

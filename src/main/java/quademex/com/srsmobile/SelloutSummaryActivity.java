@@ -142,10 +142,10 @@ public class SelloutSummaryActivity extends YActivity {
 					progress.dismiss();
 					return;
 				}
-				JSONObject jarrSellOut = new JSONObject(strSellOut);
+				JSONObject jsonSellOut = new JSONObject(strSellOut);
 				
-				JSONArray columns = jarrSellOut.getJSONArray("Columns");
-				JSONArray data = jarrSellOut.getJSONArray("Data");
+				JSONArray columns = jsonSellOut.getJSONArray("Columns");
+				JSONArray data = jsonSellOut.getJSONArray("Data");
 				
 				// Column 0 is skipped, so header cell i-1 holds column name i; the first entry of
 				// content is the header row.
