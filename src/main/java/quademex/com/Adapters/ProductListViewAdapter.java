@@ -153,16 +153,16 @@ public class ProductListViewAdapter extends BaseAdapter implements Filterable{
                     results.values = _data;
                     results.count = _data.size();
                 } else {
-                    ArrayList<Map<String, String>> nPlanetList = new ArrayList<Map<String, String>>();
+                    ArrayList<Map<String, String>> filteredList = new ArrayList<Map<String, String>>();
                     for (Map<String, String> p :_data) {
                         // Matching is a case-insensitive prefix test on "Name" or "shop_code"; a
                         // map missing either key throws here.
                         if (p.get("Name").toUpperCase().startsWith(constraint.toString().toUpperCase())||
                         		p.get("shop_code").toUpperCase().startsWith(constraint.toString().toUpperCase()))
-                            nPlanetList.add(p);
+                            filteredList.add(p);
                     }
-                    results.values = nPlanetList;
-                    results.count = nPlanetList.size();
+                    results.values = filteredList;
+                    results.count = filteredList.size();
 
                 }
                 return results;

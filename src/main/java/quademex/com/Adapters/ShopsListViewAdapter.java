@@ -172,7 +172,7 @@ public class ShopsListViewAdapter extends BaseAdapter implements Filterable {
 					return results;
 				}
 
-				ArrayList<Map<String, String>> nPlanetList = new ArrayList<Map<String, String>>();
+				ArrayList<Map<String, String>> filteredList = new ArrayList<Map<String, String>>();
 				ArrayList<Map<String, String>> searchList = new ArrayList<Map<String, String>>();
 
 				// Terms are upper-cased with the default locale, and matching is case-insensitive.
@@ -197,20 +197,20 @@ public class ShopsListViewAdapter extends BaseAdapter implements Filterable {
 									|| (p.get("shop_code").toUpperCase(locale).contains(string)))) {
 							
 							Log.i("Search", p.get("Region") + " - " + p.get("Channel") + " - " + p.get("Name"));
-							nPlanetList.add(p);
+							filteredList.add(p);
 						}
 
 					}
 					Log.i("Search", string + " END");
 
-					searchList = nPlanetList;
-					nPlanetList = new ArrayList<Map<String, String>>();
+					searchList = filteredList;
+					filteredList = new ArrayList<Map<String, String>>();
 
 				}
 
-				nPlanetList = searchList;
-				results.values = nPlanetList;
-				results.count = nPlanetList.size();
+				filteredList = searchList;
+				results.values = filteredList;
+				results.count = filteredList.size();
 
 				return results;
 			}
