@@ -15,7 +15,6 @@ import android.widget.Toast;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.http.client.ClientProtocolException;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -121,13 +120,6 @@ public class LoadDataActivity extends SRSFragmentActivity {
 						}
 					});
 					
-				} catch (ClientProtocolException e) {
-					e.printStackTrace();
-					handler.post(new HRunnable(e.getMessage()) {
-						public void run() {
-							Toast.makeText(getApplicationContext(), "Error: " + data, Toast.LENGTH_LONG).show();
-						}
-					});
 				} catch (Exception e) {
 					e.printStackTrace();
 					handler.post(new HRunnable(e.getMessage()) {
