@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -203,7 +204,7 @@ public class StubServer {
 		}
 	}
 
-	private static void close(Socket socket) {
+	private static void close(Closeable socket) {
 		try {
 			socket.close();
 		} catch (IOException e) {
@@ -228,11 +229,7 @@ public class StubServer {
 	}
 
 	public void stop() {
-		try {
-			proxy.close();
-		} catch (IOException e) {
-			// already closed
-		}
+		close(proxy);
 		server.stop(0);
 		executor.shutdownNow();
 	}
