@@ -82,8 +82,10 @@ public class DashboardByShopFragment extends Fragment implements OnActiveFragmen
 	public void execute() {
 		
 		// A division picked during a load cancels that load, which then shows nothing, and is loaded in its place.
+		if (loadDataTask != null)
+			loadDataTask.cancel(true);
 		// cancel(true) returns false once the load's work has returned, but still marks it cancelled.
-		if (loadDataTask == null || loadDataTask.cancel(true) || loadDataTask.isCancelled() || loadDataTask.getStatus() == AsyncTask.Status.FINISHED) {
+		if (loadDataTask == null || loadDataTask.isCancelled() || loadDataTask.getStatus() == AsyncTask.Status.FINISHED) {
 			loadDataTask = new LoadDataTask();
 			
 			Calendar cal = Calendar.getInstance();

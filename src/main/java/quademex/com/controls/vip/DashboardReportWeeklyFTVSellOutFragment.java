@@ -98,9 +98,12 @@ public class DashboardReportWeeklyFTVSellOutFragment extends Fragment implements
 		panel_sony.removeAllViews();
 		
 		// A spinner change that arrives while a load is running cancels that load, which then
-		// shows nothing, and a new request starts with the new choice. cancel(true) returns false
-		// once the load's work has returned, but still marks it cancelled, so isCancelled() holds.
-		if (loadDataTask == null || loadDataTask.cancel(true) || loadDataTask.isCancelled()
+		// shows nothing, and a new request starts with the new choice.
+		if (loadDataTask != null)
+			loadDataTask.cancel(true);
+		// cancel(true) returns false once the load's work has returned, but still marks it
+		// cancelled, so isCancelled() holds.
+		if (loadDataTask == null || loadDataTask.isCancelled()
 				|| (loadDataTask!=null && loadDataTask.getStatus() == AsyncTask.Status.FINISHED)) {
 			loadDataTask = new LoadDataTask();
 			Calendar calendar = Calendar.getInstance();

@@ -86,8 +86,10 @@ public class DashboardReportWeeklyFTVShelfShareFragment extends
 		panel_samsung.removeAllViews();
 		panel_sony.removeAllViews();
 		// A division picked during a load cancels that load, which then shows nothing, and is loaded in its place.
+		if (loadDataTask != null)
+			loadDataTask.cancel(true);
 		// cancel(true) returns false once the load's work has returned, but still marks it cancelled.
-		if (loadDataTask == null || loadDataTask.cancel(true) || loadDataTask.isCancelled()
+		if (loadDataTask == null || loadDataTask.isCancelled()
 				|| (loadDataTask != null && loadDataTask.getStatus() == Status.FINISHED)) {
 			loadDataTask = new LoadDataTask();
 
